@@ -1,0 +1,67 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanvetor.chatui.sdk.R;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
+
+import skin.support.annotation.Skinable;
+
+@Skinable
+public class BlockConversationFragment extends BaseFragment {
+    private static final String TAG = "BlockActivity";
+
+    public static BlockConversationFragment newInstance() {
+        BlockConversationFragment fragment = new BlockConversationFragment();
+        return fragment;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.ecg_chatui_fragment_block_conversation, container, false);
+        return view;
+    }
+
+    @Override
+    protected void initView(View view) {
+        mActionbar.setTitle(LanguageManager.getLangKey(""));
+    }
+
+    @Override
+    protected void onFragmentCreate(Bundle savedInstanceState) {
+        initFragment(savedInstanceState);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void onQueryData() {
+
+    }
+
+    /**
+     * On first creation, a new ConversationFragment is added under its class-name tag. After a
+     * restore, the instance the manager recreated is looked up by that tag, so no duplicate is
+     * added.
+     */
+    private void initFragment(Bundle savedInstanceState) {
+        Fragment fragment;
+        if (savedInstanceState == null) {
+            fragment = ConversationFragment.newInstance();
+            // 将fragment添加到Activity中
+            getFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, fragment, ConversationFragment.class.getName()).commit();
+        } else {
+            // 查找现有fragment实例
+            fragment = getFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
+        }
+        // Block arguments are applied in both paths, so the child always runs in block mode.
+        fragment.setArguments(ConversationFragment.getBlockArgs());
+    }
+}

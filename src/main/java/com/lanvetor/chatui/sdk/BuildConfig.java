@@ -1,0 +1,16 @@
+package com.lanvetor.chatui.sdk;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lanvetor.chatui.sdk";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "theWalkingDead";
+  public static final int VERSION_CODE = 230;
+  public static final String VERSION_NAME = "2.3.0";
+  public static final boolean globalEnable = false;
+  public static final boolean languageEnable = false;
+  public static final boolean mateEnable = false;
+  public static final boolean customEnable = true;
+  public static final boolean allianceEnable = true;
+  public static final boolean countryEnable = true;
+}
