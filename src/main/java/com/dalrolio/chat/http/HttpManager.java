@@ -2,8 +2,14 @@ package com.dalrolio.chat.http;
 
 import java.util.concurrent.TimeUnit;
 
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
@@ -22,6 +28,10 @@ public class HttpManager {
     private final HttpLoggingInterceptor clientLogger = new HttpLoggingInterceptor();
     private final HttpLoggingInterceptor heavyClientLogger;
     protected static final int TRANSLATE_TIMEOUT = 10;
+    /**
+     * Setting that points the SDK's "*.example" hosts at another server, such as "http://127.0.0.1:8080".
+     */
+    public static final String SERVER_PROPERTY = "chat.server.url";
 
     /**
      * Holder-class singleton: the JVM builds the instance once, on the first call, without
@@ -39,6 +49,7 @@ public class HttpManager {
                 .writeTimeout(CLIENT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(CLIENT_TIMEOUT, TimeUnit.SECONDS)
                 .addInterceptor(clientLogger)
+                .addInterceptor(SERVER_OVERRIDE)
                 .build();
         //重量级的请求，下载等
         heavyClientLogger = new HttpLoggingInterceptor();
@@ -50,6 +61,7 @@ public class HttpManager {
                 .writeTimeout(DOWNLOAD_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(DOWNLOAD_TIMEOUT, TimeUnit.SECONDS)
                 .addInterceptor(heavyClientLogger)
+                .addInterceptor(SERVER_OVERRIDE)
                 .build();
     }
 
@@ -67,6 +79,27 @@ public class HttpManager {
         }
     }
 
+
+    /**
+     * The URL with its "*.example" host replaced by the server that {@link #SERVER_PROPERTY} names;
+     * unchanged when the setting is absent.
+     */
+    public static HttpUrl overrideServer(HttpUrl url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        HttpUrl target = server == null ? null : HttpUrl.parse(server);
+        if (target == null || !url.host().endsWith(".example")) {
+            return url;
+        }
+        return url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+    }
+
+    private static final Interceptor SERVER_OVERRIDE = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            return chain.proceed(request.newBuilder().url(overrideServer(request.url())).build());
+        }
+    };
 
     private static class Instance {
         public static final HttpManager instance = new HttpManager();

@@ -181,11 +181,16 @@ public class UnityFunAPIImpl implements UnityFunAPI {
     // 取调用本方法的接口方法名，作为unity端的函数名
     private String getMethodName() {
         try {
-            // On Android, frames 0 to 2 are the VM stack call, Thread.getStackTrace and this
-            // method, so frame 3 is the API method. This only holds when an API method calls
-            // getMethodName directly. A helper, lambda or inner class in between shifts the frame
-            // and sends the wrong name.
-            return Thread.currentThread().getStackTrace()[3].getMethodName();
+            // The API method is the frame right after this one. Its index differs between VMs
+            // (Android puts VMStack.getThreadStackTrace first), so it is looked up by name. A
+            // helper, lambda or inner class in between still sends the wrong name.
+            StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+            for (int i = 0; i < stack.length - 1; i++) {
+                if ("getMethodName".equals(stack[i].getMethodName())
+                        && UnityFunAPIImpl.class.getName().equals(stack[i].getClassName())) {
+                    return stack[i + 1].getMethodName();
+                }
+            }
         } catch (Exception e) {
             SDKLog.e(TAG, "getMethodName-e:" + e.getMessage());
         }

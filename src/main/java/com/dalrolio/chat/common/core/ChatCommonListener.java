@@ -1,0 +1,7 @@
+package com.dalrolio.chat.common.core;
+
+/**
+ * Listener that the game may set on ChatCommonManager.
+ */
+public interface ChatCommonListener {
+}
