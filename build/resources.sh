@@ -1,10 +1,10 @@
 #!/bin/bash
 # Compiles src/main/res with the AARs' resources through aapt, making the R classes, and tells Robolectric where they are.
 set -e
-t=$1; cd "$(dirname "$0")/.."
+t=$1; libs=${2:-android-libs/target}; cd "$(dirname "$0")/.."
 mkdir -p "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 S=() P=()
-for d in android-libs/target/aar/*/; do
+for d in "$libs"/aar/*/; do
   if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then S+=(-S "$d/res"); P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"); fi
 done
 # the R packages that the code imports, beside the AARs' own

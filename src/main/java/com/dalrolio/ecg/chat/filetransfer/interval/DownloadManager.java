@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chat.filetransfer.interval;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.dalrolio.chat.http.HttpManager;
 import com.dalrolio.chat.log.SDKLog;
 import com.liulishuo.okdownload.DownloadListener;
 import com.liulishuo.okdownload.DownloadTask;
@@ -34,7 +35,7 @@ public class DownloadManager {
         OkDownload.setSingletonInstance(new OkDownload.Builder(ContextUtil.getAppContext())
                 .connectionFactory(
                         new DownloadOkHttp3Connection.Factory().setBuilder(
-                                new OkHttpClient.Builder()
+                                HttpManager.getInstance().getHttpClient().newBuilder()
                                 .connectTimeout(30, TimeUnit.SECONDS)
                                 .writeTimeout(30, TimeUnit.SECONDS)
                                 .readTimeout(30, TimeUnit.SECONDS)))

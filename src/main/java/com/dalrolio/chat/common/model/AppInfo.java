@@ -1,7 +1,8 @@
-package com.cyvalia.service.model;
+package com.dalrolio.chat.common.model;
 
-import com.cyvalia.manager.ChatSDKManager;
-import com.cyvalia.utils.DeviceUtils;
+import android.content.Context;
+
+import com.dalrolio.chat.common.helper.AppHelper;
 
 /**
  * Snapshot of the host app's identity, filled once at construction; the getters never refresh it.
@@ -33,14 +34,13 @@ public class AppInfo {
     private String buildVersion;
 
 
-    public AppInfo() {
-        // The app id comes from the game context, so ChatSDKManager must already hold one. The
-        // other fields come from DeviceUtils.
-        this.appId = ChatSDKManager.get().getGameContext().getAppId();
-        this.appName = DeviceUtils.getAppName();
-        this.packageName = DeviceUtils.getAppPackageName();
-        this.appVersion = DeviceUtils.getAppVersion();
-        this.buildVersion = DeviceUtils.getAppBuildVersion();
+    public AppInfo(Context context, String appId) {
+        // The app id is the chat SDK's app id. The other fields come from AppHelper.
+        this.appId = appId;
+        this.appName = AppHelper.getAppName(context);
+        this.packageName = AppHelper.getAppPackageName(context);
+        this.appVersion = AppHelper.getAppVersionName(context);
+        this.buildVersion = AppHelper.getAppBuildVersion(context);
     }
 
     public String getAppId() {

@@ -1,4 +1,4 @@
-package com.lanvetor.util;
+package com.dalrolio.ecg.chatui.common;
 
 import android.text.TextUtils;
 

@@ -1,16 +1,17 @@
-package com.cyvalia.service.model;
+package com.dalrolio.chat.common.model;
 
-import com.lanvetor.globalconfig.ECKGlobalConfig;
-import com.cyvalia.utils.SignUtils;
+import com.dalrolio.chat.common.helper.EncryptHelper;
 import com.dalrolio.chat.log.SDKLog;
 
 public class SignInfo {
     private final String TAG = "SignInfo";
     private String appId;
     private long time;
+    private String serverApiSecret;
 
-    public SignInfo(String appId) {
+    public SignInfo(String appId, String serverApiSecret) {
         this.appId = appId;
+        this.serverApiSecret = serverApiSecret;
         // The time is fixed at construction, so every getSign call signs the same time. A new
         // instance is needed for a new time.
         this.time = System.currentTimeMillis();
@@ -25,8 +26,7 @@ public class SignInfo {
     }
 
     public String getSign() {
-        String serverApiSecret = ECKGlobalConfig.getInstance().getServerApiSecret();
         SDKLog.d(TAG,"getSign");
-        return SignUtils.sign(appId, time,serverApiSecret);
+        return EncryptHelper.sign(appId, time, serverApiSecret);
     }
 }

@@ -1,0 +1,8 @@
+package com.dalrolio.ecg.chat.quickaction;
+
+import java.util.List;
+
+public interface IQuickActionOperation {
+
+    List<QuickActionType> getSupportQuickAction();
+}

@@ -1,0 +1,117 @@
+package skin.support;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import skin.support.app.SkinLayoutInflater;
+import skin.support.content.res.SkinCompatResources;
+import skin.support.utils.ContextUtil;
+
+/**
+ * Stand-in for the skin-support library (not served): keeps the loader strategies and view inflaters, and loads a
+ * skin package through the strategy registered for the asked type (the skin's resources then back
+ * {@link SkinCompatResources}).
+ */
+public class SkinCompatManager {
+    public static final int SKIN_LOADER_STRATEGY_NONE = -1;
+
+    /** A way to find and load a skin package. */
+    public interface SkinLoaderStrategy {
+        /** Loads the skin and returns its name, or null when it could not be loaded. */
+        String loadSkinInBackground(Context context, String skinName);
+
+        int getType();
+    }
+
+    private static volatile SkinCompatManager sInstance;
+
+    private final Context mAppContext;
+    private final SparseArray<SkinLoaderStrategy> mStrategyMap = new SparseArray<>();
+    private final List<SkinLayoutInflater> mInflaters = new ArrayList<>();
+    private boolean mSkinStatusBarColorEnable = true;
+    private boolean mSkinWindowBackgroundColorEnable = true;
+    private boolean mSkinAllActivityEnable = true;
+
+    private SkinCompatManager(Context context) {
+        mAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        ContextUtil.init(mAppContext);
+    }
+
+    public static SkinCompatManager init(Context context) {
+        if (sInstance == null) {
+            synchronized (SkinCompatManager.class) {
+                if (sInstance == null) {
+                    sInstance = new SkinCompatManager(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public static SkinCompatManager getInstance() {
+        return sInstance;
+    }
+
+    /** Initialises without hooking the activities' view inflation. */
+    public static SkinCompatManager withoutActivity(Application application) {
+        return init(application);
+    }
+
+    public SkinCompatManager addStrategy(SkinLoaderStrategy strategy) {
+        mStrategyMap.put(strategy.getType(), strategy);
+        return this;
+    }
+
+    public SkinCompatManager addInflater(SkinLayoutInflater inflater) {
+        mInflaters.add(inflater);
+        return this;
+    }
+
+    public List<SkinLayoutInflater> getInflaters() {
+        return mInflaters;
+    }
+
+    public SkinCompatManager setSkinStatusBarColorEnable(boolean enable) {
+        mSkinStatusBarColorEnable = enable;
+        return this;
+    }
+
+    public SkinCompatManager setSkinWindowBackgroundEnable(boolean enable) {
+        mSkinWindowBackgroundColorEnable = enable;
+        return this;
+    }
+
+    public SkinCompatManager setSkinAllActivityEnable(boolean enable) {
+        mSkinAllActivityEnable = enable;
+        return this;
+    }
+
+    public boolean isSkinStatusBarColorEnable() {
+        return mSkinStatusBarColorEnable;
+    }
+
+    public boolean isSkinWindowBackgroundEnable() {
+        return mSkinWindowBackgroundColorEnable;
+    }
+
+    public boolean isSkinAllActivityEnable() {
+        return mSkinAllActivityEnable;
+    }
+
+    /**
+     * Loads the named skin with the strategy of the given type; with no such strategy or when the strategy cannot
+     * load it, the app's own resources stay in use. Returns the loaded skin's name or null.
+     */
+    public String loadSkin(String skinName, int strategy) {
+        SkinLoaderStrategy loader = mStrategyMap.get(strategy);
+        String loaded = loader == null ? null : loader.loadSkinInBackground(mAppContext, skinName);
+        if (loaded == null) {
+            SkinCompatResources.getInstance().reset();
+        }
+        return loaded;
+    }
+}
