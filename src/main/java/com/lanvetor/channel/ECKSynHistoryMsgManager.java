@@ -113,7 +113,7 @@ public class ECKSynHistoryMsgManager {
                         // -1 is below any real time, so the first channel with a lastMsgTime of 0
                         // or more sets the maximum.
                         long lastMaxMsgTime = -1;
-                        ArrayList<HashMap<String, Object>> lastMsgList = null;
+                        ArrayList<Map<String, Object>> lastMsgList = null;
                         ECKServerMessageDispatcher dispatcher = ECKServerMessageDispatcher.getInstance();
                         List<Map<String, Object>> responseList = new ArrayList<Map<String, Object>>();
                         for (Map<String, Object> msg : dataList) {
@@ -167,7 +167,7 @@ public class ECKSynHistoryMsgManager {
                             }
 
                             // 更新本地的会话信息
-                            ArrayList<HashMap<String, Object>> msgList = (ArrayList<HashMap<String, Object>>) msg.get("msgs");
+                            ArrayList<Map<String, Object>> msgList = (ArrayList<Map<String, Object>>) msg.get("msgs");
                             if (SDKLog.isDebugLoggable()) {
                                 SDKLog.d(TAG, "requestHistoryMsgs,channelType:" + channelType);
                             }

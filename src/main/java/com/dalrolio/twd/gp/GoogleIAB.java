@@ -279,6 +279,8 @@ public class GoogleIAB {
 
 	public static void Init(Context context) {
 		GoogleIAB.mContext = context;
+		// the waiting dialog belongs to the activity it was made in, so a new activity gets its own
+		mAutoLoginWaitingDlg = null;
 	}
 
 	/**

@@ -33,6 +33,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
+import com.dalrolio.chat.http.HttpManager;
+
+import okhttp3.HttpUrl;
+
 public class HttpUtils {  
   private static final String LOG_TAG = "HttpUtils";
   private static final String CTYPE_JSON = "application/json; charset=utf-8";
@@ -354,7 +358,8 @@ public class HttpUtils {
 	OutputStream out = null;
     
     try {
-      URL url = new URL(urlStr);
+      // The setting chat.server.url points the "*.example" hosts at another server.
+      URL url = HttpManager.overrideServer(HttpUrl.get(urlStr)).url();
       
       conn = getConnection(url, method, contentType, headers);
       

@@ -574,10 +574,11 @@ public class ChatSDKApiImpl implements ChatSDKApi
     public void destroySDK()
     {
         // Channel wrappers are torn down before the database is closed, and the ban time is reset
-        // to 0.
+        // to 0. The login state is cleared so that the next user logs in on the socket.
         ECKChannelInfoWrapperManager.getInstance().destory();
         DBManager.getInstance().closeDB();
         UserManager.getInstance().setBanToTime(0);
+        ChatCommonManager.getInstance().getLoginManager().logout();
     }
 
     /**

@@ -17,8 +17,16 @@ public class UnityFunAPIImpl implements UnityFunAPI {
     }
 
     private String getMethodName() {
-        // The Unity function name is read from the call stack, so index 3 relies on the exact call
-        // depth below the API method. Adding or removing a call layer changes which name is sent.
-        return Thread.currentThread().getStackTrace()[3].getMethodName();
+        // The Unity function name is that of the API method, the frame right after this one. Its
+        // index differs between VMs (Android puts VMStack.getThreadStackTrace first), so it is
+        // looked up by name.
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        for (int i = 0; i < stack.length - 1; i++) {
+            if ("getMethodName".equals(stack[i].getMethodName())
+                    && UnityFunAPIImpl.class.getName().equals(stack[i].getClassName())) {
+                return stack[i + 1].getMethodName();
+            }
+        }
+        return "";
     }
 }

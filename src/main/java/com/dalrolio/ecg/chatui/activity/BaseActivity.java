@@ -17,7 +17,7 @@ import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chatui.language.Language;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.UserInfoManger;
-import com.dalrolio.ecg.chatui.ui.manager.ChatUIManager;
+import com.dalrolio.ecg.chatui.dynamic.DynamicUIManager;
 import com.dalrolio.ecg.chatui.utils.AndroidBug5497Workaround;
 import com.dalrolio.ecg.chatui.utils.ContextUtil;
 import com.dalrolio.ecg.chatui.utils.GameHelper;
@@ -25,7 +25,7 @@ import com.dalrolio.ecg.chatui.utils.LandScapeUtil;
 import com.dalrolio.ecg.chatui.utils.NavigationUtil;
 import com.dalrolio.ecg.chatui.utils.NotchUtil;
 import com.dalrolio.ecg.chatui.utils.ScreenDensityUtil;
-import com.dalrolio.ecg.chatui.utils.TypeFaceUtils;
+import com.dalrolio.ecg.chatui.utils.TypeFaceUtil;
 import com.dalrolio.ecg.chatui.utils.UILibUtils;
 import com.dalrolio.ecg.chatui.widget.Actionbar;
 
@@ -63,11 +63,11 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Runs before super.onCreate so the skin setup exists before the activity is created.
-        ChatUIManager.get().getUI().checkSkinInit(getApplicationContext());
+        DynamicUIManager.getInstance().checkSkinInit(getApplicationContext());
         super.onCreate(savedInstanceState);
         editText = findViewById(R.id.ecg_chatui_input_edit);
         if (UILibUtils.isWalkingDeadChannel()){
-            TypeFaceUtils.replaceSystemDefaultFont(getApplicationContext(), fontPath);
+            TypeFaceUtil.replaceSystemDefaultFont(getApplicationContext(), fontPath);
         }
         LandScapeUtil.setScreenIfLandscape(this);
         // Must come before init, because init finds the actionbar and other views in the layout
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends FragmentActivity {
         AndroidBug5497Workaround.assistActivity(this, editText);
         if (UILibUtils.isWalkingDeadChannel()){
             // Relies on mActionbar, which initActionbarView has set by this point.
-            TypeFaceUtils.setDroidScansFallbackBdTypeface(mActionbar.getmTitleView());
+            TypeFaceUtil.setDroidScansFallbackBdTypeface(mActionbar.getTitleView());
         }
 
         // The language goes into the application context's resources, not only this activity's.
@@ -212,9 +212,9 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     private void setViewsIfLandscape(){
         if (UILibUtils.isActivityLandscape(BaseActivity.this)){
-            ImageView mActionbar_add = findViewById(R.id.ecg_chatui_actionbar_add);
-            ImageView mActionbar_detail = findViewById(R.id.ecg_chatui_actionbar_detail);
-            ImageView mActionbar_close = findViewById(R.id.ecg_chatui_actionbar_close);
+            View mActionbar_add = findViewById(R.id.ecg_chatui_actionbar_add);
+            View mActionbar_detail = findViewById(R.id.ecg_chatui_actionbar_detail);
+            View mActionbar_close = findViewById(R.id.ecg_chatui_actionbar_close);
             LinearLayout ll_chat_close = findViewById(R.id.ll_chat_close);
             ImageView iv_chat_close = findViewById(R.id.iv_chat_close);
             /**

@@ -55,11 +55,10 @@ public class BlockConversationFragment extends BaseFragment {
         Fragment fragment;
         if (savedInstanceState == null) {
             fragment = ConversationFragment.newInstance();
-            // 将fragment添加到Activity中
-            getFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, fragment, ConversationFragment.class.getName()).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, fragment, ConversationFragment.class.getName()).commit();
         } else {
             // 查找现有fragment实例
-            fragment = getFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
+            fragment = getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
         }
         // Block arguments are applied in both paths, so the child always runs in block mode.
         fragment.setArguments(ConversationFragment.getBlockArgs());

@@ -404,12 +404,11 @@ public class CustomFragment extends BaseFragment {
         List<IConversationView> filterConversions = new ArrayList<>();
         // Rows without a conversation (friend, shield, mod and block entries) are always kept.
         // Real conversations are kept only when they have at least one message, so empty chats
-        // stay hidden. getMessages() must not return null here.
+        // stay hidden.
         for (IConversationView tmp : constomConversation) {
             if (tmp.getConversation() == null) {
                 filterConversions.add(tmp);
-            }
-            if (tmp.getMessages().size() > 0) {
+            } else if (tmp.getMessages().size() > 0) {
                 filterConversions.add(tmp);
             }
         }

@@ -61,11 +61,11 @@ public class ModConversationFragment extends BaseFragment {
     Fragment conversationFragment;
     if (savedInstanceState == null) {
       conversationFragment = ConversationFragment.newInstance();
-      getFragmentManager().beginTransaction()
+      getChildFragmentManager().beginTransaction()
           .add(R.id.ecg_chatui_fragment_container, conversationFragment, ConversationFragment.class.getName())
           .commit();
     } else {
-      conversationFragment = getFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
+      conversationFragment = getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
     }
     conversationFragment.setArguments(ConversationFragment.getModArgs());
   }

@@ -267,7 +267,7 @@ public class LanguageManager {
                     buffer = new byte[1024];
                     int len = 0;
                     while ((len = is.read(buffer)) > 0) {
-                        stringBuffer.append(new String(buffer, 0, len).trim());
+                        stringBuffer.append(new String(buffer, 0, len));
                     }
                 }
                 ze = is.getNextEntry();

@@ -1,7 +1,7 @@
 package com.dalrolio.ecg.chatui.manager;
 
 import com.dalrolio.ecg.chatui.language.Language;
-import com.dalrolio.ecg.chatui.utils.JsonUtils;
+import com.dalrolio.chat.common.helper.JSONHelper;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ public class UserInfoManger {
     public void setExtra(String extra) {
         this.extra = extra;
         // extraInfo is parsed again on every set, so it stays in step with extra.
-        extraInfo = JsonUtils.fromJson(extra, ExtraInfo.class);
+        extraInfo = JSONHelper.fromJson(extra, ExtraInfo.class);
     }
 
     /**

@@ -126,7 +126,7 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
             }
         }
         final TextMessageItem textMessage = (TextMessageItem) item;
-        MessageClick<TextMessageItem> messageClick = new MessageClick(this, textMessage.getMessage());
+        MessageClick messageClick = new MessageClick(this, textMessage.getMessage());
         if (item.isReceive()) {
             mContentContainer.setOnClickListener(messageClick);
             mContentView.setOnClickListener(messageClick);

@@ -18,7 +18,6 @@ import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.VoiceMessageItem;
 import com.dalrolio.ecg.chatui.voice.VoicePlayer;
 
-import net.londatiga.android.QuickAction;
 
 /**
  * 语音消息展示view
@@ -242,7 +241,6 @@ public class MessageVoiceItemView extends MessageItemView {
             voicePlayer.playVoice(voiceMessage, mOnPlayListener);
         }
     }
-    private QuickAction quickAction;
     /**
      * With no message bound, this counts as a sent message, so the send-side drawables are used.
      */

@@ -96,7 +96,6 @@ public class PhotoPreviewView extends PopupWindows {
                 }
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 if (mWindow != null) {
                     mWindow.dismiss();

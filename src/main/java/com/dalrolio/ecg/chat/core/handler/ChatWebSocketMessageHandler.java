@@ -9,6 +9,7 @@ import com.dalrolio.ecg.chat.core.handler.impl.ChatCmdHandler;
 import com.dalrolio.ecg.chat.core.handler.impl.GroupOperationHandler;
 import com.dalrolio.ecg.chat.core.handler.impl.GroupPushHandler;
 import com.dalrolio.ecg.chat.core.handler.impl.UserPushHandler;
+import com.dalrolio.ecg.chat.core.transport.model.ChatRoomCmd;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,6 +52,10 @@ public class ChatWebSocketMessageHandler implements WebSocketMessageHandler {
         mHandler.put("push.chat.delete", chatCmdHandler);
         mHandler.put("push.chat.send", chatCmdHandler);
         mHandler.put("push.allianceMembersUpdate", chatCmdHandler);
+        // Room replies go to the callbacks of their requests
+        for (ChatRoomCmd roomCmd : ChatRoomCmd.values()) {
+            mHandler.put(roomCmd.value(), chatCmdHandler);
+        }
 
         // 群组相关操作
         GroupOperationHandler groupOperationHandler = new GroupOperationHandler();

@@ -16,7 +16,7 @@ import com.dalrolio.ecg.chatui.picture.utils.IntentUtils;
 import com.dalrolio.ecg.chatui.picture.utils.PictureNotifyHelper;
 import com.dalrolio.ecg.chatui.picture.utils.Utils;
 import com.soundcloud.android.crop.Crop;
-import com.soundcloud.android.crop.CropUtil;
+import com.dalrolio.ecg.chatui.picture.utils.CropUtil;
 
 import java.io.File;
 import java.util.Arrays;

@@ -3,7 +3,6 @@ package com.dalrolio.ecg.chatui.ui.manager;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.dalrolio.ecg.chat.setting.ChatSettingManager;
 import com.dalrolio.ecg.chatui.ui.api.AvatarApi;
 import com.dalrolio.ecg.chatui.ui.api.impl.AvatarApiImpl;
 
@@ -13,8 +12,6 @@ public class ChatUIManager {
     private Context context;
     @NonNull
     private final AvatarApi mAvatarApi = new AvatarApiImpl();
-    @NonNull
-    private final ChatSettingManager settingManager = new ChatSettingManager();
 
     private static class InstanceHolder {
         public static final ChatUIManager instance = new ChatUIManager();
@@ -56,8 +53,5 @@ public class ChatUIManager {
 
     public AvatarApi getAvatar() {
         return mAvatarApi;
-    }
-    public ChatSettingManager getSetting(){
-        return settingManager;
     }
 }

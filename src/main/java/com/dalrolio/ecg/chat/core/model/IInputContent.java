@@ -1,0 +1,12 @@
+package com.dalrolio.ecg.chat.core.model;
+
+public interface IInputContent {
+
+    String getUid();
+
+    String getAtNameText();
+
+    String getLang();
+
+    int getStartPos();
+}

@@ -1,0 +1,10 @@
+package com.dalrolio.ecg.chat.core.model;
+
+public interface INewFriend {
+
+    boolean isAccept();
+
+    void acceptFriend();
+
+    void refuseFriend();
+}

@@ -1,0 +1,409 @@
+package com.dalrolio.ecg.chat.core;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.common.helper.EncryptHelper;
+import com.dalrolio.chat.common.model.UserInfo;
+import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.dalrolio.ecg.chat.alliance.AllianceManager;
+import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.core.model.IFriend;
+import com.dalrolio.ecg.chat.core.model.IGroup;
+import com.dalrolio.ecg.chat.core.model.IMessage;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.impl.friend.BaseFriend;
+import com.dalrolio.ecg.chat.filetransfer.FileTransferAdapter;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.model.user.UserRelationInfo;
+import com.dalrolio.ecg.chat.service.model.QueryUserInfoData;
+import com.dalrolio.ecg.chat.service.model.UserRelationParams;
+import com.dalrolio.ecg.chat.user.UserManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stub.chatserver.ChatServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The data jobs of the chat (users, relations, conversations, friends, groups, alliance,
+ * translation, files) through ChatSDKManager and ChatApiManager, against the chat-server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDataJobsTest {
+    private static final String APP = "data_app";
+    private static final String ME = "data_me";
+    private static final String PEER = "data_peer";
+    private static final String OTHER = "data_other";
+    private static final int SERVER_ID = 31;
+    private static final String ALLIANCE = "data_a1";
+
+    private ChatServer server;
+
+    private static final UnityFunCall GAME = new UnityFunCall() {
+        public void callVoidFun(String funName) { }
+        public void callVoidFun(String funName, String param) { }
+        public String callStringFun(String funName) { return ""; }
+        public String callStringFun(String funName, String param) { return ""; }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = ChatServer.shared();
+        server.updateUser(user(PEER, "Peer", ALLIANCE));
+        server.updateUser(user(OTHER, "Other", ""));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // UserInfo slots by position: vipLevel = serverId, allianceId = language, allianceRank =
+        // lordLevel, allianceName = allianceId, country = alliance short name, avatarVer = rank.
+        ChatSDKManager.initSDK(activity, APP, "device", ME, "Me", "", 0L, SERVER_ID, 1, "en", 5,
+                ALLIANCE, "DA", 4, "{}", GAME);
+        assertTrue(server.awaitLogin(ME, 10000));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ChatTransportManager.getInstance().isConnected();
+            }
+        });
+    }
+
+    private static String user(String id, String name, String allianceId) {
+        return "{\"userId\":\"" + id + "\",\"userName\":\"" + name + "\",\"serverId\":" + SERVER_ID
+                + ",\"allianceId\":\"" + allianceId + "\",\"allianceRank\":1,\"userLanguage\":\"de\"}";
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T> T get(io.reactivex.Single<T> single) {
+        return single.timeout(10, java.util.concurrent.TimeUnit.SECONDS).blockingGet();
+    }
+
+    private IConversation singleWith(String peer) {
+        for (IConversation c : get(ChatApiManager.getInstance().getConversationManager().querySingleConversationList()).getConversions()) {
+            if (c.getChannelType() == ChannelType.SINGLE && peer.equals(c.getChannelId())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ user and alliance
+
+    @Test
+    public void updateUserChangesLocalAndServerUser() throws Exception {
+        ChatSDKManager.updateUser(ME, "Me Two", "", 0L, SERVER_ID, 2, "en", 6, ALLIANCE, "DA", 4, "{}");
+
+        assertEquals("Me Two", UserManager.getInstance().getCurrentUser().getUserName());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                String user = server.user(ME);
+                return user != null && JsonParser.parseString(user).getAsJsonObject().get("lordLevel").getAsInt() == 6;
+            }
+        });
+    }
+
+    @Test
+    public void allianceInfoFromGameAndMembersFromServer() throws Exception {
+        ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"" + ALLIANCE + "\",\"allianceShortName\":\"DA\","
+                + "\"allianceMembers\":[{\"userId\":\"" + OTHER + "\",\"userName\":\"Other\",\"allianceRank\":2}]}");
+        List<IFriend> members = get(ChatApiManager.getInstance().getFriendManager().queryAllianceMembersList()).getFriendList();
+        assertEquals(1, members.size());
+        assertEquals(OTHER, members.get(0).getFriendId());
+
+        // The server's member list of the alliance (PEER and ME) replaces it.
+        AllianceManager.getInstance().requestAllianceMembers(ALLIANCE, UserManager.getInstance().getCurrentUser());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AllianceManager.getInstance().getAllianceMember(PEER) != null;
+            }
+        });
+        assertNull(AllianceManager.getInstance().getAllianceMember(OTHER));
+    }
+
+    // ------------------------------------------------------------------ user operations
+
+    @Test
+    public void reportAvatarReachesServer() throws Exception {
+        final int before = server.reports().size();
+        ChatSDKManager.reportAvatar(PEER);
+
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.reports().size() > before;
+            }
+        });
+        JsonObject report = JsonParser.parseString(server.reports().get(before)).getAsJsonObject();
+        assertEquals("photo", report.get("kind").getAsString());
+        assertEquals(PEER, report.get("reportUserId").getAsString());
+        assertEquals(ME, report.get("userId").getAsString());
+    }
+
+    @Test
+    public void shieldUnshieldAndRelationsAreKeptOnServer() throws Exception {
+        ChatApiManager api = ChatApiManager.getInstance();
+        assertTrue(get(api.getChatOp().shieldFriend(OTHER)));
+        assertTrue(api.getChatOp().isShieldFriend(OTHER));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.relations(ME).contains("\"relationUserId\":\"" + OTHER + "\",\"userRelation\":{\"friend\":false,\"shield\":true");
+            }
+        });
+        List<IFriend> shielded = get(api.getFriendManager().querySingleShieldFriendList()).getFriendList();
+        assertEquals(OTHER, shielded.get(0).getFriendId());
+        assertTrue(shielded.get(0).isShield());
+
+        List<UserRelationInfo> relations = get(api.getChatOp().queryUserRelationList(new UserRelationParams(APP, ME)));
+        assertEquals(OTHER, relations.get(0).getUserRelationId());
+        assertTrue(relations.get(0).getUserRelation().isShield());
+
+        assertTrue(get(api.getChatOp().unShieldFriend(OTHER)));
+        assertFalse(api.getChatOp().isShieldFriend(OTHER));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.relations(ME).contains("\"shield\":false");
+            }
+        });
+    }
+
+    @Test
+    public void reportMessageBanAndUserInfo() throws Exception {
+        ChatApiManager api = ChatApiManager.getInstance();
+        String stored = server.sendAs(PEER, 1000, ME, "bad words");
+        String messageId = JsonParser.parseString(stored).getAsJsonObject().get("serverUUid").getAsString();
+        int before = server.reports().size();
+
+        assertTrue(get(api.getChatOp().reportMessage(PEER, messageId, ME, ChannelType.SINGLE)));
+        assertEquals(messageId, JsonParser.parseString(server.reports().get(before)).getAsJsonObject().get("messageId").getAsString());
+        // An unknown message is refused.
+        assertFalse(get(api.getChatOp().reportMessage(PEER, "no-such-message", ME, ChannelType.SINGLE)));
+
+        assertTrue(get(api.getChatOp().banMessage(OTHER, 60L)));
+        assertTrue(server.banEnd(OTHER) > System.currentTimeMillis() + 59 * 60000L);
+        assertTrue(get(api.getChatOp().banMessage(OTHER, 0L)));
+        assertEquals(0L, server.banEnd(OTHER));
+
+        List<QueryUserInfoData> info = get(api.getChatOp().getUserInfo(PEER));
+        assertEquals("Peer", info.get(0).getUserInfo().getUserName());
+    }
+
+    // ------------------------------------------------------------------ conversations
+
+    @Test
+    public void receivedMessageMakesAConversationThatIsReadToppedAndDeleted() throws Exception {
+        server.sendAs(PEER, 1000, ME, "hello there");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return singleWith(PEER) != null && !singleWith(PEER).getMessages().isEmpty();
+            }
+        });
+        IConversation conversation = get(ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversation(PEER, ChannelType.SINGLE));
+        List<IMessage> messages = conversation.getMessages();
+        assertEquals("hello there", messages.get(messages.size() - 1).getContent());
+        assertTrue(conversation.hasUnread());
+
+        assertTrue(conversation.markAsRead());
+        assertEquals(0, singleWith(PEER).getUnreadCount());
+
+        conversation.setTop(true, 1234L, true);
+        conversation.setNoDisturb(true, true);
+        assertTrue(singleWith(PEER).isTop());
+        assertTrue(singleWith(PEER).isNoDisturb());
+
+        assertTrue(conversation.delete());
+        assertNull(singleWith(PEER));
+    }
+
+    @Test
+    public void sentMessageIsRecalled() throws Exception {
+        IConversation conversation = get(ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversation(OTHER, ChannelType.SINGLE));
+        conversation.sendMessage("to be recalled", (List) null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.messages(1000, ME + "_" + OTHER).toString().contains("to be recalled");
+            }
+        });
+        final MessageInfo sent = (MessageInfo) conversation.getLastMessage().getMessage();
+        Map<String, Object> param = new HashMap<>();
+        param.put("appId", APP);
+        param.put("messageId", sent.getServerUUID());
+        param.put("channelType", ChannelType.SINGLE.value());
+        param.put("channelId", OTHER);
+        conversation.recallMessage(param);
+
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.messages(1000, ME + "_" + OTHER).toString().contains("to be recalled")
+                        && sent.getRecalled() != 0;
+            }
+        });
+    }
+
+    @Test
+    public void loadMoreReadsOlderMessagesFromTheStore() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            server.sendAs(OTHER, 1000, ME, "older " + i);
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return singleWith(OTHER) != null && singleWith(OTHER).getMessages().size() >= 3;
+            }
+        });
+        IConversation more = get(ChatApiManager.getInstance().getConversationManager()
+                .querySingleMoreMessage(OTHER, ChannelType.SINGLE, 2));
+        assertTrue(more.getMessages().size() >= 3);
+    }
+
+    // ------------------------------------------------------------------ friends
+
+    @Test
+    public void acceptedFriendIsListedAndKeptOnServer() throws Exception {
+        FriendManager friends = ChatApiManager.getInstance().getFriendManager();
+        UserManager.getInstance().updateOrInsertUserInfo(
+                new UserInfo(PEER, "Peer", "", 0L, SERVER_ID, 1, "de", 1, ALLIANCE, "DA", 1, "{}"));
+        friends.acceptFriend(PEER);
+
+        IFriend friend = friends.getFriend(PEER);
+        assertTrue(BaseFriend.wrapNew(UserManager.getInstance().getUser(PEER)).isAccept());
+        assertEquals(PEER, friend.getFriendId());
+        boolean listed = false;
+        for (IFriend f : get(friends.querySingleFriendList()).getFriendList()) {
+            listed |= PEER.equals(f.getFriendId());
+        }
+        assertTrue(listed);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.relations(ME).contains("\"relationUserId\":\"" + PEER + "\",\"userRelation\":{\"friend\":true");
+            }
+        });
+
+        friends.refuseFriend(PEER);
+        assertFalse(UserManager.getInstance().getUserRelation().isFriend(PEER));
+    }
+
+    // ------------------------------------------------------------------ groups
+
+    @Test
+    public void groupIsCreatedRenamedChangedAndLeft() throws Exception {
+        final GroupManager groups = ChatApiManager.getInstance().getGroupManager();
+        final int before = server.groupsOf(ME).size();
+        groups.createGroup("Team", Arrays.asList(PEER));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.groupsOf(ME).size() > before && !get(groups.querySingleGroupList()).getGroupList().isEmpty();
+            }
+        });
+        final String id = server.groupsOf(ME).get(server.groupsOf(ME).size() - 1);
+        IGroup group = get(groups.querySingleGroup(id, ChannelType.GROUP));
+        assertEquals(id, group.getChannelId());
+
+        groups.renameGroup(id, "Renamed");
+        groups.addMembers("Renamed", id, Collections.singletonList(OTHER));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                String g = server.group(id);
+                return g.contains("Renamed") && g.contains(OTHER);
+            }
+        });
+        groups.deleteMembers("Renamed", id, Collections.singletonList(OTHER));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.group(id).contains(OTHER);
+            }
+        });
+
+        groups.quitGroup(id);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.groupsOf(ME).contains(id);
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ translation and files
+
+    @Test
+    public void messageIsTranslatedIntoTheUsersLanguage() throws Exception {
+        server.sendAs(PEER, 1000, ME, "guten Tag");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return singleWith(PEER) != null && singleWith(PEER).getLastMessage() != null
+                        && "guten Tag".equals(singleWith(PEER).getLastMessage().getContent());
+            }
+        });
+        List<IMessage> messages = singleWith(PEER).getMessages();
+        IMessage message = messages.get(messages.size() - 1);
+
+        assertTrue(get(message.translate()));
+        assertEquals("[en] guten Tag", message.getTranslateMessage());
+    }
+
+    @Test
+    public void pictureIsUploadedSentAndVoiceDownloaded() throws Exception {
+        File image = new File(ChatCommonManager.getInstance().getContext().getCacheDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[]{1, 2, 3, 4, 5});
+        }
+        IConversation conversation = get(ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversation(PEER, ChannelType.SINGLE));
+        conversation.sendPicture(image.getPath(), 10, 20);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.messages(1000, ME + "_" + PEER).toString().contains("\"showType\":5");
+            }
+        });
+        List<String> stored = server.messages(1000, ME + "_" + PEER);
+        JsonObject picture = JsonParser.parseString(stored.get(stored.size() - 1)).getAsJsonObject();
+        String url = picture.getAsJsonObject("extra").get("mediaUrl").getAsString();
+        assertTrue(Arrays.equals(new byte[]{1, 2, 3, 4, 5}, server.file(url)));
+
+        // The same file downloaded as a voice message, checked against its md5.
+        final AtomicReference<String> path = new AtomicReference<>();
+        ChatApiManager.getInstance().getFileTransfer().downloadVoice(url, EncryptHelper.calculateMD5(image), "x",
+                new FileTransferAdapter() {
+                    @Override
+                    public void onTransferComplete(String url, String extra) {
+                        path.set(url);
+                    }
+                });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return path.get() != null;
+            }
+        });
+        assertEquals(5, new File(path.get()).length());
+    }
+}

@@ -1,0 +1,142 @@
+package example;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stub.chatserver.ChatServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the game's (Unity's) part: starts the chat-server stand-in, calls the SDK's static entry
+ * points as Unity would, and prints what the SDK answers and what it sends back to the game.
+ * Run: mvn -B verify -pl app -am -Dtest=UnityExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityExample {
+    private static final String USER = "player-1";
+    private static final int SERVER_ID = 7;
+    private static final String ALLIANCE = "wolves";
+
+    private ChatServer server;
+    private Activity activity;
+    /** Everything the SDK sent to the game, in order. */
+    private final List<String> toGame = new CopyOnWriteArrayList<>();
+
+    /** The game's callback object handed to initSDK. */
+    private final UnityFunCall game = new UnityFunCall() {
+        public void callVoidFun(String funName) { fromSdk("callVoidFun " + funName); }
+        public void callVoidFun(String funName, String param) { fromSdk("callVoidFun " + funName + " " + param); }
+        public String callStringFun(String funName) { fromSdk("callStringFun " + funName); return ""; }
+        public String callStringFun(String funName, String param) { fromSdk("callStringFun " + funName + " " + param); return ""; }
+    };
+
+    @Test
+    public void runAsTheGame() throws Exception {
+        server = ChatServer.start();
+        System.setProperty("chat.server.url", server.getHttpUrl());
+        UnityPlayer.receiver = (gameObject, method, message) -> fromSdk("UnitySendMessage " + gameObject + " " + method + " " + message);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            initSdk();
+            messages();
+            rooms();
+            pauseAndBan();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Issue 3: initSDK logs the game's user in; the game gets notifyChatInitFinish. */
+    private void initSdk() throws Exception {
+        // The values go in UserInfo's order: userId, userName, icon, lastUpdateTime, serverId, cityLevel,
+        // userLanguage, lordLevel, allianceId, allianceName, allianceRank, extra (the Java names are stale labels).
+        ChatSDKManager.initSDK(activity, "app-1", "device-1", USER, "Rick", "", 0L, SERVER_ID, 12, "en", 3,
+                ALLIANCE, "Wolves", 2, "{}", game);
+        waitFor("notifyChatInitFinish", () -> contains("notifyChatInitFinish"));
+        print("logged in at the server", server.isLoggedIn(USER));
+    }
+
+    /** Issue 4: send in country, alliance and a one-to-one chat; history; last message; a message of another client. */
+    private void messages() throws Exception {
+        ChatSDKManager.sendMessage(1, "", "Hello country", "");
+        ChatSDKManager.sendMessage(2, "", "Hello alliance", 1, "{}", 0, "{\"source\":\"example\"}");
+        ChatSDKManager.sendMessage(1000, "player-2", "Hello Glenn", "");
+        waitFor("the server's replies", () -> ChatSDKManager.queryLastMessage(1000, "player-2") != null
+                && ChatSDKManager.queryLastMessage(2, null) != null);
+        print("server stored (country)", server.messages(1, String.valueOf(SERVER_ID)));
+        print("queryHistoryMessage(country)", ChatSDKManager.queryHistoryMessage(1, null, 0, 20, false));
+        print("queryLastMessage(alliance)", ChatSDKManager.queryLastMessage(2, null));
+        print("queryLastMessage(single player-2)", ChatSDKManager.queryLastMessage(1000, "player-2"));
+
+        server.sendAs("player-2", 1, String.valueOf(SERVER_ID), "Hi from another client");
+        waitFor("the other client's message", () -> String.valueOf(ChatSDKManager.queryLastMessage(1, null)).contains("another client"));
+        print("queryLastMessage(country tab 0)", ChatSDKManager.queryLastMessage(0));
+    }
+
+    /** Issue 4: join the global, local and a battle room, send in the global one, quit the battle room. */
+    private void rooms() throws Exception {
+        ChatSDKManager.joinGlobalRoom();
+        ChatSDKManager.joinSpecialRoom("en");
+        ChatSDKManager.joinRoom("battle-1", 3000);
+        waitFor("room joins", () -> server.isInRoom(USER, 3, "global") && server.isInRoom(USER, 4, "local_en")
+                && server.isInRoom(USER, 3000, "battle-1"));
+        ChatSDKManager.sendMessage(3, "", "Hello world", "");
+        ChatSDKManager.quitRoom("battle-1", 3000);
+        waitFor("room quit", () -> contains("notifyRoomQuit"));
+        print("server stored (global)", server.messages(3, "global"));
+    }
+
+    /** Issue 4: pause and resume; a ban set at the server reaches the game. */
+    private void pauseAndBan() throws Exception {
+        ChatSDKManager.onApplicationPause(true);
+        ChatSDKManager.onApplicationPause(false);
+        long end = System.currentTimeMillis() + 3_600_000L;
+        server.banUser(USER, end);
+        waitFor("ban", () -> ChatSDKManager.getUserBanEndTime() == end);
+        print("getUserBanEndTime", ChatSDKManager.getUserBanEndTime());
+    }
+
+    private void fromSdk(String call) {
+        toGame.add(call);
+        System.out.println("[to game] " + call);
+    }
+
+    private boolean contains(String text) {
+        for (String call : toGame) {
+            if (call.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void print(String what, Object value) {
+        System.out.println("[game] " + what + ": " + value);
+    }
+
+    /** Waits up to 10 s, running the main looper meanwhile. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

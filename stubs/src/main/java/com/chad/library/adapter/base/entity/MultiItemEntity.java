@@ -1,0 +1,6 @@
+package com.chad.library.adapter.base.entity;
+
+/** Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): an item that tells its row type. */
+public interface MultiItemEntity {
+    int getItemType();
+}
