@@ -53,6 +53,7 @@ public class UnityExample {
         try {
             initSdk();
             messages();
+            chat();
             rooms();
             pauseAndBan();
         } finally {
@@ -85,6 +86,13 @@ public class UnityExample {
         server.sendAs("player-2", 1, String.valueOf(SERVER_ID), "Hi from another client");
         waitFor("the other client's message", () -> String.valueOf(ChatSDKManager.queryLastMessage(1, null)).contains("another client"));
         print("queryLastMessage(country tab 0)", ChatSDKManager.queryLastMessage(0));
+    }
+
+    /** Issue 6: open the chat screen (country tab); the game asks whether the chat shows. */
+    private void chat() throws Exception {
+        ChatSDKManager.showChatActivity(activity, 1, "");
+        waitFor("the chat screen", () -> ChatSDKManager.isInChat(activity) && contains("notifyCurrentChatTab"));
+        print("isInChat", ChatSDKManager.isInChat(activity));
     }
 
     /** Issue 4: join the global, local and a battle room, send in the global one, quit the battle room. */

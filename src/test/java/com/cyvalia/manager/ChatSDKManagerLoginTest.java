@@ -28,8 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatSDKManagerLoginTest {
 
-    /** The game's side for these tests: one chat-server stand-in per run, and what the SDK tells the game. */
-    static final class Game {
+    /**
+     * The game's side for these tests: the chat-server stand-in shared by the test JVM (the SDK keeps
+     * the first config's socket URL for the whole run), and what the SDK tells the game.
+     */
+    public static final class Game {
         static ChatServer server;
         /** "method param" of every call the SDK made to the game. */
         static final List<String> calls = new CopyOnWriteArrayList<>();
@@ -41,16 +44,13 @@ public class ChatSDKManagerLoginTest {
             public String callStringFun(String funName, String param) { return ""; }
         };
 
-        static synchronized ChatServer server() throws Exception {
-            if (server == null) {
-                server = ChatServer.start();
-                System.setProperty("chat.server.url", server.getHttpUrl());
-            }
+        public static ChatServer server() throws Exception {
+            server = ChatServer.shared();
             return server;
         }
 
         /** initSDK as the game calls it (values in UserInfo's positional order) and waits for the login. */
-        static void init(String userId, String userName, int serverId, String allianceId) throws Exception {
+        public static void init(String userId, String userName, int serverId, String allianceId) throws Exception {
             server();
             UnityPlayer.receiver = (gameObject, method, message) -> {
                 try {

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.dalrolio.chat.common.helper.EncryptHelper;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 
 import org.java_websocket.client.WebSocketClient;
@@ -19,7 +20,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stub.chatserver.ChatServer;
 
 import static com.cyvalia.manager.ChatSDKManagerLoginTest.Game;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +61,7 @@ public class ChatSDKManagerMessageTest {
         assertTrue(last.getLong("serverTime") > 0);
         assertTrue(has(ChatSDKManager.queryLastMessage(ChatTab.ALLIANCE.value()), "hello alliance"));
         assertTrue(Game.server.messages(2, "201_al1").get(0).contains("\"k\":1"));
-        assertTrue(Game.called("notifyLastMessage"));
+        Game.await(() -> Game.called("notifyLastMessage"));
     }
 
     @Test
@@ -89,8 +89,8 @@ public class ChatSDKManagerMessageTest {
         Game.init("msg-3", "Cid", 203, "al3");
 
         JSONObject sent = new JSONObject(Game.server.sendAs("msg-other", 1, "203", "from another client"));
-        Game.await(() -> has(ChatSDKManager.queryLastMessage(1, null), "from another client"));
-        assertTrue(Game.called("notifyLastMessage"));
+        Game.await(() -> has(ChatSDKManager.queryLastMessage(1, null), "from another client")
+                && Game.called("notifyLastMessage"));
         assertTrue(has(ChatSDKManager.queryLastMessage(ChatTab.COUNTRY.value()), "from another client"));
 
         // the other client recalls it: push.chat.delete
@@ -107,10 +107,12 @@ public class ChatSDKManagerMessageTest {
         ChatSDKManager.get().getGameContext().getConfig().setNotifyLastMessageEnable(false);
 
         Game.server.sendAs("msg-other", 1, "207", "quietly");
-        Game.await(() -> has(ChatSDKManager.queryLastMessage(1, null), "quietly"));
+        // pushes are handled one after the other: once the second is in, the first is done
+        Game.server.sendAs("msg-other", 1, "207", "marker");
+        Game.await(() -> has(ChatSDKManager.queryLastMessage(1, null), "marker"));
 
         assertFalse(Game.called("notifyLastMessage"));
-        assertTrue(has(ChatSDKManager.queryLastMessage(ChatTab.COUNTRY.value()), "quietly"));
+        assertTrue(ChatSDKManager.queryHistoryMessage(1, null, 0, 10, false).contains("quietly"));
     }
 
     @Test
@@ -135,16 +137,13 @@ public class ChatSDKManagerMessageTest {
     @Test
     public void pauseReconnectsADroppedSocket() throws Exception {
         Game.init("msg-5", "Eve", 205, "al5");
-        ChatServer old = Game.server;
-        int httpPort = URI.create(old.getHttpUrl()).getPort();
-        int socketPort = URI.create(old.getSocketUrl()).getPort();
-        old.stop();
-        Game.await(() -> !ChatTransportManager.getInstance().isConnected());
-        Game.server = ChatServer.start(httpPort, socketPort);
 
+        Game.server.dropConnections();
+        Game.await(() -> !ChatTransportManager.getInstance().isConnected() && !Game.server.isLoggedIn("msg-5"));
         ChatSDKManager.onApplicationPause(true);
         ChatSDKManager.onApplicationPause(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         Game.await(() -> Game.server.isLoggedIn("msg-5"));
     }
 
@@ -159,7 +158,9 @@ public class ChatSDKManagerMessageTest {
         assertTrue(Game.calls.contains("notifyBanEndTime " + end));
         ChatSDKManager.sendMessage(1, "", "while banned", "");
         Game.await(() -> ChatSDKManager.queryLastMessage(1, null) != null);
-        assertTrue(new JSONObject(ChatSDKManager.queryLastMessage(1, null)).getString("messageStatu").contains("FAIL"));
+        JSONObject refused = new JSONObject(ChatSDKManager.queryLastMessage(1, null));
+        assertEquals(String.valueOf(MessageStatus.SEND_FAIL.value()), refused.getString("messageStatu"));
+        assertEquals(end, refused.getLong("bannedTimeStemp"));
     }
 
     /** Another client of the chat server, for what only a client can do (recall). */

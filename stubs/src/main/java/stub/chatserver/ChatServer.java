@@ -298,6 +298,13 @@ public final class ChatServer {
         }
     }
 
+    /** Closes every socket connection, as a dropped network would; the clients have to reconnect. */
+    public void dropConnections() {
+        for (org.java_websocket.WebSocket conn : socket.getConnections()) {
+            conn.close();
+        }
+    }
+
     /**
      * Runs the stand-in on its own and prints its URLs. Arguments: [httpPort [socketPort]] (default:
      * free ports). The SDK is pointed at it with -Dchat.server.url=&lt;HTTP URL&gt;.

@@ -1,12 +1,25 @@
 package com.dalrolio.ecg.chatui;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvalia.manager.ChatSDKManager;
@@ -18,14 +31,27 @@ import com.dalrolio.ecg.chatui.utils.FragmentUtil;
 import com.lanvetor.chatui.sdk.R;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stub.chatserver.ChatServer;
 
@@ -47,13 +73,23 @@ public class ChatScreenTest {
         public String callStringFun(String funName, String param) { return ""; }
     };
 
+    /** A 4 x 4 red PNG. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==";
+
     private ChatServer server;
     private Activity activity;
 
     /** initSDK as the game calls it, then waits for the login. */
     private void login(String userId, int serverId, String allianceId) throws Exception {
         server = ChatServer.shared();
-        UnityPlayer.receiver = (gameObject, method, message) -> calls.add(method + " " + message);
+        UnityPlayer.receiver = (gameObject, method, message) -> {
+            try {
+                JSONObject json = new JSONObject(message);
+                calls.add(json.getString("methodName") + " " + json.optString("methodParam"));
+            } catch (Exception e) {
+                calls.add(method + " " + message);
+            }
+        };
         calls.clear();
         // the chat container belongs to the activity of an earlier test (the SDK's singletons outlive a test)
         FragmentUtil.get().setChatFrameLayout(null);
@@ -63,6 +99,13 @@ public class ChatScreenTest {
         ChatSDKManager.initSDK(activity, "app1", "device1", userId, "Me" + userId, "", 0L, serverId, 10, "en", 1,
                 allianceId, "AL", 3, "{}", FUN_CALL);
         await(() -> server.isLoggedIn(userId) && called("notifyChatInitFinish"));
+    }
+
+    /** Closes what a test left open, as the close button does (the SDK's singletons outlive a test). */
+    @After
+    public void closeChat() {
+        FragmentUtil.get().onCloseStack();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -104,6 +147,65 @@ public class ChatScreenTest {
         assertEquals("", input.getText().toString());
     }
 
+    @Test
+    public void tappingAMessageOffersCopyAndReport() throws Exception {
+        login("scr-4", 304, "al34");
+        server.sendAs("scr-other4", 1, "304", "report me");
+        ChatSDKManager.showChatActivity(activity, 1, "");
+        await(() -> text(list()).contains("report me"));
+        View content = row("report me").findViewById(R.id.ecg_chatui_chat_message_content_container);
+
+        content.performClick();
+        choose("Copy");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("report me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        content.performClick();
+        choose("Report");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> server.reports().toString().contains("scr-other4"));
+    }
+
+    @Test
+    public void aPicturePickedInTheMorePanelIsSentAndCanBeSaved() throws Exception {
+        login("scr-5", 305, "al35");
+        ChatSDKManager.showChatActivity(activity, 1000, "scr-peer5");
+        await(() -> now() instanceof ChatFragment && list() != null);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        now().getView().findViewById(R.id.ecg_chatui_input_more).performClick();
+        GridView actions = now().getView().findViewById(R.id.gv_more);
+        await(actions::isShown);
+        actions.performItemClick(null, 1, 1); // take photo, select photo
+
+        // the gallery answers with a picture
+        File picture = new File(activity.getCacheDir(), "picked.png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+        Fragment picker = activity.getFragmentManager().findFragmentByTag("picture_sdk_fragment");
+        picker.onActivityResult(9163, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        await(() -> server.messages(1000, "scr-5_scr-peer5").toString().contains("/files/"));
+        Matcher url = Pattern.compile("http[^\"\\\\]*/files/[^\"\\\\]*").matcher(server.messages(1000, "scr-5_scr-peer5").get(0));
+        assertTrue(url.find());
+        assertTrue(Arrays.equals(Base64.getDecoder().decode(PNG), server.file(url.group())));
+
+        // tapping the picture opens the preview; a long press there saves it
+        await(() -> list().getChildCount() > 0);
+        View image = list().getChildAt(list().getChildCount() - 1).findViewById(R.id.ecg_chatui_chat_message_content_container);
+        image.performClick();
+        PopupWindow preview = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(preview.isShowing());
+        ImageView photo = preview.getContentView().findViewById(R.id.photoView);
+        await(() -> photo.getDrawable() != null);
+        long down = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held: a long press
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_picture_to_local).performClick();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        await(() -> pictures.list() != null && pictures.list().length > 0);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static boolean tabReported(int tab) {
@@ -137,6 +239,29 @@ public class ChatScreenTest {
         return fragment.getView().findViewById(R.id.ecg_chatui_chat_list);
     }
 
+    /** Chooses the entry of the popup menu shown last. */
+    private static void choose(String title) {
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** The row of the message list that shows the text. */
+    private static View row(String content) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(content)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + content);
+    }
+
     /** The texts shown in a view and its children. */
     private static String text(View view) {
         StringBuilder sb = new StringBuilder();
@@ -167,14 +292,14 @@ public class ChatScreenTest {
         return false;
     }
 
-    /** Waits up to 10 s, running the main looper meanwhile. */
+    /** Waits up to 10 s, running the main looper meanwhile (its clock goes on as the time passes). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out; calls to the game: " + calls);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.ecg.chatui.emoji.EmojiManager;
+import com.dalrolio.ecg.chatui.game.model.GameResourceSpan;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.picture.PictureApi;
 import com.dalrolio.ecg.chatui.picture.PictureSDKManager;
@@ -43,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import stub.chatserver.ChatServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -127,6 +130,21 @@ public class ChatUiLogicTest {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals("0 " + picture.getPath() + " 300x200", results.poll());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Emoji tokens in a text get image spans (unknown tokens stay text); a text of only emojis is told apart. */
+    @Test
+    public void emojiTokensInATextBecomeImages() {
+        SpannableStringBuilder text = new SpannableStringBuilder("hi [smile] [nope] [cry]");
+
+        EmojiManager.getInstance().replaceWithImages(RuntimeEnvironment.getApplication(), text, 40f, 0f);
+
+        GameResourceSpan[] spans = text.getSpans(0, text.length(), GameResourceSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals("[smile]", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+        assertEquals("[cry]", text.subSequence(text.getSpanStart(spans[1]), text.getSpanEnd(spans[1])).toString());
+        assertTrue(EmojiManager.isOnlyEmojis("[smile] [cry]"));
+        assertFalse(EmojiManager.isOnlyEmojis("[smile] [nope]"));
     }
 
     /** A key is looked up in the downloaded language package first, and what it lacks is asked from the game. */

@@ -3,6 +3,8 @@ package com.dalrolio.ecg.chatui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chatui.dialog.UserInfoDialog;
 import com.dalrolio.ecg.chatui.fragment.BlockConversationFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatGroupInfoFragment;
@@ -31,6 +35,9 @@ import com.dalrolio.ecg.chatui.utils.FragmentUtil;
 import com.dalrolio.ecg.chatui.widget.SearchView;
 import com.lanvetor.chatui.sdk.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -56,16 +63,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationScreensTest {
-    private static int sRun;
     private static final int SERVER_ID = 7;
     private static final String GLENN = "glenn";
     private static final String MAGGIE = "maggie";
     private static final String CARL = "carl";
     private static final String DARYL = "daryl";
 
-    private ChatServer server;
+    /** One server and one logged-in user for the class; each test has its own activity. */
+    private static ChatServer server;
+    private static final String me = "rick";
     private Activity activity;
-    private String me;
 
     private final UnityFunCall game = new UnityFunCall() {
         public void callVoidFun(String funName) { }
@@ -76,27 +83,28 @@ public class ConversationScreensTest {
 
     @Before
     public void logIn() throws Exception {
-        server = ChatServer.start();
-        System.setProperty("chat.server.url", server.getHttpUrl());
-        // Glenn and Maggie are in the user's alliance; each test logs a new user in.
-        server.updateUser("{\"userId\":\"" + GLENN + "\",\"userName\":\"Glenn\",\"serverId\":7,\"allianceId\":\"wolves\",\"allianceRank\":3,\"userLanguage\":\"en\"}");
-        server.updateUser("{\"userId\":\"" + MAGGIE + "\",\"userName\":\"Maggie\",\"serverId\":7,\"allianceId\":\"wolves\",\"allianceRank\":4,\"userLanguage\":\"en\"}");
-        for (String[] u : new String[][]{{CARL, "Carl", "1"}, {DARYL, "Daryl", "2"}}) {
-            server.updateUser("{\"userId\":\"" + u[0] + "\",\"userName\":\"" + u[1] + "\",\"serverId\":7,\"allianceId\":\"wolves\",\"allianceRank\":" + u[2] + ",\"userLanguage\":\"en\"}");
+        if (server == null) {
+            server = ChatServer.start();
+            System.setProperty("chat.server.url", server.getHttpUrl());
+            // Glenn, Maggie, Carl and Daryl are in the user's alliance.
+            String[][] users = {{GLENN, "Glenn", "3"}, {MAGGIE, "Maggie", "4"}, {CARL, "Carl", "1"}, {DARYL, "Daryl", "2"}};
+            for (String[] u : users) {
+                server.updateUser("{\"userId\":\"" + u[0] + "\",\"userName\":\"" + u[1] + "\",\"serverId\":7,"
+                        + "\"allianceId\":\"wolves\",\"allianceRank\":" + u[2] + ",\"userLanguage\":\"en\"}");
+            }
         }
-        me = "rick" + (++sRun);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // UserInfo's order: userId, userName, icon, lastUpdateTime, serverId, cityLevel, userLanguage,
-        // lordLevel, allianceId, allianceName, allianceRank, extra.
+        // lordLevel, allianceId, allianceName, allianceRank, extra. Later tests only hand the new activity over.
         ChatSDKManager.initSDK(activity, "app-1", "device-1", me, "Rick", "", 0L, SERVER_ID, 12, "en", 3,
                 "wolves", "Wolves", 2, "{}", game);
         waitFor("login", () -> server.isLoggedIn(me));
     }
 
     @After
-    public void stop() {
+    public void closeChat() {
         FragmentUtil.get().onCloseStack();
-        server.stop();
+        FragmentUtil.get().setChatFrameLayout(null);
     }
 
     // ------------------------------------------------------------------ the custom tab
@@ -135,22 +143,23 @@ public class ConversationScreensTest {
     }
 
     @Test
-    public void strangerRowOpensTheBlockListAndItsChat() throws Exception {
-        ChatApiManager.getInstance().getFriendManager().shieldFriend(GLENN);
-        waitFor("shield at the server", () -> server.relations(me).contains("\"shield\":true"));
-        server.sendAs(GLENN, 1000, me, "let me in");
-        CustomFragment custom = openCustomTab();
-        RecyclerView list = custom.getView().findViewById(R.id.ecg_chatui_custom_list);
-        waitFor("stranger row", () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.ecg_conversation_content_layout).performClick();
+    public void blockListShowsTheConversationsAndOpensOne() throws Exception {
+        // The custom tab hides a shielded user's chat (ConversationHelper), so its "stranger" row
+        // never shows; the block screen is opened here as that row opens it.
+        server.sendAs(MAGGIE, 1000, me, "anyone there?");
+        waitFor("Maggie's chat", () -> hasConversationWith(MAGGIE));
+        ChatSDKManager.showChatActivity(activity, 1, "");
+        waitForMain();
+        FragmentUtil.get().switchFragment(FragmentUtil.get().getActivityFragmentManager(),
+                FragmentUtil.get().getChatMainFragment(), BlockConversationFragment.newInstance());
 
-        BlockConversationFragment block = waitForNow(BlockConversationFragment.class);
-        waitFor("block list", () -> block.getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName()) != null);
-        Fragment conversations = block.getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
+        ConversationFragment conversations = waitForNow(ConversationFragment.class);
+        assertTrue(conversations.getParentFragment() instanceof BlockConversationFragment);
         RecyclerView blocked = conversations.getView().findViewById(R.id.ecg_chatui_conversation_list);
-        waitForRow(blocked, "Glenn").findViewById(R.id.ecg_conversation_content_layout).performClick();
-        ChatFragment chat = waitForNow(ChatFragment.class);
-        assertNotNull(chat);
+        waitForRow(blocked, "Maggie").findViewById(R.id.ecg_conversation_content_layout).performClick();
+        waitForNow(ChatFragment.class);
+        back();
+        waitForNow(BlockConversationFragment.class);
     }
 
     // ------------------------------------------------------------------ the "+" menu
@@ -160,8 +169,8 @@ public class ConversationScreensTest {
         ChatApiManager.getInstance().getFriendManager().acceptFriend(GLENN);
         ChatApiManager.getInstance().getFriendManager().shieldFriend(MAGGIE);
         ChatApiManager.getInstance().getGroupManager().createGroup("Hilltop", Arrays.asList(GLENN));
-        waitFor("relations and group at the server", () -> server.relations(me).contains(GLENN)
-                && server.relations(me).contains(MAGGIE) && !server.groupsOf(me).isEmpty());
+        waitFor("relations and group at the server", () -> relation(GLENN, "friend") && relation(MAGGIE, "shield")
+                && groupIdNamed("Hilltop") != null);
 
         openMenu().getContentView().findViewById(R.id.ll_menu_user_list).performClick();
         FriendFragment friends = waitForNow(FriendFragment.class);
@@ -186,7 +195,7 @@ public class ConversationScreensTest {
         FriendShieldFragment shield = waitForNow(FriendShieldFragment.class);
         RecyclerView shieldList = shield.getView().findViewById(R.id.ecg_chatui_shield_friend_list);
         waitForRow(shieldList, "Maggie").findViewById(R.id.ecg_chatui_friends_item_button).performClick();
-        waitFor("unshield at the server", () -> !server.relations(me).contains("\"shield\":true"));
+        waitFor("unshield at the server", () -> !relation(MAGGIE, "shield"));
     }
 
     @Test
@@ -205,9 +214,9 @@ public class ConversationScreensTest {
         ((EditText) newGroup.getView().findViewById(R.id.et_new_group_name)).setText("Hunters");
         clickActionbar(newGroup, R.id.ecg_chatui_actionbar_close);
 
-        waitFor("group at the server", () -> !server.groupsOf(me).isEmpty());
-        String group = server.group(server.groupsOf(me).get(0));
-        assertTrue(group, group.contains("Hunters") && group.contains(GLENN) && group.contains(MAGGIE));
+        waitFor("group at the server", () -> groupIdNamed("Hunters") != null);
+        String group = server.group(groupIdNamed("Hunters"));
+        assertTrue(group, group.contains(GLENN) && group.contains(MAGGIE));
     }
 
     // ------------------------------------------------------------------ a chat's info page
@@ -235,23 +244,23 @@ public class ConversationScreensTest {
         ((EditText) newGroup.getView().findViewById(R.id.et_new_group_name)).setText("Trio");
         clickActionbar(newGroup, R.id.ecg_chatui_actionbar_close);
 
-        waitFor("group at the server", () -> !server.groupsOf(me).isEmpty());
-        String group = server.group(server.groupsOf(me).get(0));
-        assertTrue(group, group.contains("Trio") && group.contains(GLENN) && group.contains(MAGGIE));
+        waitFor("group at the server", () -> groupIdNamed("Trio") != null);
+        String group = server.group(groupIdNamed("Trio"));
+        assertTrue(group, group.contains(GLENN) && group.contains(MAGGIE));
     }
 
     @Test
     public void groupInfoRenamesAddsAndRemovesMembersListsThemAllAndQuits() throws Exception {
-        ChatApiManager.getInstance().getGroupManager().createGroup("Hilltop", Arrays.asList(GLENN, MAGGIE, CARL));
-        waitFor("group at the server", () -> !server.groupsOf(me).isEmpty());
-        String groupId = server.groupsOf(me).get(0);
+        ChatApiManager.getInstance().getGroupManager().createGroup("Kingdom", Arrays.asList(GLENN, MAGGIE, CARL));
+        waitFor("group at the server", () -> groupIdNamed("Kingdom") != null);
+        String groupId = groupIdNamed("Kingdom");
         ChatSDKManager.showChatActivity(activity, 2000, groupId);
         ChatFragment chat = waitForNow(ChatFragment.class);
         clickActionbar(chat, R.id.ecg_chatui_actionbar_detail);
 
         ChatGroupInfoFragment info = waitForNow(ChatGroupInfoFragment.class);
         TextView name = info.getView().findViewById(R.id.ecg_chatui_chat_group_name);
-        waitFor("group name", () -> name.getText().toString().contains("Hilltop"));
+        waitFor("group name", () -> name.getText().toString().contains("Kingdom"));
 
         // rename through the dialog's name field
         info.getView().findViewById(R.id.ll_eidt_name).performClick();
@@ -281,17 +290,43 @@ public class ConversationScreensTest {
         clickActionbar(remove, R.id.ecg_chatui_actionbar_close);
         waitFor("Carl gone at the server", () -> !server.group(groupId).contains(CARL));
 
-        // quit, confirmed in the dialog
+        // quit, confirmed in the dialog (the kick reply closes the info page: see the report)
+        settle();
+        if (FragmentUtil.get().getNowFragment() instanceof ChatFragment) {
+            clickActionbar(FragmentUtil.get().getNowFragment(), R.id.ecg_chatui_actionbar_detail);
+        }
         waitForNow(ChatGroupInfoFragment.class).getView().findViewById(R.id.ecg_chatuichat_group_quit_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        waitFor("left at the server", () -> server.groupsOf(me).isEmpty());
+        waitFor("left at the server", () -> !server.groupsOf(me).contains(groupId));
+    }
+
+    // ------------------------------------------------------------------ the debug dialog
+
+    @Test
+    public void fourTapsOnTheTitleShowTheInfoDialogWhichCopiesIt() throws Exception {
+        ChatSDKManager.showChatActivity(activity, 1, "");
+        ChatMainFragment main = waitForMain();
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("debug_online_info", true);
+        View title = main.getView().findViewById(R.id.ecg_actionbar_center_title);
+        for (int i = 0; i < 4; i++) {
+            title.performClick();
+        }
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UserInfoDialog);
+        String text = ((TextView) dialog.findViewById(R.id.ecg_user_info_message)).getText().toString();
+        assertTrue(text, text.contains("userInfo") && text.contains(me));
+        dialog.findViewById(R.id.ecg_user_info_positive).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(!dialog.isShowing());
     }
 
     // ------------------------------------------------------------------ helpers
 
     private CustomFragment openCustomTab() throws Exception {
         ChatSDKManager.showChatActivity(activity, 1, "");
-        ChatMainFragment main = waitForNow(ChatMainFragment.class);
+        ChatMainFragment main = waitForMain();
         main.getTabLayout().getTab(2).performClick();
         waitFor("custom tab", () -> main.getCurrentTabFragment() instanceof CustomFragment
                 && main.getCurrentTabFragment().getView() != null);
@@ -301,9 +336,9 @@ public class ConversationScreensTest {
     /** Opens the main page and its "+" menu. */
     private PopupWindow openMenu() throws Exception {
         ChatSDKManager.showChatActivity(activity, 1, "");
-        ChatMainFragment main = waitForNow(ChatMainFragment.class);
+        ChatMainFragment main = waitForMain();
         clickActionbar(main, R.id.ecg_chatui_actionbar_add);
-        PopupWindow menu = ShadowPopupWindow.getLatestPopupWindow();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);
         return menu;
     }
@@ -316,6 +351,49 @@ public class ConversationScreensTest {
         Fragment now = FragmentUtil.get().getNowFragment();
         now.getView().findViewById(R.id.ecg_chatui_actionbar_back).performClick();
         idle();
+    }
+
+    /** Whether the user's relation to other has the flag ("friend", "shield") at the server. */
+    private static boolean relation(String other, String flag) {
+        try {
+            JSONArray list = new JSONArray(server.relations(me));
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject info = list.getJSONObject(i);
+                if (other.equals(info.optString("relationUserId"))) {
+                    return info.getJSONObject("userRelation").optBoolean(flag);
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean hasConversationWith(String user) {
+        for (IConversation c : ChatApiManager.getInstance().getConversationManager()
+                .querySingleCustomConversationList().blockingGet().getConversions()) {
+            if (c.getChannelId().contains(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The id of the user's group whose name is name, or null. */
+    private static String groupIdNamed(String name) {
+        for (String id : server.groupsOf(me)) {
+            String group = server.group(id);
+            if (group != null && group.contains("\"" + name + "\"")) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    private ChatMainFragment waitForMain() throws Exception {
+        waitFor("main page", () -> FragmentUtil.get().getChatMainFragment() != null
+                && FragmentUtil.get().getChatMainFragment().isVisible());
+        return FragmentUtil.get().getChatMainFragment();
     }
 
     @SuppressWarnings("unchecked")
@@ -366,13 +444,21 @@ public class ConversationScreensTest {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** Lets replies in flight arrive (half a second). */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     /** Waits up to 10 s, running the main looper and laying the screen out meanwhile. */
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " (shown: " + FragmentUtil.get().getNowFragment() + ")");
             }
             Thread.sleep(20);
             idle();

@@ -8,10 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-/**
- * Stand-in for the londatiga popup library (not served): base of a popup that holds one content view; preShow sets the
- * window up (outside touches dismiss it, optional full-screen system UI) before a subclass shows it.
- */
+/** Stand-in for the londatiga popup library (not served): base of a popup window with one content view. */
 public class PopupWindows {
     protected Context mContext;
     protected PopupWindow mWindow;

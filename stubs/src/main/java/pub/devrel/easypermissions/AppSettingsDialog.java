@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-/**
- * Stand-in for easypermissions' framework-Fragment API (the served 3.0.0 is AndroidX-only): a dialog that explains a
- * permanently denied permission and opens the app's system settings page.
- */
+/** Stand-in for easypermissions' framework-Fragment API (served 3.0.0 is AndroidX-only): dialog that opens the app's settings page. */
 public class AppSettingsDialog {
     private final Context context;
     private final CharSequence title;

@@ -11,11 +11,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for easypermissions' framework-Fragment API (the served 3.0.0 is AndroidX-only): checks runtime permissions,
- * asks for them from a framework Fragment (after a rationale dialog when the system says to show one) and hands the
- * result to the callbacks.
- */
+/** Stand-in for easypermissions' framework-Fragment API (served 3.0.0 is AndroidX-only): checks, asks for and reports runtime permissions. */
 public class EasyPermissions {
 
     public interface PermissionCallbacks {

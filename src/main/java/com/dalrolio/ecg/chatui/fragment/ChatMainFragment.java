@@ -21,7 +21,7 @@ import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
 /**
  * The chat main page: the title bar, the tab row and one page per tab (ChatTabManager builds
  * them). Pages are added to the child fragment manager on first use and then shown or hidden;
- * each page hears setUserVisibleHint, so the shown page reports itself to the game.
+ * a page shown again hears setUserVisibleHint, so the shown page reports itself to the game.
  */
 public class ChatMainFragment extends BaseFragment {
 
@@ -101,7 +101,8 @@ public class ChatMainFragment extends BaseFragment {
             ft.hide(from);
         }
         BaseFragment to = mTabFragments[position];
-        if (to == null) {
+        boolean created = to == null;
+        if (created) {
             to = ChatTabManager.get().createFragment(position);
             mTabFragments[position] = to;
             ft.add(R.id.ecg_chatui_chat_main_container, to, String.valueOf(position));
@@ -112,7 +113,10 @@ public class ChatMainFragment extends BaseFragment {
         mTabLayout.selectTab(position);
         ft.commitAllowingStateLoss();
         fm.executePendingTransactions();
-        to.setUserVisibleHint(true);
+        // A new page shows itself once its view is up (onResume); a page shown again is told here.
+        if (!created) {
+            to.setUserVisibleHint(true);
+        }
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "switchTab:" + position);
         }

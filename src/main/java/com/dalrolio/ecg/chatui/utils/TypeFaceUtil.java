@@ -73,16 +73,20 @@ public class TypeFaceUtil {
   }
 
   /**
-   * Unlike the setters, a missing fontPath asset throws to the caller. Later uses of the
-   * SANS_SERIF constant get this font.
+   * Later uses of the SANS_SERIF constant get this font. As with the setters, a missing fontPath
+   * asset is printed and the default font stays.
    */
   public static void replaceSystemDefaultFont(Context context, String fontPath) {
     if (!UILibUtils.isWalkingDeadChannel()) {
       return;
     }
-    Typeface typeface = Typeface.createFromAsset(context.getAssets(),
-        fontPath);
-    replaceTypefaceField("SANS_SERIF", typeface);
+    try {
+      Typeface typeface = Typeface.createFromAsset(context.getAssets(),
+          fontPath);
+      replaceTypefaceField("SANS_SERIF", typeface);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   /**

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.lanvetor.channel.ECKChannelInfoWrapper;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.helper.EncryptHelper;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.alliance.AllianceManager;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IFriend;
 import com.dalrolio.ecg.chat.core.model.IGroup;
@@ -81,10 +83,9 @@ public class ChatDataJobsTest {
         // lordLevel, allianceName = allianceId, country = alliance short name, avatarVer = rank.
         ChatSDKManager.initSDK(activity, APP, "device", ME, "Me", "", 0L, SERVER_ID, 1, "en", 5,
                 ALLIANCE, "DA", 4, "{}", GAME);
-        assertTrue(server.awaitLogin(ME, 10000));
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return ChatTransportManager.getInstance().isConnected();
+                return server.isLoggedIn(ME) && ChatTransportManager.getInstance().isConnected();
             }
         });
     }
@@ -248,12 +249,14 @@ public class ChatDataJobsTest {
 
     @Test
     public void sentMessageIsRecalled() throws Exception {
-        IConversation conversation = get(ChatApiManager.getInstance().getConversationManager()
+        final IConversation conversation = get(ChatApiManager.getInstance().getConversationManager()
                 .querySingleConversation(OTHER, ChannelType.SINGLE));
         conversation.sendMessage("to be recalled", (List) null);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return server.messages(1000, ME + "_" + OTHER).toString().contains("to be recalled");
+                return server.messages(1000, ME + "_" + OTHER).toString().contains("to be recalled")
+                        && conversation.getLastMessage() != null
+                        && "to be recalled".equals(conversation.getLastMessage().getContent());
             }
         });
         final MessageInfo sent = (MessageInfo) conversation.getLastMessage().getMessage();
@@ -273,18 +276,53 @@ public class ChatDataJobsTest {
     }
 
     @Test
-    public void loadMoreReadsOlderMessagesFromTheStore() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            server.sendAs(OTHER, 1000, ME, "older " + i);
+    public void loadMoreReadsOlderMessagesFromTheStoreUntilAShortRead() throws Exception {
+        final String peer = "data_more";
+        for (int i = 0; i < 23; i++) {
+            server.sendAs(peer, 1000, ME, "m" + i);
         }
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return singleWith(OTHER) != null && singleWith(OTHER).getMessages().size() >= 3;
+                return singleWith(peer) != null && singleWith(peer).getMessages().size() == 23;
             }
         });
-        IConversation more = get(ChatApiManager.getInstance().getConversationManager()
-                .querySingleMoreMessage(OTHER, ChannelType.SINGLE, 2));
-        assertTrue(more.getMessages().size() >= 3);
+        // Only the store keeps them now, as after a restart; opening the conversation reads the newest 20 back.
+        ChannelInfo channel = ((ECKChannelInfoWrapper) singleWith(peer).getChannelController()).channelInfo;
+        for (MessageInfo m : channel.getMessageList()) {
+            channel.deleteMessage(m);
+        }
+        channel.setHasMoreMessage(true);
+        ConversationManager conversations = ChatApiManager.getInstance().getConversationManager();
+        assertEquals("m3", ((IMessage) get(conversations.querySingleConversation(peer, ChannelType.SINGLE)).getMessages().get(0)).getContent());
+
+        List<IMessage> more = get(conversations.querySingleMoreMessage(peer, ChannelType.SINGLE, 2)).getMessages();
+        assertEquals(22, more.size());
+        assertEquals("m1", more.get(0).getContent());
+        assertTrue(channel.hasMoreMessage());
+
+        // Only m0 is older: a short read ends the history.
+        more = get(conversations.querySingleMoreMessage(peer, ChannelType.SINGLE, 5)).getMessages();
+        assertEquals("m0", more.get(0).getContent());
+        assertFalse(channel.hasMoreMessage());
+    }
+
+    @Test
+    public void bannedUserMayNotSend() throws Exception {
+        final IConversation conversation = get(ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversation(PEER, ChannelType.SINGLE));
+        assertTrue(conversation.isSendEnable());
+        server.banUser(ME, System.currentTimeMillis() + 60000L);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !conversation.isSendEnable();
+            }
+        });
+        server.banUser(ME, 0L);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return conversation.isSendEnable();
+            }
+        });
     }
 
     // ------------------------------------------------------------------ friends

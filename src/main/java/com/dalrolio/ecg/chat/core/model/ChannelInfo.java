@@ -228,11 +228,11 @@ public class ChannelInfo {
             // Items with no server UUID are compared by local UUID only.
             if (TextUtils.isEmpty(msg.getServerUUID())) {
                 if (message.getLocalUUID().equals(msg.getLocalUUID())) {
-                    iterator.remove();
+                    msgItems.remove(msg);
                 }
             } else {
                 if (message.getServerUUID() != null && message.getServerUUID().equals(msg.getServerUUID())) {
-                    iterator.remove();
+                    msgItems.remove(msg);
                 }
             }
         }
