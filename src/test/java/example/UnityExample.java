@@ -1,20 +1,37 @@
 package example;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.lanvetor.chatui.sdk.R;
+import com.dalrolio.ecg.chatui.dynamic.DynamicUIManager;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.picture.PictureApi;
+import com.dalrolio.ecg.chatui.picture.PictureSDKManager;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stub.chatserver.ChatServer;
 
@@ -46,19 +63,18 @@ public class UnityExample {
 
     @Test
     public void runAsTheGame() throws Exception {
-        server = ChatServer.start();
-        System.setProperty("chat.server.url", server.getHttpUrl());
+        // The stand-in of this process; it sets chat.server.url to its HTTP address.
+        server = ChatServer.shared();
         UnityPlayer.receiver = (gameObject, method, message) -> fromSdk("UnitySendMessage " + gameObject + " " + method + " " + message);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        try {
-            initSdk();
-            messages();
-            chat();
-            rooms();
-            pauseAndBan();
-        } finally {
-            server.stop();
-        }
+        uiPackages();
+        initSdk();
+        messages();
+        chat();
+        rooms();
+        pauseAndBan();
+        dynamicUi();
+        picture();
     }
 
     /** Issue 3: initSDK logs the game's user in; the game gets notifyChatInitFinish. */
@@ -88,11 +104,14 @@ public class UnityExample {
         print("queryLastMessage(country tab 0)", ChatSDKManager.queryLastMessage(0));
     }
 
-    /** Issue 6: open the chat screen (country tab); the game asks whether the chat shows. */
+    /** Issue 6: open the chat screen (country tab); the game asks whether the chat shows; the player closes it. */
     private void chat() throws Exception {
         ChatSDKManager.showChatActivity(activity, 1, "");
         waitFor("the chat screen", () -> ChatSDKManager.isInChat(activity) && contains("notifyCurrentChatTab"));
         print("isInChat", ChatSDKManager.isInChat(activity));
+        activity.findViewById(R.id.ecg_chatui_actionbar_close).performClick();
+        waitFor("the chat closed", () -> contains("notifyChatUIStatus\",\"methodParam\":\"false"));
+        print("isInChat after close", ChatSDKManager.isInChat(activity));
     }
 
     /** Issue 4: join the global, local and a battle room, send in the global one, quit the battle room. */
@@ -116,6 +135,46 @@ public class UnityExample {
         server.banUser(USER, end);
         waitFor("ban", () -> ChatSDKManager.getUserBanEndTime() == end);
         print("getUserBanEndTime", ChatSDKManager.getUserBanEndTime());
+    }
+
+    /** Issue 9: the server's UI config names a skin package and a language package (a zip of ECK_<lang>.ini files). */
+    private void uiPackages() throws Exception {
+        ByteArrayOutputStream languages = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(languages)) {
+            zip.putNextEntry(new ZipEntry("ECK_en.ini"));
+            zip.write("example_title=Chat of the example\n".getBytes(StandardCharsets.UTF_8));
+        }
+        server.uiPackages("example skin".getBytes(StandardCharsets.UTF_8), "1", languages.toByteArray(), "1");
+    }
+
+    /** Issue 9: initSDK downloaded both packages and checked their md5; the chat's strings come from the language package. */
+    private void dynamicUi() throws Exception {
+        waitFor("the language package", () -> "Chat of the example".equals(LanguageManager.getLangKey("example_title")));
+        print("string example_title", LanguageManager.getLangKey("example_title"));
+        print("skin package handed to the skin loader", DynamicUIManager.getInstance().getDynamicSkinFile(activity));
+        server.uiPackages(null, null, null, null);
+    }
+
+    /** Issue 9: the game picks a picture (the gallery's answer is a file given here), gets it cropped to 128x128 and uploaded. */
+    private void picture() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(activity.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PictureSDKManager.chooseAndUploadPicture(activity, "https://files.example/assets/upload_picture", 1, USER, "auth",
+                128, 128, PictureApi.PICTURE_FROM_PICK, "");
+        ShadowActivity game = shadowOf(activity);
+        Intent pick = game.getNextStartedActivityForResult().intent;
+        game.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = game.getNextStartedActivityForResult().intent;
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        waitFor("the crop", () -> {
+            cropScreen.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return cropScreen.isFinishing();
+        });
+        game.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        waitFor("the upload", () -> contains("onChooseAndUploadPictureResult"));
     }
 
     private void fromSdk(String call) {

@@ -1,6 +1,6 @@
 package com.lanvetor.common;
 
-import com.dalrolio.ecg.chatui.data.model.IMessage;
+import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.google.gson.annotations.SerializedName;
 
 public enum ECKMessageShowType {

@@ -2,8 +2,8 @@ package com.lanvetor.group;
 
 import android.text.TextUtils;
 
-import com.lanvetor.network.ECKWebSocketManager;
-import com.lanvetor.network.ECKWebSocketManagerObserver;
+import com.dalrolio.ecg.chat.core.ChatTransportManager;
+import com.lanvetor.websocket.ECKWebSocketManagerObserver;
 import com.lanvetor.util.TimeManager;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class ECKGroupCommandImplement implements ECKGroupCommandInterface {
         Map<String, Object> params=new HashMap<>();
         params.put("name", groupName);
         params.put("userIds", userIds);
-        ECKWebSocketManager.getInstance().sendData("group_v2.create", eventId,
+        ChatTransportManager.getInstance().sendData("group_v2.create", eventId,
                 params, new ECKWebSocketManagerObserver(){
 
                     @Override
@@ -57,7 +57,7 @@ public class ECKGroupCommandImplement implements ECKGroupCommandInterface {
         // The server protocol names the group id "channelId" in every group command.
         params.put("channelId", groupId);
         params.put("name", newGroupName);
-        ECKWebSocketManager.getInstance().sendData("group_v2.modifyname", eventId, params,
+        ChatTransportManager.getInstance().sendData("group_v2.modifyname", eventId, params,
                 new ECKWebSocketManagerObserver(){
 
                     @Override
@@ -80,7 +80,7 @@ public class ECKGroupCommandImplement implements ECKGroupCommandInterface {
         Map<String, Object> params=new HashMap<>();
         params.put("channelId", groupId);
         params.put("userIds", userIds);
-        ECKWebSocketManager.getInstance().sendData("group_v2.invite", eventId, params, new ECKWebSocketManagerObserver(){
+        ChatTransportManager.getInstance().sendData("group_v2.invite", eventId, params, new ECKWebSocketManagerObserver(){
 
             @Override
             public void onReceiveServerData(Map<String, Object> dataDic) {
@@ -98,7 +98,7 @@ public class ECKGroupCommandImplement implements ECKGroupCommandInterface {
         Map<String, Object> params=new HashMap<>();
         params.put("channelId", groupId);
         params.put("userIds", userIds);
-        ECKWebSocketManager.getInstance().sendData("group_v2.kick", eventId, params, new ECKWebSocketManagerObserver(){
+        ChatTransportManager.getInstance().sendData("group_v2.kick", eventId, params, new ECKWebSocketManagerObserver(){
 
             @Override
             public void onReceiveServerData(Map<String, Object> dataDic) {
@@ -114,7 +114,7 @@ public class ECKGroupCommandImplement implements ECKGroupCommandInterface {
         String eventId = String.valueOf(TimeManager.getInstance().getCurrentTimeMS());
         Map<String, Object> params=new HashMap<>();
         params.put("channelId", groupId);
-        ECKWebSocketManager.getInstance().sendData("group_v2.quit", eventId, params, new ECKWebSocketManagerObserver(){
+        ChatTransportManager.getInstance().sendData("group_v2.quit", eventId, params, new ECKWebSocketManagerObserver(){
 
             @Override
             public void onReceiveServerData(Map<String, Object> dataDic) {
@@ -130,7 +130,7 @@ public class ECKGroupCommandImplement implements ECKGroupCommandInterface {
         String eventId = String.valueOf(TimeManager.getInstance().getCurrentTimeMS());
         Map<String, Object> params=new HashMap<>();
         params.put("channelId", groupId);
-        ECKWebSocketManager.getInstance().sendData("group_v2.disband", eventId, params, new ECKWebSocketManagerObserver(){
+        ChatTransportManager.getInstance().sendData("group_v2.disband", eventId, params, new ECKWebSocketManagerObserver(){
 
             @Override
             public void onReceiveServerData(Map<String, Object> dataDic) {
@@ -148,7 +148,7 @@ public class ECKGroupCommandImplement implements ECKGroupCommandInterface {
         // The list request carries an empty parameter map.
         HashMap<String, Object> params=new HashMap<>();
 
-        ECKWebSocketManager.getInstance().sendData("group_v2.all", eventId, params, new ECKWebSocketManagerObserver(){
+        ChatTransportManager.getInstance().sendData("group_v2.all", eventId, params, new ECKWebSocketManagerObserver(){
 
             @Override
             public void onReceiveServerData(Map<String, Object> dataDic) {

@@ -2,8 +2,9 @@ package com.lanvetor.http;
 
 import android.text.TextUtils;
 
-import com.lanvetor.util.ECKMapJsonUtility;
+import com.lanvetor.util.ECKMapJsonUtil;
 import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.ecg.chatui.iInterface.OkHttpFinishHandler;
 import com.dalrolio.ecg.chatui.manager.ECKSwitchManager;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class ECKHttpManager
             int ret = jsonObject.getInt("code");
             if (ret == 1)//1为服务器成功响应
             {
-                resultMap = ECKMapJsonUtility.mapForJsonObject(jsonObject);
+                resultMap = ECKMapJsonUtil.mapForJsonObject(jsonObject);
             }
         }
         return resultMap;
@@ -125,7 +126,7 @@ public class ECKHttpManager
      * @param pUrl          请求地址
      * @param finishHander  完成回调
      */
-    public void getUrl(final String pUrl, final ECKHttpFinishHander finishHander)
+    public void getUrl(final String pUrl, final OkHttpFinishHandler finishHander)
     {
         SDKLog.d(TAG, "发送GET请求:" + pUrl);
         try
@@ -197,13 +198,13 @@ public class ECKHttpManager
      * @param map           请求参数
      * @param finishHander  完成回调
      */
-    public void postMap(final String pUrl, final Map<String, Object> map, final ECKHttpFinishHander finishHander)
+    public void postMap(final String pUrl, final Map<String, Object> map, final OkHttpFinishHandler finishHander)
     {
         SDKLog.d(TAG, "发送POST请求:" + pUrl + "!参数:" + map);
         try
         {
             MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
-            JSONObject jsonObject = ECKMapJsonUtility.jsonObjectForMap(map);
+            JSONObject jsonObject = ECKMapJsonUtil.jsonObjectForMap(map);
             Request request = null;
             // A null map fails this test, so the request has no body and goes out as a GET.
             if (map instanceof Map)

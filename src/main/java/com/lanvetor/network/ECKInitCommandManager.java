@@ -1,11 +1,12 @@
 package com.lanvetor.network;
 
 import com.lanvetor.channel.ECKSynHistoryMsgManager;
-import com.lanvetor.common.ECKExceptionHander;
-import com.lanvetor.util.MD5;
+import com.dalrolio.ecg.chatui.iInterface.HttpExceptionHandler;
+import com.dalrolio.chat.common.helper.EncryptHelper;
 import com.lanvetor.util.TimeManager;
-import com.cyvalia.manager.ChatSDKManager;
-import com.cyvalia.user.UserManager;
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.ecg.chat.user.UserManager;
+import com.lanvetor.websocket.ECKWebSocketManagerObserver;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chatui.dot.ChatDotManager;
@@ -29,12 +30,12 @@ public class ECKInitCommandManager
     {
         SDKLog.d(TAG, "玩家登录聊天服务器");
         String time = String.valueOf(TimeManager.getInstance().getCurrentTimeMS());
-        String appId = ChatSDKManager.get().getGameContext().getAppId();
+        String appId = ChatCommonManager.getInstance().getAppId();
         String userId = UserManager.getInstance().getCurrentUserId();
         String sign = appId + userId;
-        sign = MD5.stringMD5(sign);
+        sign = EncryptHelper.stringMD5(sign);
         sign = sign + time;
-        sign = MD5.stringMD5(sign);
+        sign = EncryptHelper.stringMD5(sign);
 
         final Map<String, Object> initData = new HashMap<String, Object>();
         initData.put("appId", appId);
@@ -65,7 +66,7 @@ public class ECKInitCommandManager
 
                                              // 同步频道消息
                                              ECKSynHistoryMsgManager.getInstance()
-                                                                    .requestHistoryMsgs(new ECKExceptionHander()
+                                                                    .requestHistoryMsgs(new HttpExceptionHandler()
                                                                     {
                                                                         @Override
                                                                         public void finish(

@@ -3,7 +3,7 @@ package com.lanvetor.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lanvetor.util.ECKMapJsonUtility;
+import com.lanvetor.util.ECKMapJsonUtil;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chatui.dot.ChatDotManager;
 
@@ -118,7 +118,7 @@ public class ECKWebSocketClient extends WebSocketClient
         {
             if (_delegate != null)
             {
-                Map<String, Object> data = ECKMapJsonUtility.mapForJsonObject(new JSONObject(message));
+                Map<String, Object> data = ECKMapJsonUtil.mapForJsonObject(new JSONObject(message));
                 _delegate.onWebSocketReceiveMessage(data);
             }
             final Map<String, String> dotMap = new HashMap<String, String>();

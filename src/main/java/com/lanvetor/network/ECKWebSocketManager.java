@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.lanvetor.globalconfig.ECKGlobalConfig;
-import com.lanvetor.util.ECKMapJsonUtility;
-import com.lanvetor.util.ECKSafe;
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.ecg.chatui.common.ECKSafe;
 import com.lanvetor.util.TimeManager;
-import com.cyvalia.manager.ChatSDKManager;
-import com.cyvalia.user.UserManager;
+import com.lanvetor.websocket.ECKWebSocketManagerObserver;
+import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chatui.dot.ChatDotManager;
 
@@ -104,9 +104,9 @@ public class ECKWebSocketManager implements ECKWebSocketClientDelegate
     /** 链接聊天服务器 */
     public void connectChatServer()
     {
-        String appId = ChatSDKManager.get().getGameContext().getAppId();
+        String appId = ChatCommonManager.getInstance().getAppId();
         String userId = UserManager.getInstance().getCurrentUserId();
-        String url = ECKGlobalConfig.getInstance().urlForWebSocket;
+        String url = ChatCommonManager.getInstance().getConfigManager().getCommonConfig().getWebSocketUrl();
         if (TextUtils.isEmpty(appId) ||
             TextUtils.isEmpty(userId) ||
             TextUtils.isEmpty(url))
@@ -220,7 +220,7 @@ public class ECKWebSocketManager implements ECKWebSocketClientDelegate
             {
                 mSendDataCallBack.put(requestId, callBack);
             }
-            JSONObject jsonParam = ECKMapJsonUtility.jsonObjectForMap(params);
+            JSONObject jsonParam = ECKMapJsonUtil.jsonObjectForMap(params);
             JSONObject dataObject = new JSONObject();
             dataObject.put("requestId", requestId);
             dataObject.put("cmd", cmd);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.lanvetor.util.ECKSafe;
+import com.dalrolio.ecg.chatui.common.ECKSafe;
 import com.dalrolio.chat.log.SDKLog;
 
 /**

@@ -1,16 +1,16 @@
 package com.lanvetor.util;
 
-import com.lanvetor.channel.ECKMessageInfo;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
 
 import java.util.Comparator;
 
-public class MessageAscComparator implements Comparator<ECKMessageInfo> {
+public class MessageAscComparator implements Comparator<MessageInfo> {
 
     /**
      * Nulls sort first, then messages by serverTime from oldest to newest.
      */
     @Override
-    public int compare(ECKMessageInfo msg1, ECKMessageInfo msg2) {
+    public int compare(MessageInfo msg1, MessageInfo msg2) {
         if (null == msg1) {
             if (null == msg2) {
                 return 0;
@@ -23,6 +23,6 @@ public class MessageAscComparator implements Comparator<ECKMessageInfo> {
             return 1;
         }
 
-        return Long.valueOf(msg1.serverTime).compareTo(msg2.serverTime);
+        return Long.valueOf(msg1.getServerTime()).compareTo(msg2.getServerTime());
     }
 }

@@ -1,16 +1,16 @@
 package com.lanvetor.util;
 
-import com.lanvetor.channel.ECKMessageInfo;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
 
 import java.util.Comparator;
 
-public class MessageDesComparator implements Comparator<ECKMessageInfo> {
+public class MessageDesComparator implements Comparator<MessageInfo> {
 
     /**
      * Nulls still sort first; non-null messages go from newest serverTime to oldest.
      */
     @Override
-    public int compare(ECKMessageInfo msg1, ECKMessageInfo msg2) {
+    public int compare(MessageInfo msg1, MessageInfo msg2) {
         if (null == msg1) {
             if (null == msg2) {
                 return 0;
@@ -23,6 +23,6 @@ public class MessageDesComparator implements Comparator<ECKMessageInfo> {
             return 1;
         }
 
-        return Long.valueOf(msg2.serverTime).compareTo(msg1.serverTime);
+        return Long.valueOf(msg2.getServerTime()).compareTo(msg1.getServerTime());
     }
 }

@@ -46,6 +46,7 @@ public class ChatSDKManagerLoginTest {
 
         public static ChatServer server() throws Exception {
             server = ChatServer.shared();
+            System.setProperty("chat.server.url", server.getHttpUrl());
             return server;
         }
 

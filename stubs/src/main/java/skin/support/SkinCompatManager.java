@@ -29,7 +29,7 @@ public class SkinCompatManager {
 
     private static volatile SkinCompatManager sInstance;
 
-    private final Context mAppContext;
+    private volatile Context mAppContext;
     private final SparseArray<SkinLoaderStrategy> mStrategyMap = new SparseArray<>();
     private final List<SkinLayoutInflater> mInflaters = new ArrayList<>();
     private boolean mSkinStatusBarColorEnable = true;
@@ -41,12 +41,14 @@ public class SkinCompatManager {
         ContextUtil.init(mAppContext);
     }
 
+    /** The manager, made on the first call; later calls move it to the application given. */
     public static SkinCompatManager init(Context context) {
-        if (sInstance == null) {
-            synchronized (SkinCompatManager.class) {
-                if (sInstance == null) {
-                    sInstance = new SkinCompatManager(context);
-                }
+        synchronized (SkinCompatManager.class) {
+            if (sInstance == null) {
+                sInstance = new SkinCompatManager(context);
+            } else {
+                sInstance.mAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+                ContextUtil.init(sInstance.mAppContext);
             }
         }
         return sInstance;

@@ -75,6 +75,8 @@ final class ChatHttp implements HttpHandler {
             case "/assets/upload":
             case "/assets/upload_chat_image":
                 return upload(ex, q, body);
+            case "/assets/upload_picture":
+                return uploadPicture(ex, body);
             case "/translate/text":
                 checkSign(q);
                 return ok(translate(json(body)));
@@ -203,7 +205,7 @@ final class ChatHttp implements HttpHandler {
         JsonObject chat = new JsonObject();
         chat.add("switch", switches);
         chat.add("globalConfig", chatGlobal);
-        chat.add("uiConfig", new JsonObject());
+        chat.add("uiConfig", state.uiConfig.deepCopy());
 
         JsonObject data = new JsonObject();
         data.add("common", common);
@@ -267,6 +269,31 @@ final class ChatHttp implements HttpHandler {
         JsonObject data = new JsonObject();
         data.addProperty("url", state.storeFile(fileName, fileType, file));
         data.addProperty("extra", extra);
+        return ok(data);
+    }
+
+    /**
+     * The game's picture upload (PictureSDKManager): form fields code, openId, md5, sign and file; the md5 must be the
+     * file's (the sign is made with the game's auth code, which this stand-in does not hold). Answers the file's URL.
+     */
+    private String uploadPicture(HttpExchange ex, byte[] body) throws ChatState.Refused {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            throw new ChatState.Refused(0, "multipart body expected");
+        }
+        Map<String, Part> form = new HashMap<>();
+        for (Part part : parts(body, type.substring(at + "boundary=".length()).replace("\"", "").trim())) {
+            form.put(part.name, part);
+        }
+        Part file = form.get("file");
+        Part md5 = form.get("md5");
+        if (file == null || md5 == null || form.get("sign") == null
+                || !ChatState.md5(file.bytes).equals(new String(md5.bytes, StandardCharsets.UTF_8))) {
+            throw new ChatState.Refused(0, "file or md5 check failed");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("url", state.storeFile(file.fileName, file.contentType == null ? "image/*" : file.contentType, file.bytes));
         return ok(data);
     }
 

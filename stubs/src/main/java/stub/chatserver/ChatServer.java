@@ -299,6 +299,27 @@ public final class ChatServer {
     }
 
     /** Closes every socket connection, as a dropped network would; the clients have to reconnect. */
+    /**
+     * Serves a skin package and a language package (a zip of ECK_<lang>.ini files) and names them, with their versions
+     * and md5, in the UI config (GET /api/v2ui, and chat.uiConfig of /api/v3); null packages empty the UI config again.
+     */
+    public void uiPackages(byte[] skin, String skinVersion, byte[] languageZip, String languageVersion) {
+        synchronized (state) {
+            JsonObject ui = new JsonObject();
+            if (skin == null || languageZip == null) {
+                state.uiConfig = ui;
+                return;
+            }
+            ui.addProperty("uiUrl", state.storeFile("skin.apk", "application/octet-stream", skin));
+            ui.addProperty("uiVersion", skinVersion);
+            ui.addProperty("uiMd5", ChatState.md5(skin));
+            ui.addProperty("dialogUrl", state.storeFile("languages.zip", "application/zip", languageZip));
+            ui.addProperty("dialogVersion", languageVersion);
+            ui.addProperty("dialogMd5", ChatState.md5(languageZip));
+            state.uiConfig = ui;
+        }
+    }
+
     public void dropConnections() {
         for (org.java_websocket.WebSocket conn : socket.getConnections()) {
             conn.close();

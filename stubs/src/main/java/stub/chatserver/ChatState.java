@@ -101,6 +101,8 @@ final class ChatState {
     final Map<String, Map<String, JsonObject>> settings = new HashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
     final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** chat.uiConfig of the config answers (GET /api/v2ui): the skin and language packages, empty when none is set. */
+    JsonObject uiConfig = new JsonObject();
 
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "chat-server-timer");

@@ -2,16 +2,19 @@ package com.dalrolio.ecg.chatui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.app.Fragment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatMainFragment;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screens as the game opens them (ChatSDKManager.showChatActivity) and as a user works them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi") // a phone's pixel density (the chat scales its layout to the screen's short side)
 public class ChatScreenTest {
 
     private static final List<String> calls = new CopyOnWriteArrayList<>();
@@ -104,6 +110,7 @@ public class ChatScreenTest {
     /** Closes what a test left open, as the close button does (the SDK's singletons outlive a test). */
     @After
     public void closeChat() {
+        switchAt(false);
         FragmentUtil.get().onCloseStack();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -167,6 +174,29 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void anEmojiFromThePanelIsTypedSentAndShownAsAPicture() throws Exception {
+        login("scr-6", 306, "al36");
+        ChatSDKManager.showChatActivity(activity, 1000, "scr-peer6");
+        await(() -> now() instanceof ChatFragment && list() != null);
+
+        now().getView().findViewById(R.id.ecg_chatui_input_emoji).performClick();
+        View panel = now().getView().findViewById(R.id.ecg_chatui_input_emoj_panel);
+        ViewPager pages = panel.findViewById(R.id.ecg_chatui_emoji_panel_pager_view);
+        await(() -> panel.isShown() && pages.getChildCount() > 0);
+        // the pages: recently used emojis, then the group (smile, cry)
+        await(() -> group(pages) != null);
+        GridView group = group(pages);
+        group.getAdapter().getView(0, null, group).performClick();
+        EditText input = now().getView().findViewById(R.id.ecg_chatui_input_edit);
+        assertEquals("[smile]", input.getText().toString());
+
+        now().getView().findViewById(R.id.ecg_chatui_input_send_layout).performClick();
+        await(() -> stored(1000, "scr-6_scr-peer6", "[smile]") && list().getChildCount() > 0);
+        TextView shown = list().getChildAt(list().getChildCount() - 1).findViewById(R.id.ecg_chatui_chat_message_content);
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), DynamicDrawableSpan.class).length);
+    }
+
+    @Test
     public void aPicturePickedInTheMorePanelIsSentAndCanBeSaved() throws Exception {
         login("scr-5", 305, "al35");
         ChatSDKManager.showChatActivity(activity, 1000, "scr-peer5");
@@ -206,6 +236,26 @@ public class ChatScreenTest {
         await(() -> pictures.list() != null && pictures.list().length > 0);
     }
 
+    @Test
+    public void longPressOnASendersAvatarMentionsThemInTheSentMessage() throws Exception {
+        login("scr-7", 307, "al37");
+        switchAt(true); // "@" as a game's config turns it on (the stand-in's config has it off)
+        server.sendAs("scr-other7", 1, "307", "mention me");
+        ChatSDKManager.showChatActivity(activity, 1, "");
+        await(() -> text(list()).contains("mention me"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second long press within 0.5 s is ignored
+
+        row("mention me").findViewById(R.id.ecg_chatui_avater_container).performLongClick();
+        EditText input = now().getView().findViewById(R.id.ecg_chatui_input_edit);
+        assertTrue(input.getText().toString().startsWith("@"));
+        input.append("hi");
+        now().getView().findViewById(R.id.ecg_chatui_input_send_layout).performClick();
+
+        await(() -> server.messages(1, "307").size() == 2);
+        JSONObject sent = new JSONObject(server.messages(1, "307").get(1));
+        assertEquals("scr-other7", sent.getJSONObject("extra").getJSONArray("atUsers").getJSONObject(0).getString("userId"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static boolean tabReported(int tab) {
@@ -237,6 +287,22 @@ public class ChatScreenTest {
             return null;
         }
         return fragment.getView().findViewById(R.id.ecg_chatui_chat_list);
+    }
+
+    /** The config switch of "@" (off = "android_sdk_disable_version_150" on). */
+    private static void switchAt(boolean on) {
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_sdk_disable_version_150", !on);
+    }
+
+    /** The emoji page of the group (two emojis). */
+    private static GridView group(ViewPager pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            GridView page = (GridView) pages.getChildAt(i);
+            if (page.getAdapter() != null && page.getAdapter().getCount() == 2) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /** Chooses the entry of the popup menu shown last. */

@@ -3,76 +3,115 @@ package com.dalrolio.ecg.chatui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.PopupMenu;
 
+import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.ChatTransportManager;
+import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.core.model.IMessage;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.quickaction.QuickActionType;
+import com.dalrolio.ecg.chatui.dynamic.DynamicUIManager;
 import com.dalrolio.ecg.chatui.emoji.EmojiManager;
 import com.dalrolio.ecg.chatui.game.model.GameResourceSpan;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.picture.PictureApi;
 import com.dalrolio.ecg.chatui.picture.PictureSDKManager;
+import com.dalrolio.ecg.chatui.picture.utils.Utils;
+import com.dalrolio.ecg.chatui.quickaction.IQuickAction;
+import com.dalrolio.ecg.chatui.quickaction.QuickActionFactory;
+import com.dalrolio.ecg.chatui.view.MessageItemView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.message.MessageItem;
+import com.dalrolio.ecg.chatui.voice.VoiceRecord;
+import com.lanvetor.chatui.sdk.R;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import skin.support.content.res.SkinCompatResources;
 import stub.chatserver.ChatServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The chat UI's logic jobs: the game's picture choose/crop/upload, the dynamic UI config with its skin and language
+ * packages, the language lookup order, emoji in text, quick actions on a message and voice recording.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatUiLogicTest {
 
     private static ChatServer server;
 
+    private static final UnityFunCall GAME = new UnityFunCall() {
+        public void callVoidFun(String funName) { }
+        public void callVoidFun(String funName, String param) { }
+        public String callStringFun(String funName) { return ""; }
+        public String callStringFun(String funName, String param) { return "getDialogFromGame".equals(funName) ? "game " + param : ""; }
+    };
+
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ChatServer.start();
-        System.setProperty("chat.server.url", server.getHttpUrl());
+        server = ChatServer.shared();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("chat.server.url");
-        server.stop();
+    /** The game's initSDK for this user; returns the game's activity once the user is logged in. */
+    private static Activity login(String userId) throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSDKManager.initSDK(game, "logic_app", "device", userId, "Me", "", 0L, 41, 1, "en", 5, "", "", 0, "{}", GAME);
+        await(() -> server.isLoggedIn(userId) && ChatTransportManager.getInstance().isConnected());
+        return game;
     }
 
     /** The game picks a picture: it is cropped square to the asked size, uploaded, and the URL goes back to Unity. */
     @Test
     public void gameChoosesCropsAndUploadsAPicture() throws Exception {
         BlockingQueue<String> unity = new LinkedBlockingQueue<>();
-        UnityPlayer.receiver = (gameObject, method, message) -> unity.add(message);
+        UnityPlayer.receiver = (gameObject, method, message) -> {
+            if (message.contains("PictureResult")) {
+                unity.add(message);
+            }
+        };
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -103,7 +142,8 @@ public class ChatUiLogicTest {
         assertEquals(128, size.outHeight);
     }
 
-    /** The chat's pick is not cropped: the picked file comes back with its size; a denied permission comes back as code 3. */
+    /** The chat's pick is not cropped: the picked file comes back with its size; a denial or a cancelled camera comes back
+     *  with its code (the camera writes to the app's FileProvider). */
     @Test
     public void chatPickGivesThePictureAsItIsAndADeniedPermissionIsReported() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -130,6 +170,43 @@ public class ChatUiLogicTest {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals("0 " + picture.getPath() + " 300x200", results.poll());
         shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PictureSDKManager.choosePicture(chat, PictureApi.PICTURE_FROM_CAMERA, "tip", callback);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.dalrolio.twd.gp.fileprovider", output.getAuthority());
+        shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals("1 null -1x-1", results.poll());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The UI config names a skin and a language package: both are downloaded and md5-checked, the chat's strings come
+     *  from the language package and the skin package goes to the skin loader. */
+    @Test
+    public void uiConfigPackagesAreDownloadedCheckedAndUsed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] skin = java.nio.file.Files.readAllBytes(new File(skinApk()).toPath());
+        server.uiPackages(skin, "1", zip("ECK_en.ini", "logic_ui=From the config's package\n"), "1");
+
+        login("ui_me");
+
+        await(() -> "From the config's package".equals(LanguageManager.getLangKey("logic_ui"))
+                && !SkinCompatResources.getInstance().isDefaultSkin());
+        String skinFile = DynamicUIManager.getInstance().getDynamicSkinFile(app);
+        assertEquals(Utils.calculateMD5(new File(skinApk())), Utils.calculateMD5(new File(skinFile)));
+        // The server and the skin resources are shared by the tests of this process.
+        server.uiPackages(null, null, null, null);
+        SkinCompatResources.getInstance().reset();
+    }
+
+    /** The resources APK of this build, standing in for a skin package. */
+    static String skinApk() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        try (java.io.InputStream in = ChatUiLogicTest.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            p.load(in);
+        }
+        return p.getProperty("android_resource_apk");
     }
 
     /** Emoji tokens in a text get image spans (unknown tokens stay text); a text of only emojis is told apart. */
@@ -147,16 +224,75 @@ public class ChatUiLogicTest {
         assertFalse(EmojiManager.isOnlyEmojis("[smile] [nope]"));
     }
 
+    /** Long-press on a received message lists its quick actions; copy puts its text on the clipboard and a confirmed
+     *  report reaches the server. */
+    @Test
+    public void quickActionsOnAReceivedMessage() throws Exception {
+        Activity game = login("qa_me");
+        server.updateUser("{\"userId\":\"qa_peer\",\"userName\":\"Peer\",\"serverId\":41,\"userLanguage\":\"en\"}");
+        String messageId = new JSONObject(server.sendAs("qa_peer", 1000, "qa_me", "copy me")).getString("serverUUid");
+        IMessage[] received = new IMessage[1];
+        await(() -> (received[0] = lastMessage("qa_peer")) != null);
+        MessageItemView row = (MessageItemView) LayoutInflater.from(game).inflate(R.layout.ecg_chatui_chat_item_text_receive, null);
+        row.setMessageContent(MessageItem.wrap(received[0]));
+
+        PopupMenu popup = QuickActionFactory.createAndShow(game, row, row, received[0]);
+        List<QuickActionType> types = new ArrayList<>();
+        for (IQuickAction action : QuickActionFactory.create(row, received[0])) {
+            types.add(action.getAction());
+        }
+        assertEquals(Arrays.asList(QuickActionType.COPY, QuickActionType.SHIELD, QuickActionType.REPORT_MESSAGE), types);
+        assertEquals(types.size(), popup.getMenu().size());
+
+        popup.getMenu().performIdentifierAction(types.indexOf(QuickActionType.COPY), 0);
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        popup.getMenu().performIdentifierAction(types.indexOf(QuickActionType.REPORT_MESSAGE), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> server.reports().toString().contains(messageId));
+
+        popup.getMenu().performIdentifierAction(types.indexOf(QuickActionType.SHIELD), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> QuickActionFactory.create(row, received[0]).get(1).getAction() == QuickActionType.UNSHIELD);
+    }
+
+    private static IMessage lastMessage(String peer) {
+        IConversation conversation = ChatApiManager.getInstance().getConversationManager().querySingleConversation(peer, ChannelType.SINGLE)
+                .timeout(10, TimeUnit.SECONDS).blockingGet();
+        List<IMessage> messages = conversation == null ? null : conversation.getMessages();
+        return messages == null || messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
+    /** Recording a voice message pauses the game's sound and hands the file on when it stops, then restores the sound. */
+    @Test
+    public void voiceRecordingPausesAndRestoresTheGameSound() throws Exception {
+        List<String> calls = new ArrayList<>();
+        login("voice_me");
+        UnityPlayer.receiver = (gameObject, method, message) -> {
+            if (message.contains("GameSound")) {
+                calls.add(message);
+            }
+        };
+        VoiceRecord record = new VoiceRecord();
+        String[] finished = new String[1];
+        record.setVoiceRecordListener((path, duration, isSend) -> finished[0] = path + " " + isSend);
+
+        record.startRecord(RuntimeEnvironment.getApplication());
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0), calls.get(0).contains("notifyPauseGameSound"));
+        record.stopRecord(true);
+
+        assertTrue(finished[0], finished[0].endsWith(" true"));
+        assertEquals(2, calls.size());
+        assertTrue(calls.get(1), calls.get(1).contains("notifyRestoreGameSound"));
+    }
+
     /** A key is looked up in the downloaded language package first, and what it lacks is asked from the game. */
     @Test
     public void languageKeysComeFromThePackageBeforeTheGame() throws Exception {
         UnityManager.get().setDotManager((tag, param) -> { });
-        UnityManager.get().setFunCall(new UnityFunCall() {
-            public void callVoidFun(String funName) { }
-            public void callVoidFun(String funName, String param) { }
-            public String callStringFun(String funName) { return ""; }
-            public String callStringFun(String funName, String param) { return "getDialogFromGame".equals(funName) ? "game " + param : ""; }
-        });
+        UnityManager.get().setFunCall(GAME);
         Application app = RuntimeEnvironment.getApplication();
         File zip = new File(app.getCacheDir(), "languages.zip");
         try (FileOutputStream out = new FileOutputStream(zip)) {
@@ -192,31 +328,16 @@ public class ChatUiLogicTest {
         }
     }
 
-    /** Runs android-crop's activity on the request and presses its done button; returns its result. */
+    /** Runs android-crop's activity on the request and presses its done button (once its picture is loaded). */
     private static Intent runCrop(Intent request) throws Exception {
-        ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, request).setup();
-        CropImageActivity activity = controller.get();
-        for (int i = 0; i < 100 && activity.findViewById(com.soundcloud.android.crop.R.id.btn_done) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        waitIdle(activity, false);
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
         View done = activity.findViewById(com.soundcloud.android.crop.R.id.btn_done);
-        done.performClick();
-        waitIdle(activity, true);
+        await(() -> {
+            done.performClick();
+            return activity.isFinishing();
+        });
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertNotNull(shadow.getResultIntent());
         return shadow.getResultIntent();
-    }
-
-    private static void waitIdle(Activity activity, boolean untilFinished) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (untilFinished ? activity.isFinishing() : i > 10) {
-                return;
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -6,7 +6,9 @@ import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -61,7 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The conversation, friend and group screens, reached as a user reaches them (the custom tab of
  * the main chat page, the "+" menu, a chat's info button), on the chat-server stand-in.
  */
+// A 1080 x 1920 phone: the chat sets its own density from the screen width (ScreenDensityUtil).
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ConversationScreensTest {
     private static final int SERVER_ID = 7;
     private static final String GLENN = "glenn";
@@ -114,7 +119,7 @@ public class ConversationScreensTest {
         server.sendAs(GLENN, 1000, me, "hi rick");
         CustomFragment custom = openCustomTab();
         RecyclerView list = custom.getView().findViewById(R.id.ecg_chatui_custom_list);
-        View row = waitForRow(list, "Glenn");
+        View row = waitForTitledRow(list, "Glenn");
         assertEquals(View.VISIBLE, row.findViewById(R.id.ecg_conversation_unread).getVisibility());
 
         // search: a query that matches nothing empties the list, clearing it brings the chat back
@@ -122,24 +127,26 @@ public class ConversationScreensTest {
         search.setQuery("zzz", false);
         waitFor("filtered", () -> list.getAdapter().getItemCount() == 0);
         search.setQuery("", false);
-        row = waitForRow(list, "Glenn");
+        row = waitForTitledRow(list, "Glenn");
 
-        // read, then top (the list is queried again and the row shows its mark)
-        row.findViewById(R.id.ecg_fl_conversation_read).performClick();
-        waitForRow(list, "Glenn");
-        waitFor("read", () -> rowOf(list, "Glenn").findViewById(R.id.ecg_conversation_unread).getVisibility() == View.GONE);
-        rowOf(list, "Glenn").findViewById(R.id.ecg_fl_conversation_top).performClick();
-        waitFor("top", () -> rowOf(list, "Glenn") != null
-                && rowOf(list, "Glenn").findViewById(R.id.ecg_conversation_top_mark).getVisibility() == View.VISIBLE);
+        // a left swipe opens the row's menu: read, then top (the list is queried again and the row shows its mark)
+        swipeLeft(row.findViewById(R.id.ecg_conversation_content_layout));
+        waitFor("menu", () -> titledRow(list, "Glenn").findViewById(R.id.ecg_conversation_menu).getVisibility() == View.VISIBLE);
+        titledRow(list, "Glenn").findViewById(R.id.ecg_fl_conversation_read).performClick();
+        waitForTitledRow(list, "Glenn");
+        waitFor("read", () -> titledRow(list, "Glenn").findViewById(R.id.ecg_conversation_unread).getVisibility() == View.GONE);
+        titledRow(list, "Glenn").findViewById(R.id.ecg_fl_conversation_top).performClick();
+        waitFor("top", () -> titledRow(list, "Glenn") != null
+                && titledRow(list, "Glenn").findViewById(R.id.ecg_conversation_top_mark).getVisibility() == View.VISIBLE);
 
         // open: the chat with Glenn
-        rowOf(list, "Glenn").findViewById(R.id.ecg_conversation_content_layout).performClick();
+        titledRow(list, "Glenn").findViewById(R.id.ecg_conversation_content_layout).performClick();
         waitForNow(ChatFragment.class);
         back();
 
         // delete: the row leaves the list
-        waitForRow(list, "Glenn").findViewById(R.id.ecg_fl_conversation_confirm_delete).performClick();
-        waitFor("deleted", () -> rowOf(list, "Glenn") == null);
+        waitForTitledRow(list, "Glenn").findViewById(R.id.ecg_fl_conversation_confirm_delete).performClick();
+        waitFor("deleted", () -> titledRow(list, "Glenn") == null);
     }
 
     @Test
@@ -408,6 +415,29 @@ public class ConversationScreensTest {
     private View waitForRow(RecyclerView list, String text) throws Exception {
         waitFor("row " + text, () -> rowOf(list, text) != null);
         return rowOf(list, text);
+    }
+
+    private View waitForTitledRow(RecyclerView list, String title) throws Exception {
+        waitFor("row " + title, () -> titledRow(list, title) != null);
+        return titledRow(list, title);
+    }
+
+    /** The conversation row titled title, or null. */
+    private static View titledRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.ecg_conversation_title);
+            if (view != null && title.contentEquals(view.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 20, 0));
     }
 
     /** The row of the list that shows the text, or null. */

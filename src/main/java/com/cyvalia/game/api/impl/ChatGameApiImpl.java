@@ -1,6 +1,6 @@
 package com.cyvalia.game.api.impl;
 
-import com.cyvalia.game.api.ChatGameApi;
+import com.dalrolio.ecg.chat.game.api.ChatGameApi;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chatui.dot.ChatDotManager;

@@ -26,9 +26,9 @@ public class ScreenDensityUtil {
 
 		float targetDensity;
 		if (appDisplayMetrics.widthPixels > appDisplayMetrics.heightPixels) {
-			targetDensity = appDisplayMetrics.heightPixels / DEFAULT_SCREEN;
+			targetDensity = (float) appDisplayMetrics.heightPixels / DEFAULT_SCREEN;
 		} else {
-			targetDensity = appDisplayMetrics.widthPixels / DEFAULT_SCREEN;
+			targetDensity = (float) appDisplayMetrics.widthPixels / DEFAULT_SCREEN;
 		}
 		// Keeps the user's font scale ratio: scaledDensity stays proportional to density.
 		float targetScaleDensity = targetDensity * (sNoncompatScaledDensity / sNoncompatDensity);

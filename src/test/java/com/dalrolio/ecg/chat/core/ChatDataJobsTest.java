@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.lanvetor.channel.ECKChannelInfoWrapper;
+import com.lanvetor.channel.ECKChannelInfoWrapperManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.helper.EncryptHelper;
 import com.dalrolio.chat.common.model.UserInfo;
@@ -65,6 +66,7 @@ public class ChatDataJobsTest {
     private static final String ALLIANCE = "data_a1";
 
     private ChatServer server;
+    static String DEBUG = "";
 
     private static final UnityFunCall GAME = new UnityFunCall() {
         public void callVoidFun(String funName) { }
@@ -100,7 +102,7 @@ public class ChatDataJobsTest {
         long end = System.currentTimeMillis() + 10000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
+                fail("condition not met in time " + DEBUG);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -123,16 +125,32 @@ public class ChatDataJobsTest {
     // ------------------------------------------------------------------ user and alliance
 
     @Test
-    public void updateUserChangesLocalAndServerUser() throws Exception {
-        ChatSDKManager.updateUser(ME, "Me Two", "", 0L, SERVER_ID, 2, "en", 6, ALLIANCE, "DA", 4, "{}");
+    public void updateUserChangesLocalAndServerUserAndANewAllianceResyncsTranslatedHistory() throws Exception {
+        final String alliance2 = "data_a2";
+        server.updateUser(user(OTHER, "Other", alliance2));
+        server.sendAs(OTHER, 2, SERVER_ID + "_" + alliance2, "welcome to a2");
+
+        ChatSDKManager.updateUser(ME, "Me Two", "", 0L, SERVER_ID, 2, "en", 6, alliance2, "D2", 4, "{}");
 
         assertEquals("Me Two", UserManager.getInstance().getCurrentUser().getUserName());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 String user = server.user(ME);
-                return user != null && JsonParser.parseString(user).getAsJsonObject().get("lordLevel").getAsInt() == 6;
+                return user != null && user.contains("\"allianceId\":\"" + alliance2 + "\"") && user.contains("\"lordLevel\":6");
             }
         });
+        // The new alliance's channel is synced from the history service, and its messages of other
+        // languages are translated automatically into the user's.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ECKChannelInfoWrapper wrapper = ECKChannelInfoWrapperManager.getInstance().getSpecialChannelInfoWrapper(ChannelType.ALLIANCE);
+                List<MessageInfo> list = wrapper.channelInfo.getMessageList();
+                DEBUG = wrapper.channelInfo.getChannelId() + " " + list + " user=" + UserManager.getInstance().getCurrentUser() + " srv=" + server.messages(2, SERVER_ID + "_" + alliance2);
+                return (SERVER_ID + "_" + alliance2).equals(wrapper.channelInfo.getChannelId()) && !list.isEmpty()
+                        && "[en] welcome to a2".equals(list.get(list.size() - 1).getTranslatedMessage());
+            }
+        });
+        ChatSDKManager.updateUser(ME, "Me", "", 0L, SERVER_ID, 1, "en", 5, ALLIANCE, "DA", 4, "{}");
     }
 
     @Test
