@@ -89,8 +89,7 @@ public class ConversationScreensTest {
     @Before
     public void logIn() throws Exception {
         if (server == null) {
-            server = ChatServer.start();
-            System.setProperty("chat.server.url", server.getHttpUrl());
+            server = ChatServer.shared();
             // Glenn, Maggie, Carl and Daryl are in the user's alliance.
             String[][] users = {{GLENN, "Glenn", "3"}, {MAGGIE, "Maggie", "4"}, {CARL, "Carl", "1"}, {DARYL, "Daryl", "2"}};
             for (String[] u : users) {

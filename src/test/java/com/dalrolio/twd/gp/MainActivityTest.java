@@ -71,6 +71,7 @@ public class MainActivityTest {
     @Test
     public void queuedBiLogIsPostedOnceTheAdIdIsKnown() throws Exception {
         BiLogServer server = new BiLogServer();
+        String chatServer = System.getProperty("chat.server.url");
         System.setProperty("chat.server.url", server.url());
         try {
             HttpUtils.AddBILog("game_start", "scene:login;broken");
@@ -92,7 +93,8 @@ public class MainActivityTest {
             assertEquals(MainActivity.GetBILogId(), ext.getString("TempID"));
             assertTrue(MainActivity.GetBILogId().startsWith(unionid));
         } finally {
-            System.clearProperty("chat.server.url");
+            if (chatServer == null) System.clearProperty("chat.server.url");
+            else System.setProperty("chat.server.url", chatServer);
             server.stop();
         }
     }

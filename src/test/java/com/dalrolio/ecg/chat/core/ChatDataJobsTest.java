@@ -26,6 +26,7 @@ import com.dalrolio.ecg.chat.service.model.UserRelationParams;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.chatserver.ChatServer;
@@ -66,7 +68,6 @@ public class ChatDataJobsTest {
     private static final String ALLIANCE = "data_a1";
 
     private ChatServer server;
-    static String DEBUG = "";
 
     private static final UnityFunCall GAME = new UnityFunCall() {
         public void callVoidFun(String funName) { }
@@ -80,6 +81,10 @@ public class ChatDataJobsTest {
         server = ChatServer.shared();
         server.updateUser(user(PEER, "Peer", ALLIANCE));
         server.updateUser(user(OTHER, "Other", ""));
+        UserInfo current = UserManager.getInstance().getCurrentUser();
+        final boolean fresh = current == null || !ME.equals(current.getUserId()) || !server.isLoggedIn(ME);
+        final List<String> toGame = new CopyOnWriteArrayList<>();
+        UnityPlayer.receiver = (gameObject, method, message) -> toGame.add(message);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // UserInfo slots by position: vipLevel = serverId, allianceId = language, allianceRank =
         // lordLevel, allianceName = allianceId, country = alliance short name, avatarVer = rank.
@@ -87,7 +92,9 @@ public class ChatDataJobsTest {
                 ALLIANCE, "DA", 4, "{}", GAME);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return server.isLoggedIn(ME) && ChatTransportManager.getInstance().isConnected();
+                // A new login first syncs the history (the game then gets notifyChatTip).
+                return server.isLoggedIn(ME) && ChatTransportManager.getInstance().isConnected()
+                        && (!fresh || toGame.toString().contains("notifyChatTip"));
             }
         });
     }
@@ -102,7 +109,7 @@ public class ChatDataJobsTest {
         long end = System.currentTimeMillis() + 10000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
-                fail("condition not met in time " + DEBUG);
+                fail("condition not met in time");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -145,7 +152,6 @@ public class ChatDataJobsTest {
             public Boolean call() {
                 ECKChannelInfoWrapper wrapper = ECKChannelInfoWrapperManager.getInstance().getSpecialChannelInfoWrapper(ChannelType.ALLIANCE);
                 List<MessageInfo> list = wrapper.channelInfo.getMessageList();
-                DEBUG = wrapper.channelInfo.getChannelId() + " " + list + " user=" + UserManager.getInstance().getCurrentUser() + " srv=" + server.messages(2, SERVER_ID + "_" + alliance2);
                 return (SERVER_ID + "_" + alliance2).equals(wrapper.channelInfo.getChannelId()) && !list.isEmpty()
                         && "[en] welcome to a2".equals(list.get(list.size() - 1).getTranslatedMessage());
             }
