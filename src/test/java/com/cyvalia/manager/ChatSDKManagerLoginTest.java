@@ -3,6 +3,7 @@ package com.cyvalia.manager;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dalrolio.chat.http.HttpManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.unity3d.player.UnityPlayer;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import stub.chatserver.ChatServer;
 
@@ -61,11 +64,27 @@ public class ChatSDKManagerLoginTest {
                     calls.add(method + " " + message);
                 }
             };
+            settle();
             calls.clear();
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             ChatSDKManager.initSDK(activity, "app1", "device1", userId, userName, "", 0L, serverId, 10, "en", 1,
                     allianceId, "AL", 3, "{}", FUN_CALL);
             await(() -> server.isLoggedIn(userId) && called("notifyChatInitFinish"));
+            settle();
+        }
+
+        /** Waits until the SDK's HTTP requests (history sync, translation, ...) have been answered and handled. */
+        static void settle() throws InterruptedException {
+            int[] quiet = {0};
+            await(() -> {
+                boolean idle = idle(HttpManager.getInstance().getHttpClient()) && idle(HttpManager.getInstance().getHeavyHttpClient());
+                quiet[0] = idle ? quiet[0] + 1 : 0;
+                return quiet[0] >= 10;
+            });
+        }
+
+        private static boolean idle(OkHttpClient client) {
+            return client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0;
         }
 
         static boolean called(String method) {

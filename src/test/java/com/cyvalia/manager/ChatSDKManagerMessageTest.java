@@ -154,8 +154,7 @@ public class ChatSDKManagerMessageTest {
 
         Game.server.banUser("msg-6", end);
 
-        Game.await(() -> ChatSDKManager.getUserBanEndTime() == end);
-        assertTrue(Game.calls.contains("notifyBanEndTime " + end));
+        Game.await(() -> ChatSDKManager.getUserBanEndTime() == end && Game.calls.contains("notifyBanEndTime " + end));
         ChatSDKManager.sendMessage(1, "", "while banned", "");
         Game.await(() -> ChatSDKManager.queryLastMessage(1, null) != null);
         JSONObject refused = new JSONObject(ChatSDKManager.queryLastMessage(1, null));

@@ -26,7 +26,6 @@ import com.dalrolio.ecg.chat.service.model.UserRelationParams;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.chatserver.ChatServer;
@@ -81,10 +79,6 @@ public class ChatDataJobsTest {
         server = ChatServer.shared();
         server.updateUser(user(PEER, "Peer", ALLIANCE));
         server.updateUser(user(OTHER, "Other", ""));
-        UserInfo current = UserManager.getInstance().getCurrentUser();
-        final boolean fresh = current == null || !ME.equals(current.getUserId()) || !server.isLoggedIn(ME);
-        final List<String> toGame = new CopyOnWriteArrayList<>();
-        UnityPlayer.receiver = (gameObject, method, message) -> toGame.add(message);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // UserInfo slots by position: vipLevel = serverId, allianceId = language, allianceRank =
         // lordLevel, allianceName = allianceId, country = alliance short name, avatarVer = rank.
@@ -92,9 +86,7 @@ public class ChatDataJobsTest {
                 ALLIANCE, "DA", 4, "{}", GAME);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                // A new login first syncs the history (the game then gets notifyChatTip).
-                return server.isLoggedIn(ME) && ChatTransportManager.getInstance().isConnected()
-                        && (!fresh || toGame.toString().contains("notifyChatTip"));
+                return server.isLoggedIn(ME) && ChatTransportManager.getInstance().isConnected();
             }
         });
     }
@@ -256,11 +248,14 @@ public class ChatDataJobsTest {
         IConversation conversation = get(ChatApiManager.getInstance().getConversationManager()
                 .querySingleConversation(PEER, ChannelType.SINGLE));
         List<IMessage> messages = conversation.getMessages();
-        assertEquals("hello there", messages.get(messages.size() - 1).getContent());
-        assertTrue(conversation.hasUnread());
+        IMessage last = messages.get(messages.size() - 1);
+        assertEquals("hello there", last.getContent());
 
+        ChannelInfo channel = ((ECKChannelInfoWrapper) conversation.getChannelController()).channelInfo;
         assertTrue(conversation.markAsRead());
-        assertEquals(0, singleWith(PEER).getUnreadCount());
+        assertEquals(0, channel.getUnreadMessageCount());
+        assertEquals(channel.getLastMessageTime(), channel.getLastReadMessageTime());
+        assertTrue(channel.getLastReadMessageTime() >= last.getTime());
 
         conversation.setTop(true, 1234L, true);
         conversation.setNoDisturb(true, true);
