@@ -74,7 +74,7 @@ public class ChatSDKManagerLoginTest {
         }
 
         /** Waits until the SDK's HTTP requests (history sync, translation, ...) have been answered and handled. */
-        static void settle() throws InterruptedException {
+        public static void settle() throws InterruptedException {
             int[] quiet = {0};
             await(() -> {
                 boolean idle = idle(HttpManager.getInstance().getHttpClient()) && idle(HttpManager.getInstance().getHeavyHttpClient());

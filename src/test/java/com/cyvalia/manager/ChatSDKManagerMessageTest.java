@@ -145,6 +145,10 @@ public class ChatSDKManagerMessageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Game.await(() -> Game.server.isLoggedIn("msg-5"));
+        // no reconnect of the drop is left pending for the next test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Game.await(() -> Game.server.isLoggedIn("msg-5"));
+        Game.settle();
     }
 
     @Test

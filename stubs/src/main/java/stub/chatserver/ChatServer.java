@@ -260,11 +260,17 @@ public final class ChatServer {
      * Returns the stored message as JSON; throws when the server refuses it (e.g. userId is banned).
      */
     public String sendAs(String userId, int channelType, String channelId, String content) {
+        return sendAs(userId, channelType, channelId, content, 1, "{}");
+    }
+
+    /** sendAs with the message's showType and extra (JSON), e.g. a voice message: its URL, md5 and duration. */
+    public String sendAs(String userId, int channelType, String channelId, String content, int showType, String extraJson) {
         JsonObject p = new JsonObject();
         p.addProperty("channelType", channelType);
         p.addProperty("channelId", channelId);
         p.addProperty("content", content);
-        p.addProperty("showType", 1);
+        p.addProperty("showType", showType);
+        p.add("extra", JsonParser.parseString(extraJson));
         p.addProperty("sendLocalTime", System.currentTimeMillis());
         p.addProperty("localUUid", java.util.UUID.randomUUID().toString());
         synchronized (state) {

@@ -1,0 +1,333 @@
+package com.dalrolio.ecg.chatui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.ConversationManager;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
+import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
+import com.dalrolio.ecg.chatui.fragment.ChatFragment;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.utils.FragmentUtil;
+import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
+import com.lanvetor.channel.ECKChannelInfoWrapper;
+import com.lanvetor.chatui.sdk.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stub.chatserver.ChatServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Inside a chat, as a user works it: voice, load-more, the new-message bar, "@" typed in the input. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+public class ChatInputJobsTest {
+
+    private static final List<String> calls = new CopyOnWriteArrayList<>();
+    private static final UnityFunCall FUN_CALL = new UnityFunCall() {
+        public void callVoidFun(String funName) { calls.add(funName + " "); }
+        public void callVoidFun(String funName, String param) { calls.add(funName + " " + param); }
+        public String callStringFun(String funName) { return ""; }
+        public String callStringFun(String funName, String param) { return ""; }
+    };
+
+    private ChatServer server;
+    private Activity activity;
+
+    private void login(String userId, int serverId, String allianceId) throws Exception {
+        server = ChatServer.shared();
+        UnityPlayer.receiver = (gameObject, method, message) -> {
+            try {
+                JSONObject json = new JSONObject(message);
+                calls.add(json.getString("methodName") + " " + json.optString("methodParam"));
+            } catch (Exception e) {
+                calls.add(method + " " + message);
+            }
+        };
+        calls.clear();
+        FragmentUtil.get().setChatFrameLayout(null);
+        FragmentUtil.get().setNowFragment(null);
+        FragmentUtil.get().setChatMainFragment(null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSDKManager.initSDK(activity, "app1", "device1", userId, "Me" + userId, "", 0L, serverId, 10, "en", 1,
+                allianceId, "AL", 3, "{}", FUN_CALL);
+        await(() -> server.isLoggedIn(userId) && called("notifyChatInitFinish"));
+    }
+
+    @After
+    public void closeChat() {
+        setSwitch("android_sdk_disable_version_150", true);
+        setSwitch("isShowNewMessageTip", false);
+        FragmentUtil.get().onCloseStack();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecordedVoiceIsSentAndAReceivedOnePlays() throws Exception {
+        login("job-1", 401, "al41");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatSDKManager.showChatActivity(activity, 1000, "job-peer1");
+        await(() -> now() instanceof ChatFragment && list() != null);
+
+        View voice = now().getView().findViewById(R.id.ecg_chatui_input_voice);
+        await(voice::isShown);
+        voice.performClick();
+        View panel = now().getView().findViewById(R.id.ecg_chatui_input_audio_record_panel);
+        await(panel::isShown);
+        File voiceDir = new File(ChatApiManager.getInstance().getPersistence().getUserCacheDir(), "voice");
+        Set<String> before = new HashSet<>(Arrays.asList(names(voiceDir)));
+        panel.findViewById(R.id.ecg_chatuichat_recording_button).performClick();
+        await(() -> called("notifyPauseGameSound"));
+        // the recorder's output file (Robolectric's MediaRecorder writes nothing): the microphone's bytes
+        File recorded = null;
+        for (String name : names(voiceDir)) {
+            if (!before.contains(name)) {
+                recorded = new File(voiceDir, name);
+            }
+        }
+        byte[] sound = "ADTS voice bytes".getBytes("UTF-8");
+        Files.write(recorded.toPath(), sound);
+        Thread.sleep(1100); // longer than the shortest voice message (1 s)
+        panel.findViewById(R.id.ecg_chatuichat_record_send_button).performClick();
+        await(() -> called("notifyRestoreGameSound"));
+
+        await(() -> server.messages(1000, "job-1_job-peer1").toString().contains("/files/"));
+        JSONObject sent = new JSONObject(server.messages(1000, "job-1_job-peer1").get(0));
+        String url = sent.getString("content");
+        assertTrue(Arrays.equals(sound, server.file(url)));
+
+        // the peer sends the voice back; tapping it downloads and plays it
+        calls.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        server.sendAs("job-peer1", 1000, "job-1", url, sent.getInt("showType"), sent.getJSONObject("extra").toString());
+        await(() -> list().getChildCount() == 2);
+        IMessageView voiceRow = (IMessageView) ((BaseQuickAdapter<?, ?>) list().getAdapter()).getData().get(1);
+        await(() -> voiceRow.getMessage().isValid()); // downloaded when the row was shown
+        View received = list().getChildAt(1).findViewById(R.id.ecg_chatui_chat_message_content_container);
+        received.performClick();
+        await(() -> called("notifyPauseGameSound"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // plays to its end
+        await(() -> called("notifyRestoreGameSound"));
+
+        // a long press on the own voice message recalls it (typed text is sent with gameType -666666: no recall)
+        list().getChildAt(0).findViewById(R.id.ecg_chatui_chat_message_content_container).performLongClick();
+        choose(LanguageManager.getLangKey("recall"));
+        await(() -> server.messages(1000, "job-1_job-peer1").size() == 1);
+        assertEquals("job-peer1", new JSONObject(server.messages(1000, "job-1_job-peer1").get(0)).getString("senderUserId"));
+    }
+
+    @Test
+    public void scrollingToTheTopLoadsTheOlderMessages() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            server().sendAs("job-peer2", 1000, "job-2", "old " + i);
+        }
+        login("job-2", 402, "al42");
+        ConversationManager conversations = ChatApiManager.getInstance().getConversationManager();
+        IConversation single = conversations.querySingleConversation("job-peer2", ChannelType.SINGLE).blockingGet();
+        await(() -> single.getMessages().size() == 25);
+        // only the store keeps them now, as after the game restarted
+        ChannelInfo channel = ((ECKChannelInfoWrapper) single.getChannelController()).channelInfo;
+        for (MessageInfo m : channel.getMessageList()) {
+            channel.deleteMessage(m);
+        }
+        channel.setHasMoreMessage(true);
+
+        ChatSDKManager.showChatActivity(activity, 1000, "job-peer2");
+        await(() -> list() != null && text(list()).contains("old 24"));
+        RecyclerView.Adapter<?> adapter = list().getAdapter();
+        assertEquals(20, adapter.getItemCount()); // a page
+
+        list().scrollToPosition(0);
+        await(() -> adapter.getItemCount() == 25);
+        list().scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(list()).contains("old 0"));
+    }
+
+    @Test
+    public void aNewMessageBelowTheScreenShowsTheBarThatScrollsToIt() throws Exception {
+        login("job-3", 403, "al43");
+        setSwitch("isShowNewMessageTip", true);
+        for (int i = 0; i < 15; i++) {
+            server.sendAs("job-other3", 1, "403", "line " + i);
+        }
+        ChatSDKManager.showChatActivity(activity, 1, "");
+        await(() -> list() != null && text(list()).contains("line 14"));
+        list().scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = now().getView().findViewById(R.id.ll_float_new_message);
+        assertFalse(bar.isShown());
+
+        server.sendAs("job-other3", 1, "403", "the newest");
+        await(() -> bar.isShown() && text(bar).contains("the newest"));
+        bar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bar.isShown());
+        LinearLayoutManager layout = (LinearLayoutManager) list().getLayoutManager();
+        assertEquals(list().getAdapter().getItemCount() - 1, layout.findLastVisibleItemPosition());
+        assertTrue(text(list()).contains("the newest"));
+    }
+
+    @Test
+    public void typingAtOpensTheMemberChooserAndTheChosenMemberIsInTheMessage() throws Exception {
+        server().updateUser("{\"userId\":\"job-mate4\",\"userName\":\"Mate\",\"serverId\":404,\"allianceId\":\"al44\","
+                + "\"allianceRank\":2,\"userLanguage\":\"en\"}");
+        login("job-4", 404, "al44");
+        await(() -> ChatApiManager.getInstance().getFriendManager().queryAllianceMembersCount() == 1); // from the server
+        server.sendAs("job-mate4", 2, "404_al44", "hello al44");
+        setSwitch("android_sdk_disable_version_150", false); // "@" on, as a game's config turns it on
+        ChatSDKManager.showChatActivity(activity, 1, "");
+        await(() -> FragmentUtil.get().getChatMainFragment() != null && list() != null);
+        FragmentUtil.get().getChatMainFragment().getTabLayout().getTab(1).performClick();
+        await(() -> list() != null && ((BaseChatFragment) now()).mChannelType.value() == 2 && text(list()).contains("hello al44"));
+        EditText input = now().getView().findViewById(R.id.ecg_chatui_input_edit);
+
+        input.setSelection(input.length());
+        input.getText().insert(input.getSelectionStart(), "@"); // typed: the cursor moves past it
+        View chooser = ((BaseChatFragment) now()).getFriendAtChoiceView();
+        RecyclerView members = chooser.findViewById(R.id.ecg_recyclerview_friend_at);
+        await(() -> chooser.isShown() && text(members).contains("Mate"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // an "@" added within 0.5 s of the clock's start is ignored
+        row(members, "Mate").performClick();
+        assertFalse(chooser.isShown());
+        assertEquals("@Mate ", input.getText().toString());
+        input.append("hi");
+        now().getView().findViewById(R.id.ecg_chatui_input_send_layout).performClick();
+
+        await(() -> server.messages(2, "404_al44").size() == 2);
+        JSONObject sent = new JSONObject(server.messages(2, "404_al44").get(1));
+        assertEquals("job-mate4", sent.getJSONObject("extra").getJSONArray("atUsers").getJSONObject(0).getString("userId"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Chooses the entry of the popup menu shown last. */
+    private static void choose(String title) {
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                return;
+            }
+            titles.append(menu.getItem(i).getTitle()).append(", ");
+        }
+        throw new AssertionError("no menu entry " + title + " in " + titles);
+    }
+
+    private static ChatServer server() throws Exception {
+        return ChatServer.shared();
+    }
+
+    private static View row(RecyclerView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(content)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + content);
+    }
+
+    private static String[] names(File dir) {
+        String[] names = dir.list();
+        return names == null ? new String[0] : names;
+    }
+
+    private static void setSwitch(String name, boolean on) {
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put(name, on);
+    }
+
+    private static Fragment now() {
+        return FragmentUtil.get().getNowFragment();
+    }
+
+    private static RecyclerView list() {
+        Fragment fragment = now();
+        if (!(fragment instanceof BaseChatFragment) || fragment.getView() == null) {
+            return null;
+        }
+        return fragment.getView().findViewById(R.id.ecg_chatui_chat_list);
+    }
+
+    private static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static boolean called(String method) {
+        for (String call : calls) {
+            if (call.startsWith(method + " ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; calls to the game: " + calls);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
