@@ -7,7 +7,17 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.content.ComponentName;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.android.vending.billing.BuyActivity;
+import com.android.vending.billing.InAppBillingService;
 import com.cyvalia.manager.ChatSDKManager;
+import com.dallatec.video.player.VideoPlayerManager;
+import com.dalrolio.twd.gp.GoogleIAB;
+import com.dalrolio.twd.gp.MainActivity;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.ecg.chatui.dynamic.DynamicUIManager;
@@ -21,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the game's (Unity's) part: starts the chat-server stand-in, calls the SDK's static entry
  * points as Unity would, and prints what the SDK answers and what it sends back to the game.
+ * The game's activity is MainActivity; the store's billing service stand-in (unpaid) is bound as
+ * the system would bind it.
  * Run: mvn -B verify -pl app -am -Dtest=UnityExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +82,8 @@ public class UnityExample {
         // The stand-in of this process; it sets chat.server.url to its HTTP address.
         server = ChatServer.shared();
         UnityPlayer.receiver = (gameObject, method, message) -> fromSdk("UnitySendMessage " + gameObject + " " + method + " " + message);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        bindStore();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         uiPackages();
         initSdk();
         messages();
@@ -75,6 +92,8 @@ public class UnityExample {
         pauseAndBan();
         dynamicUi();
         picture();
+        inAppPurchase();
+        video();
     }
 
     /** Issue 3: initSDK logs the game's user in; the game gets notifyChatInitFinish. */
@@ -175,6 +194,53 @@ public class UnityExample {
         });
         game.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         waitFor("the upload", () -> contains("onChooseAndUploadPictureResult"));
+    }
+
+    /** Issue 11: the pay service starts, the catalogue's prices come back, a purchase ends unpaid, the service stops. */
+    private void inAppPurchase() throws Exception {
+        GoogleIAB.StartPayService(true, "gem_pack_small,gem_pack_large", "month_card", false);
+        waitFor("the products", () -> contains("OnQueryProductsDone"));
+        for (String sku : new String[]{"gem_pack_small", "gem_pack_large", "month_card"}) {
+            print("GetProductPrice(" + sku + ")", GoogleIAB.GetProductPrice(sku) + ", micros " + GoogleIAB.GetPriceAmountMicros(sku)
+                    + ", " + GoogleIAB.GetProductPriceCurrencyCode(sku));
+        }
+        GoogleIAB.Pay("gem_pack_small", "order-1");
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor("the buy screen", () -> shadow.getLastIntentSenderRequest() != null);
+        ShadowActivity.IntentSenderRequest request = shadow.getLastIntentSenderRequest();
+        request.send();
+        Activity buy = Robolectric.buildActivity(BuyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().get();
+        shadow.callOnActivityResult(request.requestCode, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
+        waitFor("the purchase's end", () -> contains("OnPay"));
+        GoogleIAB.StopPayService();
+    }
+
+    private static void bindStore() {
+        Intent bind = new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.STORE_PACKAGE);
+        IBinder store = Robolectric.setupService(InAppBillingService.class).onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(InAppBillingService.STORE_PACKAGE, InAppBillingService.class.getName()), store);
+    }
+
+    /** Issue 12: the splash video plays (Robolectric's VideoView takes the path, decodes nothing) and is skipped. */
+    private void video() throws Exception {
+        String path = new File(UnityExample.class.getResource("/video/splash.mp4").getPath()).getPath();
+        VideoPlayerManager.init(activity, new com.dallatec.video.comm.UnityFunCall() {
+            public void callVoidFun(String funName) { fromSdk("video " + funName); }
+            public void callVoidFun(String funName, String param) { fromSdk("video " + funName + " " + param); }
+            public String callStringFun(String funName) { return null; }
+            public String callStringFun(String funName, String param) { return null; }
+        });
+        VideoPlayerManager.playSplashVideo(path, true);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            VideoView view = v.findViewById(com.dallatec.video.player.player.R.id.screen_video_container);
+            if (view != null) {
+                print("video on screen", ((ShadowVideoView) Shadow.extract(view)).getVideoURIString() + ", playing " + view.isPlaying());
+            }
+        }
+        VideoPlayerManager.skipSplashVideo();
+        waitFor("the video's end", () -> contains("onPlayVideoFinish"));
     }
 
     private void fromSdk(String call) {

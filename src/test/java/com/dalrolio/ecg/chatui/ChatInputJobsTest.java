@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chatui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
@@ -25,7 +25,6 @@ import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.utils.FragmentUtil;
-import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.lanvetor.channel.ECKChannelInfoWrapper;
 import com.lanvetor.chatui.sdk.R;
 import com.unity3d.player.UnityPlayer;
@@ -37,9 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,6 +98,7 @@ public class ChatInputJobsTest {
     public void closeChat() {
         setSwitch("android_sdk_disable_version_150", true);
         setSwitch("isShowNewMessageTip", false);
+        setSwitch("is_custom_headpic_disable", false);
         FragmentUtil.get().onCloseStack();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -143,11 +143,11 @@ public class ChatInputJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         server.sendAs("job-peer1", 1000, "job-1", url, sent.getInt("showType"), sent.getJSONObject("extra").toString());
         await(() -> list().getChildCount() == 2);
-        IMessageView voiceRow = (IMessageView) ((BaseQuickAdapter<?, ?>) list().getAdapter()).getData().get(1);
-        await(() -> voiceRow.getMessage().isValid()); // downloaded when the row was shown
-        View received = list().getChildAt(1).findViewById(R.id.ecg_chatui_chat_message_content_container);
-        received.performClick();
-        await(() -> called("notifyPauseGameSound"));
+        // the row downloads the file when shown; a tap before it is there plays nothing, so tap until it plays
+        await(() -> {
+            list().getChildAt(1).findViewById(R.id.ecg_chatui_chat_message_content_container).performClick();
+            return called("notifyPauseGameSound");
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // plays to its end
         await(() -> called("notifyRestoreGameSound"));
 
@@ -187,14 +187,17 @@ public class ChatInputJobsTest {
     }
 
     @Test
-    public void aNewMessageBelowTheScreenShowsTheBarThatScrollsToIt() throws Exception {
+    public void aNewMessageBelowTheScreenShowsTheBarThatScrollsToItAndItsSendersPhotoIsReported() throws Exception {
         login("job-3", 403, "al43");
         setSwitch("isShowNewMessageTip", true);
         for (int i = 0; i < 15; i++) {
             server.sendAs("job-other3", 1, "403", "line " + i);
         }
+        IConversation country = ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversation("403", ChannelType.COUNTRY).blockingGet();
+        await(() -> country.getMessages().size() == 15);
         ChatSDKManager.showChatActivity(activity, 1, "");
-        await(() -> list() != null && text(list()).contains("line 14"));
+        await(() -> list() != null && list().getAdapter().getItemCount() == 15);
         list().scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         View bar = now().getView().findViewById(R.id.ll_float_new_message);
@@ -208,6 +211,16 @@ public class ChatInputJobsTest {
         LinearLayoutManager layout = (LinearLayoutManager) list().getLayoutManager();
         assertEquals(list().getAdapter().getItemCount() - 1, layout.findLastVisibleItemPosition());
         assertTrue(text(list()).contains("the newest"));
+
+        // its sender's photo is reported from its quick actions (offered for every sender with this switch)
+        setSwitch("is_custom_headpic_disable", true);
+        int reports = server.reports().size();
+        row(list(), "the newest").findViewById(R.id.ecg_chatui_chat_message_content_container).performClick();
+        choose(LanguageManager.getLangKey("105777"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> server.reports().size() > reports);
+        assertEquals("job-other3", new JSONObject(server.reports().get(reports)).getString("reportUserId"));
+        assertFalse(server.reports().get(reports).contains("messageId"));
     }
 
     @Test
