@@ -160,12 +160,14 @@ public class ChatInputJobsTest {
 
     @Test
     public void scrollingToTheTopLoadsTheOlderMessages() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            server().sendAs("job-peer2", 1000, "job-2", "old " + i);
-        }
         login("job-2", 402, "al42");
+        Thread.sleep(1000); // the login's history sync is over (a later one would bring the messages back)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ConversationManager conversations = ChatApiManager.getInstance().getConversationManager();
         IConversation single = conversations.querySingleConversation("job-peer2", ChannelType.SINGLE).blockingGet();
+        for (int i = 0; i < 25; i++) {
+            server.sendAs("job-peer2", 1000, "job-2", "old " + i);
+        }
         await(() -> single.getMessages().size() == 25);
         // only the store keeps them now, as after the game restarted
         ChannelInfo channel = ((ECKChannelInfoWrapper) single.getChannelController()).channelInfo;
@@ -225,7 +227,7 @@ public class ChatInputJobsTest {
 
     @Test
     public void typingAtOpensTheMemberChooserAndTheChosenMemberIsInTheMessage() throws Exception {
-        server().updateUser("{\"userId\":\"job-mate4\",\"userName\":\"Mate\",\"serverId\":404,\"allianceId\":\"al44\","
+        ChatServer.shared().updateUser("{\"userId\":\"job-mate4\",\"userName\":\"Mate\",\"serverId\":404,\"allianceId\":\"al44\","
                 + "\"allianceRank\":2,\"userLanguage\":\"en\"}");
         login("job-4", 404, "al44");
         await(() -> ChatApiManager.getInstance().getFriendManager().queryAllianceMembersCount() == 1); // from the server
@@ -268,10 +270,6 @@ public class ChatInputJobsTest {
             titles.append(menu.getItem(i).getTitle()).append(", ");
         }
         throw new AssertionError("no menu entry " + title + " in " + titles);
-    }
-
-    private static ChatServer server() throws Exception {
-        return ChatServer.shared();
     }
 
     private static View row(RecyclerView list, String content) {

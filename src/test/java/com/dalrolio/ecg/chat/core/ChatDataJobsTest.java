@@ -24,6 +24,7 @@ import com.dalrolio.ecg.chat.model.user.UserRelationInfo;
 import com.dalrolio.ecg.chat.service.model.QueryUserInfoData;
 import com.dalrolio.ecg.chat.service.model.UserRelationParams;
 import com.dalrolio.ecg.chat.user.UserManager;
+import com.dalrolio.ecg.chatui.utils.SPUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -128,6 +129,9 @@ public class ChatDataJobsTest {
         final String alliance2 = "data_a2";
         server.updateUser(user(OTHER, "Other", alliance2));
         server.sendAs(OTHER, 2, SERVER_ID + "_" + alliance2, "welcome to a2");
+        // The user's auto-translate setting is on. The SDK writes it from the config only when it inits
+        // a user (here once, in an earlier test, asynchronously), and each test has its own app storage.
+        SPUtil.setBoolean("auto_translate", true);
 
         ChatSDKManager.updateUser(ME, "Me Two", "", 0L, SERVER_ID, 2, "en", 6, alliance2, "D2", 4, "{}");
 
