@@ -304,7 +304,6 @@ public final class ChatServer {
         }
     }
 
-    /** Closes every socket connection, as a dropped network would; the clients have to reconnect. */
     /**
      * Serves a skin package and a language package (a zip of ECK_<lang>.ini files) and names them, with their versions
      * and md5, in the UI config (GET /api/v2ui, and chat.uiConfig of /api/v3); null packages empty the UI config again.
@@ -326,6 +325,7 @@ public final class ChatServer {
         }
     }
 
+    /** Closes every socket connection, as a dropped network would; the clients have to reconnect. */
     public void dropConnections() {
         for (org.java_websocket.WebSocket conn : socket.getConnections()) {
             conn.close();

@@ -640,14 +640,15 @@ public class ChatSDKApiImpl implements ChatSDKApi
         // The transport handler is registered before either login path, so it is in place
         // whichever way login completes.
         ChatCommonManager.getInstance().getTransport().registerMessageHandler(ChatTransportManager.getInstance().getHandler());
-        // If already logged in, the success handler is called directly. Otherwise the listener is
-        // registered before login is started so the result is not missed.
+        // The listener is registered before the login state is read, so a login that succeeds in
+        // between is not missed. If already logged in, the success handler is called directly.
+        ChatCommonManager.getInstance().getLoginManager().registerListener(loginHandler);
         if (ChatCommonManager.getInstance().getLoginManager().isLogin())
         {
+            ChatCommonManager.getInstance().getLoginManager().unregisterListener(loginHandler);
             loginHandler.onLoginSuccess();
         } else
         {
-            ChatCommonManager.getInstance().getLoginManager().registerListener(loginHandler);
             ChatCommonManager.getInstance().tryLogin();
         }
         // Alliance members are requested here only while this switch is off.

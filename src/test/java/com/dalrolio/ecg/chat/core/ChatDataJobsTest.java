@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerLoginTest;
 import com.lanvetor.channel.ECKChannelInfoWrapper;
 import com.lanvetor.channel.ECKChannelInfoWrapperManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
@@ -90,6 +91,8 @@ public class ChatDataJobsTest {
                 return server.isLoggedIn(ME) && ChatTransportManager.getInstance().isConnected();
             }
         });
+        // the history syncs of the login are done (else a message sent now comes twice, pushed and synced)
+        ChatSDKManagerLoginTest.Game.settle();
     }
 
     private static String user(String id, String name, String allianceId) {
@@ -246,7 +249,8 @@ public class ChatDataJobsTest {
         server.sendAs(PEER, 1000, ME, "hello there");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return singleWith(PEER) != null && !singleWith(PEER).getMessages().isEmpty();
+                // the push is stored first and counted as unread after that
+                return singleWith(PEER) != null && !singleWith(PEER).getMessages().isEmpty() && singleWith(PEER).getUnreadCount() > 0;
             }
         });
         IConversation conversation = get(ChatApiManager.getInstance().getConversationManager()
