@@ -3,13 +3,13 @@ package com.dalrolio.ecg.chatui.emoji.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalrolio.chat.common.helper.JSONHelper;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chatui.emoji.EmojiProvider;
 import com.dalrolio.ecg.chatui.emoji.model.EmojiGroup;
 import com.dalrolio.ecg.chatui.emoji.model.impl.GameResource;
 import com.dalrolio.ecg.chatui.emoji.model.impl.GameResourceGroup;
 import com.dalrolio.ecg.chatui.ui.manager.ChatUIManager;
+import com.dalrolio.chat.common.helper.JSONHelper;
 import com.dalrolio.ecg.chatui.utils.UILibUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -28,9 +28,12 @@ public class GameResourceProvider implements EmojiProvider {
     @Override
     public List<EmojiGroup> getEmojis() {
         List<EmojiGroup> list = new ArrayList<>();
+        // Any failure, whether the id is missing, the JSON is empty or it holds no entries, is
+        // logged and gives an empty list instead of an exception.
         try {
             Context context = ChatUIManager.get().getContext();
             int id = UILibUtils.getStringId("ecg_chatui_game_resource");
+            // An id of 0 is treated as a missing resource.
             if (id == 0) {
                 throw new IllegalArgumentException("Game resource xml not found!");
             }
@@ -40,11 +43,12 @@ public class GameResourceProvider implements EmojiProvider {
             }
             ArrayList<GameResource> resources = JSONHelper.fromJson(json, new TypeToken<ArrayList<GameResource>>() {
             }.getType());
-            if (resources == null || resources.isEmpty()) {
+            if (resources == null || resources.isEmpty()){
                 throw new IllegalArgumentException("Game resource json not found resource!");
             }
             GameResourceGroup group = new GameResourceGroup();
-            for (GameResource resource : resources) {
+            for(GameResource resource : resources) {
+                // Every resource is tagged with the same id as the group it goes into.
                 resource.setGroupId("GameResource");
                 resource.setId(resource.getId());
                 resource.setUrl(resource.getUrl());
