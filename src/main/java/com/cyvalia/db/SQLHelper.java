@@ -2,12 +2,12 @@ package com.cyvalia.db;
 
 import android.text.TextUtils;
 
-import com.lanvetor.channel.ECKChannelController;
-import com.lanvetor.channel.ECKChannelInfo;
-import com.lanvetor.channel.ECKChannelManager;
+import com.lanvetor.channel.ECKChannelInfoWrapper;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
+import com.lanvetor.channel.ECKChannelInfoWrapperManager;
 import com.lanvetor.common.ECKMessageShowType;
 import com.lanvetor.db.ChatContentProvider;
-import com.dalrolio.ecg.chatui.ui.model.ECKChannelType;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 
 /**
  * Builds SELECT statements that read dragon mate messages from the per-channel chat tables.
@@ -18,7 +18,7 @@ public class SQLHelper {
      * Null channel info selects across all four supported channel types. An unsupported type gives
      * null, which differs from the empty string returned when no table exists.
      */
-    public static String getDragonMateTable(ECKChannelInfo channelInfo) {
+    public static String getDragonMateTable(ChannelInfo channelInfo) {
         if (channelInfo == null) {
             return getDragonMateTable();
         } else {
@@ -37,12 +37,12 @@ public class SQLHelper {
      */
     public static String getDragonMateTable() {
         StringBuilder builder = new StringBuilder();
-        String country = getDragonMateTable(ECKChannelType.COUNTRY);
+        String country = getDragonMateTable(ChannelType.COUNTRY);
         if (!TextUtils.isEmpty(country)) {
             builder.append(country);
         }
 
-        String alliance = getDragonMateTable(ECKChannelType.ALLIANCE);
+        String alliance = getDragonMateTable(ChannelType.ALLIANCE);
         if (!TextUtils.isEmpty(alliance)) {
             if (!TextUtils.isEmpty(builder)) {
                 builder.append(" UNION ALL ");
@@ -50,7 +50,7 @@ public class SQLHelper {
             builder.append(alliance);
         }
 
-        String countryDragonMate = getDragonMateTable(ECKChannelType.DRAGON_MATE_COUNTRY);
+        String countryDragonMate = getDragonMateTable(ChannelType.DRAGON_MATE_COUNTRY);
         if (!TextUtils.isEmpty(countryDragonMate)) {
             if (!TextUtils.isEmpty(builder)) {
                 builder.append(" UNION ALL ");
@@ -58,7 +58,7 @@ public class SQLHelper {
             builder.append(countryDragonMate);
         }
 
-        String allianceDragonMate = getDragonMateTable(ECKChannelType.DRAGON_MATE_ALLIANCE);
+        String allianceDragonMate = getDragonMateTable(ChannelType.DRAGON_MATE_ALLIANCE);
         if (!TextUtils.isEmpty(allianceDragonMate)) {
             if (!TextUtils.isEmpty(builder)) {
                 builder.append(" UNION ALL ");
@@ -69,9 +69,9 @@ public class SQLHelper {
         return builder.toString();
     }
 
-    public static String getDragonMateTable(ECKChannelType channelType) {
+    public static String getDragonMateTable(ChannelType channelType) {
         // Gives null when the channel or its info is not loaded, or when the table name is empty.
-        ECKChannelController channel = ECKChannelManager.getInstance().getSpecialChannelController(channelType);
+        ECKChannelInfoWrapper channel = ECKChannelInfoWrapperManager.getInstance().getSpecialChannelInfoWrapper(channelType);
         if (channel == null || channel.channelInfo == null) {
             return null;
         }
@@ -134,7 +134,7 @@ public class SQLHelper {
     /**
      * 获取频道对应的聊天表名
      */
-    private static String getChatTable(ECKChannelInfo channel) {
+    private static String getChatTable(ChannelInfo channel) {
         // The table name comes from room id, channel id and the channel type value. The channel
         // type must be non-null here.
         String chatName = ChatContentProvider.getChatNameMd5(channel.getRoomId(), channel.getChannelId(),
@@ -142,24 +142,24 @@ public class SQLHelper {
         return chatName;
     }
 
-    private static boolean isFilterType(ECKChannelType channelType) {
+    private static boolean isFilterType(ChannelType channelType) {
         if (channelType == null) {
             return false;
         }
-        boolean isFilter = (channelType == ECKChannelType.COUNTRY || channelType == ECKChannelType.ALLIANCE);
+        boolean isFilter = (channelType == ChannelType.COUNTRY || channelType == ChannelType.ALLIANCE);
         return isFilter;
     }
 
     /**
      * This accepts every type isFilterType accepts, plus the two dragon mate channel types.
      */
-    private static boolean isSupportDragonMate(ECKChannelType channelType) {
+    private static boolean isSupportDragonMate(ChannelType channelType) {
         if (channelType == null) {
             return false;
         }
-        boolean isFilter = (channelType == ECKChannelType.COUNTRY || channelType == ECKChannelType.ALLIANCE ||
-                channelType == ECKChannelType.DRAGON_MATE_COUNTRY ||
-                channelType == ECKChannelType.DRAGON_MATE_ALLIANCE);
+        boolean isFilter = (channelType == ChannelType.COUNTRY || channelType == ChannelType.ALLIANCE ||
+                channelType == ChannelType.DRAGON_MATE_COUNTRY ||
+                channelType == ChannelType.DRAGON_MATE_ALLIANCE);
         return isFilter;
     }
 

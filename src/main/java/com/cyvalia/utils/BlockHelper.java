@@ -2,20 +2,20 @@ package com.cyvalia.utils;
 
 import android.text.TextUtils;
 
-import com.lanvetor.channel.ECKChannelController;
-import com.dalrolio.ecg.chatui.ui.model.ECKChannelType;
+import com.lanvetor.channel.ECKChannelInfoWrapper;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 
 /**
  * <p>屏蔽Helper类</p>
  *
  */
 public class BlockHelper {
-    public static boolean isBlock(ECKChannelController controller){
+    public static boolean isBlock(ECKChannelInfoWrapper controller){
         if(controller == null || controller.channelInfo == null){
             return false;
         }
         // Only single chats can count as blocked; every other channel type reports false.
-        if(ECKChannelType.SINGLE != controller.channelInfo.getChannelType()){
+        if(ChannelType.SINGLE != controller.channelInfo.getChannelType()){
             return false;
         }
         String channelId = controller.channelInfo.getChannelId();

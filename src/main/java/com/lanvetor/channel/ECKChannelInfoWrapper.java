@@ -151,8 +151,8 @@ public class ECKChannelInfoWrapper {
     }
 
     /**
-     * Same flow as sendText, but the row starts as Sending and the caller supplies showType,
-     * gameType and msgId.
+     * Same flow as sendText, but the row starts as Sending and the caller supplies showType
+     * and gameType.
      */
     public void sendMessage(String text, MessageShowType showType, MessageInfoExtra appExtra, int gameType, JSONObject gameExtra, final MessageSendHandler sendFinishHander) {
         if (TextUtils.isEmpty(text)) {

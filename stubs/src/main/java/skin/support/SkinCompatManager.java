@@ -4,21 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.util.SparseArray;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import skin.support.app.SkinLayoutInflater;
 import skin.support.content.res.SkinCompatResources;
 import skin.support.utils.ContextUtil;
 
 /**
- * Stand-in for the skin-support library (not served): keeps the loader strategies and view inflaters, and loads a
+ * Stand-in for the skin-support library (not served): keeps the loader strategies, and loads a
  * skin package through the strategy registered for the asked type (the skin's resources then back
  * {@link SkinCompatResources}).
  */
 public class SkinCompatManager {
-    public static final int SKIN_LOADER_STRATEGY_NONE = -1;
-
     /** A way to find and load a skin package. */
     public interface SkinLoaderStrategy {
         /** Loads the skin and returns its name, or null when it could not be loaded. */
@@ -31,10 +26,6 @@ public class SkinCompatManager {
 
     private volatile Context mAppContext;
     private final SparseArray<SkinLoaderStrategy> mStrategyMap = new SparseArray<>();
-    private final List<SkinLayoutInflater> mInflaters = new ArrayList<>();
-    private boolean mSkinStatusBarColorEnable = true;
-    private boolean mSkinWindowBackgroundColorEnable = true;
-    private boolean mSkinAllActivityEnable = true;
 
     private SkinCompatManager(Context context) {
         mAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -54,10 +45,6 @@ public class SkinCompatManager {
         return sInstance;
     }
 
-    public static SkinCompatManager getInstance() {
-        return sInstance;
-    }
-
     /** Initialises without hooking the activities' view inflation. */
     public static SkinCompatManager withoutActivity(Application application) {
         return init(application);
@@ -68,40 +55,22 @@ public class SkinCompatManager {
         return this;
     }
 
+    // Activities' view inflation is not hooked (withoutActivity), so the inflaters and the three switches below
+    // change nothing here.
     public SkinCompatManager addInflater(SkinLayoutInflater inflater) {
-        mInflaters.add(inflater);
         return this;
     }
 
-    public List<SkinLayoutInflater> getInflaters() {
-        return mInflaters;
-    }
-
     public SkinCompatManager setSkinStatusBarColorEnable(boolean enable) {
-        mSkinStatusBarColorEnable = enable;
         return this;
     }
 
     public SkinCompatManager setSkinWindowBackgroundEnable(boolean enable) {
-        mSkinWindowBackgroundColorEnable = enable;
         return this;
     }
 
     public SkinCompatManager setSkinAllActivityEnable(boolean enable) {
-        mSkinAllActivityEnable = enable;
         return this;
-    }
-
-    public boolean isSkinStatusBarColorEnable() {
-        return mSkinStatusBarColorEnable;
-    }
-
-    public boolean isSkinWindowBackgroundEnable() {
-        return mSkinWindowBackgroundColorEnable;
-    }
-
-    public boolean isSkinAllActivityEnable() {
-        return mSkinAllActivityEnable;
     }
 
     /**

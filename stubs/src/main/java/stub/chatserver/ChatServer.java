@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * The chat server the SDK talks to, standing in for the game's own (which is not available). It
  * listens on 127.0.0.1 only, on free ports, and keeps users, sessions, channels, messages, rooms,
  * groups, relations, bans and uploaded files in memory. The protocol is the one the client code
- * expects (see /work/tools/PROTOCOL.md for the choices the client left open).
+ * expects.
  *
  * <p>Use from a test (the SDK reads the setting chat.server.url, which points its "*.example" hosts
  * here; the socket URL comes to the SDK in the config answer). The SDK keeps its config, and so the
@@ -27,14 +27,14 @@ import java.util.concurrent.TimeUnit;
  * <pre>
  *   ChatServer server = ChatServer.shared();
  *   ... ChatSDKManager.initSDK(...) ... (the SDK fetches the config, connects and logs in)
- *   server.awaitLogin("user1", 10_000);                // true once user1 is logged in
+ *   server.isLoggedIn("user1");                        // true once user1 is logged in
  *   server.sendAs("user2", 1, "7", "hello");           // user2 writes in country channel "7" (pushed to members)
  *   server.banUser("user1", System.currentTimeMillis() + 60_000);   // push.user.status to user1
  *   server.messages(1, "7");                           // what the server stored, as JSON
  * </pre>
  * A server of its own: {@code ChatServer.start()} (free ports), {@code getHttpUrl()} for
- * chat.server.url, {@code stop()} at the end. Line log of every command: {@code log(true)}.
- * Run on its own: {@link #main} prints the two URLs and serves until killed.
+ * chat.server.url, {@code stop()} at the end.
+ * Run on its own: {@link #main} prints the two URLs, logs every command and serves until killed.
  */
 public final class ChatServer {
 
@@ -130,35 +130,12 @@ public final class ChatServer {
         state.timer.shutdownNow();
     }
 
-    /** Prints one line per command and request on standard output. */
-    public ChatServer log(boolean on) {
-        state.log = on;
-        return this;
-    }
-
-    /** The secret the config hands out; SignInfo signs are checked against it. */
-    public String getServerApiSecret() {
-        return ChatState.SERVER_API_SECRET;
-    }
-
     // ------------------------------------------------------------------ what the server knows
 
     public boolean isLoggedIn(String userId) {
         synchronized (state) {
             return !state.online(userId).isEmpty();
         }
-    }
-
-    /** Waits until userId has a logged-in session; false when timeoutMs passes first. */
-    public boolean awaitLogin(String userId, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!isLoggedIn(userId)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-        return true;
     }
 
     /** The stored user (the UserInfo fields the client sent), as JSON, or null. */
@@ -339,7 +316,8 @@ public final class ChatServer {
     public static void main(String[] args) throws Exception {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         int socketPort = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-        ChatServer server = start(httpPort, socketPort).log(true);
+        ChatServer server = start(httpPort, socketPort);
+        server.state.log = true;
         System.out.println("chat server stand-in running");
         System.out.println("  HTTP   (chat.server.url): " + server.getHttpUrl());
         System.out.println("  socket (from the config): " + server.getSocketUrl());

@@ -8,11 +8,7 @@ import android.util.Log;
  */
 public class SDKLog {
 
-    private static int sLevel = Log.DEBUG;
-
-    public static void setLevel(int level) {
-        sLevel = level;
-    }
+    private static final int sLevel = Log.DEBUG;
 
     public static boolean isVerboseLoggable() {
         return sLevel <= Log.VERBOSE;

@@ -7,10 +7,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvalia.manager.ChatSDKManager;
@@ -23,6 +25,7 @@ import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
+import com.dalrolio.ecg.chatui.game.model.GameResourceSpan;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.utils.FragmentUtil;
 import com.lanvetor.channel.ECKChannelInfoWrapper;
@@ -254,6 +257,21 @@ public class ChatInputJobsTest {
         await(() -> server.messages(2, "404_al44").size() == 2);
         JSONObject sent = new JSONObject(server.messages(2, "404_al44").get(1));
         assertEquals("job-mate4", sent.getJSONObject("extra").getJSONArray("atUsers").getJSONObject(0).getString("userId"));
+    }
+
+    @Test
+    public void anEmptyInputShowsTheLikeOnTheButtonAndTheSentLikeIsAPicture() throws Exception {
+        login("job-5", 405, "al45");
+        ChatSDKManager.showChatActivity(activity, 1000, "job-peer5");
+        await(() -> now() instanceof ChatFragment && list() != null);
+        ImageView face = now().getView().findViewById(R.id.ecg_chatui_img_send);
+        assertTrue(face.isShown());
+        assertEquals(R.drawable.ecgnc_icon_message_awesome, shadowOf(face.getDrawable()).getCreatedFromResId());
+
+        now().getView().findViewById(R.id.ecg_chatui_input_send_layout).performClick();
+        await(() -> list().getChildCount() == 1);
+        Spanned shown = (Spanned) ((TextView) list().getChildAt(0).findViewById(R.id.ecg_chatui_chat_message_content)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), GameResourceSpan.class).length);
     }
 
     // ------------------------------------------------------------------ helpers

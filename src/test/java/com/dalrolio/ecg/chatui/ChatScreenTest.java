@@ -183,7 +183,7 @@ public class ChatScreenTest {
         View panel = now().getView().findViewById(R.id.ecg_chatui_input_emoj_panel);
         ViewPager pages = panel.findViewById(R.id.ecg_chatui_emoji_panel_pager_view);
         await(() -> panel.isShown() && pages.getChildCount() > 0);
-        // the pages: recently used emojis, then the group (smile, cry)
+        // the pages: recently used emojis, then the group (smile, cry, the like)
         await(() -> group(pages) != null);
         GridView group = group(pages);
         group.getAdapter().getView(0, null, group).performClick();
@@ -298,7 +298,7 @@ public class ChatScreenTest {
     private static GridView group(ViewPager pages) {
         for (int i = 0; i < pages.getChildCount(); i++) {
             GridView page = (GridView) pages.getChildAt(i);
-            if (page.getAdapter() != null && page.getAdapter().getCount() == 2) {
+            if (page.getAdapter() != null && page.getAdapter().getCount() == 3) {
                 return page;
             }
         }

@@ -306,6 +306,28 @@ public class ChatUiLogicTest {
         assertEquals("game logic_t3", LanguageManager.getLangKey("logic_t3"));
     }
 
+    /** A package of several KB in a multi-byte script reads back intact (no character is split between two reads). */
+    @Test
+    public void aChinesePackageOfSeveralKbReadsBackIntact() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder ini = new StringBuilder();
+        for (int i = 0; i < 120; i++) {
+            ini.append(String.format("logic_zh%03d=兵营聊天第%03d行欢迎来到联盟\n", i, i));
+        }
+        File zip = new File(app.getCacheDir(), "languages_zh.zip");
+        try (FileOutputStream out = new FileOutputStream(zip)) {
+            out.write(zip("ECK_zh_CN.ini", ini.toString()));
+        }
+
+        LanguageManager.getInstance().initLanguage(app, "zh_CN", zip.getPath());
+
+        await(() -> "兵营聊天第000行欢迎来到联盟".equals(LanguageManager.getLangKey("logic_zh000")));
+        for (int i = 0; i < 120; i++) {
+            assertEquals(String.format("兵营聊天第%03d行欢迎来到联盟", i), LanguageManager.getLangKey(String.format("logic_zh%03d", i)));
+        }
+        LanguageManager.getInstance().initLanguage(app, "en", null); // the language of the other tests
+    }
+
     static byte[] zip(String entry, String text) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,8 @@ import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.activity.GroupMemberActivity;
 import com.dalrolio.ecg.chatui.dialog.UserInfoDialog;
 import com.dalrolio.ecg.chatui.fragment.BlockConversationFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
@@ -150,8 +153,8 @@ public class ConversationScreensTest {
 
     @Test
     public void blockListShowsTheConversationsAndOpensOne() throws Exception {
-        // The custom tab hides a shielded user's chat (ConversationHelper), so its "stranger" row
-        // never shows; the block screen is opened here as that row opens it.
+        // The custom tab files no chat in its "stranger" row (BlockHelper blocks none, and ConversationHelper
+        // hides a shielded user's chat); the block screen is opened here as that row opens it.
         server.sendAs(MAGGIE, 1000, me, "anyone there?");
         waitFor("Maggie's chat", () -> hasConversationWith(MAGGIE));
         ChatSDKManager.showChatActivity(activity, 1, "");
@@ -304,6 +307,20 @@ public class ConversationScreensTest {
         waitForNow(ChatGroupInfoFragment.class).getView().findViewById(R.id.ecg_chatuichat_group_quit_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         waitFor("left at the server", () -> !server.groupsOf(me).contains(groupId));
+    }
+
+    @Test
+    public void groupMemberScreenListsTheGroupsMembers() throws Exception {
+        ChatApiManager.getInstance().getGroupManager().createGroup("Oceanside", Arrays.asList(GLENN, CARL));
+        waitFor("group at the server", () -> groupIdNamed("Oceanside") != null);
+        Intent intent = new Intent(activity, GroupMemberActivity.class)
+                .putExtra(GroupMemberActivity.ID, groupIdNamed("Oceanside"))
+                .putExtra(GroupMemberActivity.TYPE, ChannelType.GROUP.value());
+        activity = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+        RecyclerView members = activity.findViewById(R.id.ecg_chatui_group_members_list);
+        waitForRow(members, "Glenn");
+        waitForRow(members, "Carl");
+        assertEquals(3, members.getChildCount());
     }
 
     // ------------------------------------------------------------------ the debug dialog

@@ -32,9 +32,6 @@ public class PopupWindows {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
-    protected void onDismiss() {
-    }
-
     protected void onShow() {
     }
 
@@ -68,14 +65,5 @@ public class PopupWindows {
     public void setContentView(View root) {
         mRootView = root;
         mWindow.setContentView(root);
-    }
-
-    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
-        mWindow.setOnDismissListener(listener);
-    }
-
-    public void dismiss() {
-        mWindow.dismiss();
-        onDismiss();
     }
 }

@@ -55,11 +55,6 @@ public class AppSettingsDialog {
             return this;
         }
 
-        public Builder setTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
         public Builder setRationale(int resId) {
             rationale = context.getString(resId);
             return this;
@@ -72,11 +67,6 @@ public class AppSettingsDialog {
 
         public Builder setPositiveButton(int resId) {
             positiveButton = context.getString(resId);
-            return this;
-        }
-
-        public Builder setPositiveButton(String text) {
-            positiveButton = text;
             return this;
         }
 

@@ -36,7 +36,7 @@ public abstract class SkinSDCardLoader implements SkinCompatManager.SkinLoaderSt
             }
             Resources app = context.getResources();
             Resources skin = new Resources(assets, app.getDisplayMetrics(), app.getConfiguration());
-            SkinCompatResources.getInstance().setupSkin(skin, info.packageName, skinName);
+            SkinCompatResources.getInstance().setupSkin(skin, info.packageName);
             return skinName;
         } catch (Exception e) {
             return null;

@@ -227,7 +227,7 @@ public class TranslateHelper {
     /**
      * zh_CN language
      */
-    private static boolean isZhCN(String lang) {
+    public static boolean isZhCN(String lang) {
         if (TextUtils.isEmpty(lang)) {
             return false;
         }
@@ -240,7 +240,7 @@ public class TranslateHelper {
     /**
      * zh_TW language
      */
-    private static boolean isZhTW(String lang) {
+    public static boolean isZhTW(String lang) {
         if (TextUtils.isEmpty(lang)) {
             return false;
         }

@@ -11,12 +11,14 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.model.IGroup;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.adapter.GroupMemberAdapter;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.lib.R;
-import com.dalrolio.ecg.chatui.manager.ChatApiManager;
 import com.dalrolio.ecg.chatui.utils.UILibUtils;
-import com.dalrolio.ecg.chatui.viewmodel.IGroupView;
+import com.dalrolio.ecg.chatui.view.helper.GroupViewHelper;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -104,16 +106,16 @@ public class GroupMemberActivity extends BaseActivity {
         // The query runs on the io scheduler and the result comes back on the main thread. The
         // subscription goes into mDisposable, which exists by now and is disposed in onDestroy.
         // Errors are ignored, so the first title stays.
-        ChatApiManager.getInstance().getGroup().querySingleGroup(mConversationId, mConversationType)
+        ChatApiManager.getInstance().getGroupManager().querySingleGroup(mConversationId, ChannelType.fromInt(mConversationType))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SingleObserver<IGroupView>() {
+                .subscribe(new SingleObserver<IGroup>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         mDisposable.add(d);
                     }
 
                     @Override
-                    public void onSuccess(IGroupView group) {
+                    public void onSuccess(IGroup group) {
                         updateGroup(group);
                     }
 
@@ -140,7 +142,7 @@ public class GroupMemberActivity extends BaseActivity {
         });
     }
 
-    private void updateGroup(IGroupView group) {
+    private void updateGroup(IGroup group) {
         // Results without a group are ignored, leaving the current title and list.
         if (group == null || group.getGroup() == null) {
             return;
@@ -148,8 +150,8 @@ public class GroupMemberActivity extends BaseActivity {
         updateMemberView(group);
     }
 
-    private void updateMemberView(IGroupView group) {
-        List members = group.getMembers();
+    private void updateMemberView(IGroup group) {
+        List members = new GroupViewHelper().getMembers(group);
         String title = LanguageManager.getLangKey("115672");
         if (members != null && !members.isEmpty()) {
             // The count is shown only for a non-empty list, so three members give the title
@@ -157,7 +159,7 @@ public class GroupMemberActivity extends BaseActivity {
             title += "(" + members.size() + ")";
         }
         mActionbar.setTitle(title);
-        mMemberAdapter.setNewData(group.getMembers());
+        mMemberAdapter.setNewData(members);
     }
 
     /**

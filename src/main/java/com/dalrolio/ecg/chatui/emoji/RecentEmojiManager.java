@@ -18,7 +18,6 @@ public class RecentEmojiManager implements RecentEmoji {
     private static final String PREFERENCE_NAME = "ecg_chatui_recent_emoji";
     private static final String KEY_RECENT = "recent_emojis";
     private static final String SEPARATOR = "\u0001";
-    private static final int MAX_RECENT = 40;
 
     private final Context context;
     private List<String> unicodes;
@@ -53,19 +52,6 @@ public class RecentEmojiManager implements RecentEmoji {
             }
         }
         return result;
-    }
-
-    @Override
-    public void addEmoji(Emoji emoji) {
-        if (emoji == null || TextUtils.isEmpty(emoji.getUnicode())) {
-            return;
-        }
-        List<String> list = getUnicodes();
-        list.remove(emoji.getUnicode());
-        list.add(0, emoji.getUnicode());
-        while (list.size() > MAX_RECENT) {
-            list.remove(list.size() - 1);
-        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dalrolio.ecg.chatui.helper;
 
 import com.dalrolio.chat.log.SDKLog;
-import com.dalrolio.ecg.chatui.data.model.IFriend;
+import com.dalrolio.ecg.chat.core.model.IFriend;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,6 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import okhttp3.internal.Util;
+import okio.Okio;
 
 import skin.support.utils.ContextUtil;
 
@@ -254,7 +255,6 @@ public class LanguageManager {
         String suffix = getLanguageFilePrefix(lang).toLowerCase();
 
         ZipInputStream is = null;
-        byte[] buffer = null;
         try {
             is = new ZipInputStream(new FileInputStream(file));
             ZipEntry ze = is.getNextEntry();// get the next zip entry
@@ -264,11 +264,7 @@ public class LanguageManager {
                     continue;
                 }
                 if (file_name.toLowerCase().endsWith(suffix)) {
-                    buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) > 0) {
-                        stringBuffer.append(new String(buffer, 0, len));
-                    }
+                    stringBuffer.append(Okio.buffer(Okio.source(is)).readUtf8());
                 }
                 ze = is.getNextEntry();
             }

@@ -1,8 +1,8 @@
 package com.dalrolio.ecg.chatui.manager;
 
 import com.dalrolio.ecg.chatui.data.api.GameApi;
-import com.dalrolio.ecg.chatui.data.model.ConversationType;
-import com.dalrolio.ecg.chatui.data.model.IFriend;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.core.model.IFriend;
 
 import io.reactivex.Single;
 
@@ -66,7 +66,7 @@ public class GameManager {
         return mApi.reportPhoto(photoId);
     }
 
-    public Single<Boolean> reportMessage(String source, String msgId, String content, ConversationType type) {
+    public Single<Boolean> reportMessage(String source, String msgId, String content, ChannelType type) {
         checkApi();
         return mApi.reportMessage(source, msgId, content, type);
     }

@@ -1,7 +1,7 @@
 package com.dalrolio.ecg.chatui.manager;
 
-import com.dalrolio.ecg.chatui.data.model.IMessage;
-import com.dalrolio.ecg.chatui.translate.TranslateApi;
+import com.dalrolio.ecg.chat.core.model.IMessage;
+import com.dalrolio.ecg.chat.translate.TranslateApi;
 
 import io.reactivex.Single;
 

@@ -1,6 +1,6 @@
 package com.dalrolio.ecg.chatui.utils;
 
-import com.dalrolio.ecg.chatui.data.model.IConversation;
+import com.dalrolio.ecg.chat.core.model.IConversation;
 
 import java.util.Comparator;
 

@@ -73,20 +73,16 @@ public class TypeFaceUtil {
   }
 
   /**
-   * Later uses of the SANS_SERIF constant get this font. As with the setters, a missing fontPath
-   * asset is printed and the default font stays.
+   * Unlike the setters, a missing fontPath asset throws to the caller. Later uses of the
+   * SANS_SERIF constant get this font.
    */
   public static void replaceSystemDefaultFont(Context context, String fontPath) {
     if (!UILibUtils.isWalkingDeadChannel()) {
       return;
     }
-    try {
-      Typeface typeface = Typeface.createFromAsset(context.getAssets(),
-          fontPath);
-      replaceTypefaceField("SANS_SERIF", typeface);
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
+    Typeface typeface = Typeface.createFromAsset(context.getAssets(),
+        fontPath);
+    replaceTypefaceField("SANS_SERIF", typeface);
   }
 
   /**

@@ -22,7 +22,6 @@ public class ChatTabLayout extends LinearLayout {
     }
 
     private final List<ChatTabItem> mTabs = new ArrayList<>();
-    private int mSelected = -1;
     private OnTabSelectedListener mListener;
 
     public ChatTabLayout(Context context) {
@@ -41,7 +40,6 @@ public class ChatTabLayout extends LinearLayout {
     public void setTabs(String[] titles) {
         removeAllViews();
         mTabs.clear();
-        mSelected = -1;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < titles.length; i++) {
             ChatTabItem item = (ChatTabItem) inflater.inflate(R.layout.ecg_chatui_chat_tab_item, this, false);
@@ -72,15 +70,10 @@ public class ChatTabLayout extends LinearLayout {
         if (position < 0 || position >= mTabs.size()) {
             return;
         }
-        mSelected = position;
         for (int i = 0; i < mTabs.size(); i++) {
             mTabs.get(i).setTitleSelected(i == position);
             mTabs.get(i).setSelected(i == position);
         }
-    }
-
-    public int getSelectedTab() {
-        return mSelected;
     }
 
     public int getTabCount() {

@@ -15,35 +15,28 @@ public class SkinCompatResources {
 
     private Resources mSkinResources;
     private String mSkinPkgName = "";
-    private String mSkinName = "";
 
     public static SkinCompatResources getInstance() {
         return INSTANCE;
     }
 
     /** Called by the loader once a skin package is loaded; null resources reset to the app's own. */
-    public synchronized void setupSkin(Resources resources, String pkgName, String skinName) {
+    public synchronized void setupSkin(Resources resources, String pkgName) {
         if (resources == null || TextUtils.isEmpty(pkgName)) {
             reset();
             return;
         }
         mSkinResources = resources;
         mSkinPkgName = pkgName;
-        mSkinName = skinName == null ? "" : skinName;
     }
 
     public synchronized void reset() {
         mSkinResources = null;
         mSkinPkgName = "";
-        mSkinName = "";
     }
 
     public boolean isDefaultSkin() {
         return mSkinResources == null;
-    }
-
-    public String getSkinName() {
-        return mSkinName;
     }
 
     /** Id of the skin's resource matching the app's resId, or 0. */

@@ -1,11 +1,12 @@
 package com.cyvalia.data.model.impl.conversation;
 
-import com.lanvetor.channel.ECKChannelController;
-import com.lanvetor.channel.ECKMessageInfo;
-import com.cyvalia.data.model.impl.message.BaseMessage;
-import com.cyvalia.user.UserManager;
-import com.cyvalia.utils.CheckHelper;
-import com.dalrolio.ecg.chatui.data.model.IMessage;
+import com.lanvetor.channel.ECKChannelInfoWrapper;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.impl.conversation.BaseConversation;
+import com.dalrolio.ecg.chat.core.model.impl.message.BaseMessage;
+import com.dalrolio.ecg.chat.user.UserManager;
+import com.dalrolio.ecg.chat.core.helper.CheckHelper;
+import com.dalrolio.ecg.chat.core.model.IMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,15 +16,15 @@ import java.util.List;
  * in.
  */
 public class MateConversation extends BaseConversation {
-    public MateConversation(ECKChannelController channel) {
+    public MateConversation(ECKChannelInfoWrapper channel) {
         super(channel);
     }
 
-    public MateConversation(ECKChannelController channel, boolean needCheckAt) {
+    public MateConversation(ECKChannelInfoWrapper channel, boolean needCheckAt) {
         super(channel, needCheckAt);
     }
 
-    public MateConversation(ECKChannelController channel, boolean needCheckAt, boolean needVideo) {
+    public MateConversation(ECKChannelInfoWrapper channel, boolean needCheckAt, boolean needVideo) {
         super(channel, needCheckAt, needVideo);
     }
 
@@ -40,13 +41,13 @@ public class MateConversation extends BaseConversation {
 
         // A missing controller, channel info or message list yields an empty list, never null.
         if (channelController != null && channelController.channelInfo != null) {
-            List<ECKMessageInfo> chatMessages = channelController.channelInfo.getMessageList();
+            List<MessageInfo> chatMessages = channelController.channelInfo.getMessageList();
             if (chatMessages != null && !chatMessages.isEmpty()) {
-                for (ECKMessageInfo chatMessage : chatMessages) {
+                for (MessageInfo chatMessage : chatMessages) {
                     // Drops messages that fail CheckHelper.checkMessage and messages whose sender
                     // is shielded. Kept messages stay in channel order.
                     if (CheckHelper.checkMessage(chatMessage)) {
-                        if (!UserManager.getInstance().getUserRelation().isShield(chatMessage.sendUserId)) {
+                        if (!UserManager.getInstance().getUserRelation().isShield(chatMessage.getSenderUserId())) {
                             messages.add(BaseMessage.wrap(chatMessage));
                         }
                     }

@@ -4,7 +4,7 @@ import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 
 /**
- * Process-wide holder for the group and local channel ids that getChannelId uses.
+ * Process-wide holder for the local and global channel ids that getChannelId uses.
  */
 public class ChannelUtil{
     public String channelId = "";
@@ -59,7 +59,7 @@ public class ChannelUtil{
 
     /**
      * Built from the current user. COUNTRY gives the server id. ALLIANCE joins server and
-     * alliance, so 3 and "a1" give "3_a1". GROUP and LOCAL give whatever the setters stored. Other
+     * alliance, so 3 and "a1" give "3_a1". LOCAL and GLOBAL give whatever the setters stored. Other
      * types give "".
      */
     public String getChannelId(

@@ -6,7 +6,5 @@ public interface IInputContent {
 
     String getAtNameText();
 
-    String getLang();
-
     int getStartPos();
 }

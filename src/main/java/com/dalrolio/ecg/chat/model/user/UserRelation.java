@@ -20,10 +20,6 @@ public class UserRelation {
         this.notify = notify;
     }
 
-    public boolean isFriend() {
-        return friend;
-    }
-
     public boolean isShield() {
         return shield;
     }

@@ -3,8 +3,8 @@ package com.dalrolio.ecg.chatui.data.api;
 import android.app.Activity;
 
 import com.dalrolio.ecg.chatui.data.api.impl.EmptyGameApi;
-import com.dalrolio.ecg.chatui.data.model.ConversationType;
-import com.dalrolio.ecg.chatui.data.model.IFriend;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.core.model.IFriend;
 
 import io.reactivex.Single;
 
@@ -95,7 +95,7 @@ public interface GameApi {
      * The Single-returning methods report their outcome asynchronously; the empty fallback emits
      * false for each of them.
      */
-    Single<Boolean> reportMessage(String conversationId, String text,String groupId, ConversationType type);
+    Single<Boolean> reportMessage(String conversationId, String text,String groupId, ChannelType type);
 
     void viewRallyInfo(String leaderId);
 
@@ -128,7 +128,7 @@ public interface GameApi {
          * Keep in step with the implementation class name. A typo only shows up as game actions
          * that do nothing.
          */
-        private static final String CLASS_NAME = "com.cyvalia.data.api.impl.GameApiImpl";
+        private static final String CLASS_NAME = "com.dalrolio.ecg.chat.core.api.impl.GameApiImpl";
 
         public static GameApi create() {
             try {

@@ -9,8 +9,6 @@ public interface RecentEmoji {
 
     Collection<Emoji> getRecentEmojis();
 
-    void addEmoji(Emoji emoji);
-
     /** Keeps the list for the next start. */
     void persist();
 }

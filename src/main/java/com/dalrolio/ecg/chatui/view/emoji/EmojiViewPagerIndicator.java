@@ -42,10 +42,6 @@ public class EmojiViewPagerIndicator extends View {
         }
     }
 
-    public int getSelected() {
-        return selected;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

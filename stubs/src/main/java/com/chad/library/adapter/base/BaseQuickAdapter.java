@@ -21,7 +21,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected int mLayoutResId;
 
     private LinearLayout mHeaderLayout;
-    private RecyclerView mRecyclerView;
     private boolean mUpFetchEnable;
     private boolean mUpFetching;
     private int mStartUpFetchPosition = 1;
@@ -135,12 +134,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
-        mRecyclerView = recyclerView;
         recyclerView.setAdapter(this);
-    }
-
-    public RecyclerView getRecyclerView() {
-        return mRecyclerView;
     }
 
     public void setNewData(List<T> data) {
@@ -199,17 +193,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mUpFetchEnable = upFetch;
     }
 
-    public boolean isUpFetchEnable() {
-        return mUpFetchEnable;
-    }
-
     /** Set back to false once the fetch has delivered, so the next time the top is shown fetches again. */
     public void setUpFetching(boolean upFetching) {
         mUpFetching = upFetching;
-    }
-
-    public boolean isUpFetching() {
-        return mUpFetching;
     }
 
     public void setStartUpFetchPosition(int startUpFetchPosition) {
@@ -230,10 +216,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnItemChildLongClickListener(OnItemChildLongClickListener listener) {
         mOnItemChildLongClickListener = listener;
-    }
-
-    public OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
     }
 
     public OnItemChildClickListener getOnItemChildClickListener() {

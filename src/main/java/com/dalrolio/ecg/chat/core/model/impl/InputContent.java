@@ -26,11 +26,6 @@ public class InputContent implements IInputContent {
         this.atNameText = atNameText;
     }
 
-    @Override
-    public String getLang() {
-        return lang;
-    }
-
     public void setLang(String lang) {
         this.lang = lang;
     }

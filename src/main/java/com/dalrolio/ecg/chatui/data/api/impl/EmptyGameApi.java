@@ -3,8 +3,8 @@ package com.dalrolio.ecg.chatui.data.api.impl;
 import android.app.Activity;
 
 import com.dalrolio.ecg.chatui.data.api.GameApi;
-import com.dalrolio.ecg.chatui.data.model.ConversationType;
-import com.dalrolio.ecg.chatui.data.model.IFriend;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.core.model.IFriend;
 
 import io.reactivex.Single;
 
@@ -211,7 +211,7 @@ public class EmptyGameApi implements GameApi {
     }
 
     @Override
-    public Single<Boolean> reportMessage(String conversationId, String text,String groupId, ConversationType type) {
+    public Single<Boolean> reportMessage(String conversationId, String text,String groupId, ChannelType type) {
         return Single.just(false);
     }
 

@@ -1,7 +1,7 @@
 package com.dalrolio.ecg.chatui.data.model.helper;
 
-import com.dalrolio.ecg.chatui.data.model.IConversation;
-import com.dalrolio.ecg.chatui.data.model.IMessage;
+import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.core.model.IMessage;
 
 import java.util.Collections;
 import java.util.Comparator;

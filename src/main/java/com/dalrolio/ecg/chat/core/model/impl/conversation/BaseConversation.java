@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.lanvetor.channel.ECKChannelInfoWrapper;
 import com.lanvetor.db.ECKDBManager;
 import com.lanvetor.websocket.ECKWebSocketManagerObserver;
+import com.cyvalia.utils.BlockHelper;
 import com.dalrolio.chat.common.helper.EncryptHelper;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.log.SDKLog;
@@ -563,13 +564,10 @@ public class BaseConversation implements IConversation<ECKChannelInfoWrapper> {
         return getChannelType() == ChannelType.SINGLE;
     }
 
-    /**
-     * A one-to-one chat is blocked while its peer is shielded.
-     */
     @Override
     public boolean isBlock() {
         if (getChannelType() == ChannelType.SINGLE) {
-            return UserManager.getInstance().getUserRelation().isShield(getChannelId());
+            return BlockHelper.isBlock(channelController);
         }
         return false;
     }
