@@ -1,22 +1,17 @@
 package com.dalrolio.ecg.chatui;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvalia.manager.ChatSDKManager;
-import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.ConversationManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
@@ -30,72 +25,35 @@ import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.utils.FragmentUtil;
 import com.lanvetor.channel.ECKChannelInfoWrapper;
 import com.lanvetor.chatui.sdk.R;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stub.chatserver.ChatServer;
 
+import static com.dalrolio.ecg.chatui.ChatScreenTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Inside a chat, as a user works it: voice, load-more, the new-message bar, "@" typed in the input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class ChatInputJobsTest {
-
-    private static final List<String> calls = new CopyOnWriteArrayList<>();
-    private static final UnityFunCall FUN_CALL = new UnityFunCall() {
-        public void callVoidFun(String funName) { calls.add(funName + " "); }
-        public void callVoidFun(String funName, String param) { calls.add(funName + " " + param); }
-        public String callStringFun(String funName) { return ""; }
-        public String callStringFun(String funName, String param) { return ""; }
-    };
-
-    private ChatServer server;
-    private Activity activity;
-
-    private void login(String userId, int serverId, String allianceId) throws Exception {
-        server = ChatServer.shared();
-        UnityPlayer.receiver = (gameObject, method, message) -> {
-            try {
-                JSONObject json = new JSONObject(message);
-                calls.add(json.getString("methodName") + " " + json.optString("methodParam"));
-            } catch (Exception e) {
-                calls.add(method + " " + message);
-            }
-        };
-        calls.clear();
-        FragmentUtil.get().setChatFrameLayout(null);
-        FragmentUtil.get().setNowFragment(null);
-        FragmentUtil.get().setChatMainFragment(null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatSDKManager.initSDK(activity, "app1", "device1", userId, "Me" + userId, "", 0L, serverId, 10, "en", 1,
-                allianceId, "AL", 3, "{}", FUN_CALL);
-        await(() -> server.isLoggedIn(userId) && called("notifyChatInitFinish"));
-    }
 
     @After
     public void closeChat() {
@@ -276,20 +234,6 @@ public class ChatInputJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Chooses the entry of the popup menu shown last. */
-    private static void choose(String title) {
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                return;
-            }
-            titles.append(menu.getItem(i).getTitle()).append(", ");
-        }
-        throw new AssertionError("no menu entry " + title + " in " + titles);
-    }
-
     private static View row(RecyclerView list, String content) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i)).contains(content)) {
@@ -306,57 +250,5 @@ public class ChatInputJobsTest {
 
     private static void setSwitch(String name, boolean on) {
         ChatApiManager.getInstance().getConfigManager().getSwitch().put(name, on);
-    }
-
-    private static Fragment now() {
-        return FragmentUtil.get().getNowFragment();
-    }
-
-    private static RecyclerView list() {
-        Fragment fragment = now();
-        if (!(fragment instanceof BaseChatFragment) || fragment.getView() == null) {
-            return null;
-        }
-        return fragment.getView().findViewById(R.id.ecg_chatui_chat_list);
-    }
-
-    private static String text(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
-    }
-
-    private static boolean called(String method) {
-        for (String call : calls) {
-            if (call.startsWith(method + " ")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; calls to the game: " + calls);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

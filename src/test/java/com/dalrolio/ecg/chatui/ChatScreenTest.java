@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "xxhdpi") // a phone's pixel density (the chat scales its layout to the screen's short side)
 public class ChatScreenTest {
 
-    private static final List<String> calls = new CopyOnWriteArrayList<>();
+    static final List<String> calls = new CopyOnWriteArrayList<>();
     private static final UnityFunCall FUN_CALL = new UnityFunCall() {
         public void callVoidFun(String funName) { calls.add(funName + " "); }
         public void callVoidFun(String funName, String param) { calls.add(funName + " " + param); }
@@ -82,11 +82,11 @@ public class ChatScreenTest {
     /** A 4 x 4 red PNG. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==";
 
-    private ChatServer server;
-    private Activity activity;
+    static ChatServer server;
+    static Activity activity;
 
-    /** initSDK as the game calls it, then waits for the login. */
-    private void login(String userId, int serverId, String allianceId) throws Exception {
+    /** initSDK as the game calls it, then waits for the login (ChatInputJobsTest uses it and the helpers below too). */
+    static void login(String userId, int serverId, String allianceId) throws Exception {
         server = ChatServer.shared();
         UnityPlayer.receiver = (gameObject, method, message) -> {
             try {
@@ -276,12 +276,12 @@ public class ChatScreenTest {
         return false;
     }
 
-    private static Fragment now() {
+    static Fragment now() {
         return FragmentUtil.get().getNowFragment();
     }
 
     /** The message list of the chat shown now. */
-    private static RecyclerView list() {
+    static RecyclerView list() {
         Fragment fragment = now();
         if (!(fragment instanceof BaseChatFragment) || fragment.getView() == null) {
             return null;
@@ -306,7 +306,7 @@ public class ChatScreenTest {
     }
 
     /** Chooses the entry of the popup menu shown last. */
-    private static void choose(String title) {
+    static void choose(String title) {
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) {
@@ -329,7 +329,7 @@ public class ChatScreenTest {
     }
 
     /** The texts shown in a view and its children. */
-    private static String text(View view) {
+    static String text(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString();
@@ -349,7 +349,7 @@ public class ChatScreenTest {
         }
     }
 
-    private static boolean called(String method) {
+    static boolean called(String method) {
         for (String call : calls) {
             if (call.startsWith(method + " ")) {
                 return true;
@@ -359,7 +359,7 @@ public class ChatScreenTest {
     }
 
     /** Waits up to 10 s, running the main looper meanwhile (its clock goes on as the time passes). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
