@@ -255,6 +255,11 @@ public class ChatUiLogicTest {
         popup.getMenu().performIdentifierAction(types.indexOf(QuickActionType.SHIELD), 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> QuickActionFactory.create(row, received[0]).get(1).getAction() == QuickActionType.UNSHIELD);
+
+        // unshield takes no confirmation; it also keeps the shield out of the next user's relations, which only
+        // a login with history reloads
+        QuickActionFactory.createAndShow(game, row, row, received[0]).getMenu().performIdentifierAction(1, 0);
+        await(() -> QuickActionFactory.create(row, received[0]).get(1).getAction() == QuickActionType.SHIELD);
     }
 
     private static IMessage lastMessage(String peer) {
