@@ -221,7 +221,8 @@ public class ChatInputJobsTest {
     public void anEmptyInputShowsTheLikeOnTheButtonAndTheSentLikeIsAPicture() throws Exception {
         login("job-5", 405, "al45");
         ChatSDKManager.showChatActivity(activity, 1000, "job-peer5");
-        await(() -> now() instanceof ChatFragment && list() != null);
+        // the page has its conversation (a tap before that sends nothing)
+        await(() -> now() instanceof ChatFragment && list() != null && ((ChatFragment) now()).mConversation != null);
         ImageView face = now().getView().findViewById(R.id.ecg_chatui_img_send);
         assertTrue(face.isShown());
         assertEquals(R.drawable.ecgnc_icon_message_awesome, shadowOf(face.getDrawable()).getCreatedFromResId());
