@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -96,14 +97,14 @@ public class ChatSDKManagerLoginTest {
             return false;
         }
 
-        /** Waits up to 10 s, running the main looper meanwhile. */
+        /** Waits up to 10 s, running the main looper meanwhile; its clock goes on as in the game, as ChatScreenTest's does. */
         static void await(BooleanSupplier condition) throws InterruptedException {
             long end = System.currentTimeMillis() + 10_000;
             while (!condition.getAsBoolean()) {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out; calls to the game: " + calls);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
         }

@@ -143,12 +143,8 @@ public class ChatSDKManagerMessageTest {
         ChatSDKManager.onApplicationPause(true);
         ChatSDKManager.onApplicationPause(false);
 
-        // the reconnect is posted for a second later, maybe only now by the closing socket's thread:
-        // the main looper's time goes on while the game waits, as in the game
-        Game.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return Game.server.isLoggedIn("msg-5");
-        });
+        // the reconnect is posted for a second later, maybe only now by the closing socket's thread
+        Game.await(() -> Game.server.isLoggedIn("msg-5"));
         // no reconnect of the drop is left pending for the next test
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Game.await(() -> Game.server.isLoggedIn("msg-5"));
