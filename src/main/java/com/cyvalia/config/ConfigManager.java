@@ -98,7 +98,7 @@ public class ConfigManager {
                             switchConfig = switchConfigResult.getData();
                         }
                         updateSwitchConfig(switchConfig);
-                        return switchConfig;
+                        return switchConfig != null ? switchConfig : new SwitchConfig();
                     }
                 });
     }
@@ -136,7 +136,7 @@ public class ConfigManager {
                             globalConfig = globalConfigResult.getData();
                         }
                         updateGlobalConfig(globalConfig);
-                        return globalConfig;
+                        return globalConfig != null ? globalConfig : new GlobalConfig();
                     }
                 });
     }
