@@ -134,6 +134,7 @@ public class GroupApiImpl implements GroupApi, GroupListener {
     @Override
     public void onGroupInvite(String channelId, String members) {
         HashMap<String, String> hashMap = getActionData(channelId, "group_invite");
+        hashMap.put("group_arg_members", members);
         mSubject.onNext(hashMap);
     }
 
