@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * Wraps an ECKMessageInfo as an IMessage. Some getters guard against a null message.
  * getConversationType, getTipContent, getErrorCode, getErrorDesc, getBanTime, getReceiver,
- * getSupportQuickAction, isSpecialMessage and hashCode read it directly and need it non-null.
+ * getSupportQuickAction and isSpecialMessage read it directly and need it non-null.
  */
 public abstract class BaseMessage implements IMessage<ECKMessageInfo> {
     protected ECKMessageInfo message;
@@ -594,7 +594,7 @@ public abstract class BaseMessage implements IMessage<ECKMessageInfo> {
 
     @Override
     public int hashCode() {
-        return message.hashCode();
+        return getMessageId().hashCode();
     }
 
     public static IMessage wrap(ECKMessageInfo message) {
