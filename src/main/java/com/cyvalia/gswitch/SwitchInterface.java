@@ -109,6 +109,9 @@ public interface SwitchInterface {
                             SDKLog.d(TAG, "onResponse error:", e);
                         }
                         finally {
+                            if (response.body() != null) {
+                                response.body().close();
+                            }
                             // Counted down in finally so the waiting thread is released even when
                             // parsing throws.
                             latch.countDown();
