@@ -576,6 +576,7 @@ public class ChatSDKApiImpl implements ChatSDKApi
         // Channel wrappers are torn down before the database is closed, and the ban time is reset
         // to 0. The login state is cleared so that the next user logs in on the socket.
         ECKChannelInfoWrapperManager.getInstance().destory();
+        lastMessageCache.clear();
         DBManager.getInstance().closeDB();
         UserManager.getInstance().setBanToTime(0);
         ChatCommonManager.getInstance().getLoginManager().logout();
@@ -613,8 +614,7 @@ public class ChatSDKApiImpl implements ChatSDKApi
 
     private void initConfig()
     {
-        // No error consumer is passed, so if config init fails tryLogin never runs and the error
-        // goes to the global RxJava handler set in the constructor.
+        // If config init fails, the error is logged and tryLogin still runs.
         ChatApiManager.getInstance().getConfigManager().initConfig()
                 .subscribe(new Consumer<Boolean>()
                 {
@@ -625,6 +625,14 @@ public class ChatSDKApiImpl implements ChatSDKApi
                         {
                             SDKLog.d(TAG, "initConfig success");
                         }
+                        tryLogin();
+                    }
+                }, new Consumer<Throwable>()
+                {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception
+                    {
+                        SDKLog.e(TAG, "initConfig err:", throwable);
                         tryLogin();
                     }
                 });
