@@ -85,7 +85,7 @@ public class MessageExtraSpan {
         if (messageExtra == null) {
             messageExtra = MessageExtra.create(message.appExtra);
         }
-        return messageExtra.getEndTimeInfo();
+        return messageExtra == null ? null : messageExtra.getEndTimeInfo();
     }
 
     public String getContentBackgroundColor() {
@@ -95,6 +95,9 @@ public class MessageExtraSpan {
 
         if (messageExtra == null) {
             messageExtra = MessageExtra.create(message.appExtra);
+        }
+        if (messageExtra == null) {
+            return "";
         }
         ContentInfo contentInfo = messageExtra.getContentInfo();
         if (contentInfo == null) {
@@ -137,6 +140,9 @@ public class MessageExtraSpan {
 
                     if (word != null) {
                         String replaceStr = getContent(word.getContent(), word.getContentType());
+                        if (replaceStr == null) {
+                            replaceStr = "";
+                        }
                         // Writes the resolved text back with type 1, which getContent below
                         // returns unchanged.
                         word.setContent(replaceStr, 1);
