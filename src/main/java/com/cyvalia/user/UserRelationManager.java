@@ -216,11 +216,11 @@ public class UserRelationManager {
 
             UserRelation userRelation = info.getUserRelation();
             // Shield and friend are exclusive: a shielded user is never added as a friend, and a
-            // non-shielded user with notify off is not a friend either. Example: shield=true,
+            // non-shielded user is a friend only when the server marks it as one. Example: shield=true,
             // notify=false records shield and no-notify.
             if (userRelation.isShield()) {
                 mShieldCache.put(userId, EMPTY);
-            } else if (userRelation.isNotify()) {
+            } else if (userRelation.isFriend()) {
 
                 mFriendCache.put(userId, EMPTY);
             }
