@@ -379,13 +379,15 @@ public class ConversationHelper {
      */
     public static boolean isMateMessage(ECKMessageInfo message) {
         try {
-            // Without appExtra a message never counts, even with showType DRAGONMATE, because this
-            // check runs first.
-            if (message == null || TextUtils.isEmpty(message.appExtra)) {
+            // A message with showType DRAGONMATE counts even without appExtra.
+            if (message == null) {
                 return false;
             }
             if (ECKMessageShowType.DRAGONMATE == message.showType) {
                 return true;
+            }
+            if (TextUtils.isEmpty(message.appExtra)) {
+                return false;
             }
             // Malformed JSON here or in clickParam throws and lands in the catch, which yields
             // false.
