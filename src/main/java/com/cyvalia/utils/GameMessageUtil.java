@@ -71,7 +71,9 @@ public class GameMessageUtil {
                     replaceWord.setContent(replaceString, 1);
                     // Placeholders are indexed by list position. For example, "Hi {0}" with word 0
                     // "Bob" becomes "Hi Bob". A null word leaves its placeholder in the text.
-                    content = content.replace("{" + i + "}", replaceString);
+                    if (replaceString != null) {
+                        content = content.replace("{" + i + "}", replaceString);
+                    }
                 }
             }
             return content;
