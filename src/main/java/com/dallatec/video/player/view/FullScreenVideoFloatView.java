@@ -94,8 +94,9 @@ public class FullScreenVideoFloatView extends FrameLayout {
     }
 
     private void updateLoadStatus(boolean show){
-        if(show){
+        if(show && Build.VERSION.SDK_INT >= 17){
             // Black overlay covers the video surface while loading; transparent reveals it again.
+            // Below API 17 no render-start event would clear it, so it stays transparent there.
             mVideoOverlayView.setBackgroundColor(Color.BLACK);
         }else{
             mVideoOverlayView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
