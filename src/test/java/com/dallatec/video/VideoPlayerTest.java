@@ -147,6 +147,11 @@ public class VideoPlayerTest {
         play.performClick();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(View.GONE, play.getVisibility());
+        View spinner = findChild(view, android.widget.ProgressBar.class);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        ((MediaPlayer.OnInfoListener) ReflectionHelpers.getField(video, "mOnInfoListener"))
+                .onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(View.GONE, spinner.getVisibility());
 
         touch(view);
         ImageButton pause = view.findViewById(R.id.pause);
@@ -167,6 +172,11 @@ public class VideoPlayerTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(pause.isShown());
+
+        // Played again after the pause: no new first frame comes, so no spinner shows.
+        play.performClick();
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertEquals(View.GONE, spinner.getVisibility());
 
         VideoPlayerManager.stopFloatVideo();
         assertNull(windowOrNull(VideoFloatView.class));

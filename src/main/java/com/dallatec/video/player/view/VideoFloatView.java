@@ -41,6 +41,10 @@ public class VideoFloatView extends FrameLayout {
 
     private Rect mRect = new Rect();
 
+    private boolean mFloating;
+
+    private boolean mRenderingStarted;
+
     /**
      * touch事件
      */
@@ -105,6 +109,7 @@ public class VideoFloatView extends FrameLayout {
                 // Rendering start also ends loading, so the spinner shown by playVideo hides once
                 // the first frame is drawn.
                 case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                    mRenderingStarted = true;
                     updateLoadStatus(false);
                     break;
 
@@ -145,12 +150,13 @@ public class VideoFloatView extends FrameLayout {
     public VideoFloatView(Context context, Rect rect) {
         super(context);
         mRect = rect;
+        mFloating = true;
         initView(getContext());
     }
 
     /**
-     * mRect stays an empty Rect here, so the video view and the window get width and height 0 and
-     * are placed at 0,0.
+     * mRect stays an empty Rect here, so the video view gets width and height 0, and the view is
+     * not added as a window.
      */
     public VideoFloatView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -200,7 +206,9 @@ public class VideoFloatView extends FrameLayout {
         windowManager.x = mRect.left;
         windowManager.y = mRect.top;
 
-        ((Activity) context).getWindowManager().addView(VideoFloatView.this, windowManager);
+        if (mFloating) {
+            ((Activity) context).getWindowManager().addView(VideoFloatView.this, windowManager);
+        }
 
         mVideoView.setOnCompletionListener(mCompletionListener);
 
@@ -247,6 +255,7 @@ public class VideoFloatView extends FrameLayout {
      */
     public void setVideoURI(String url) {
         mUrl = url;
+        mRenderingStarted = false;
         mVideoView.setVideoPath(mUrl);
         Log.d(TAG, "Url:" + mUrl);
     }
@@ -261,7 +270,7 @@ public class VideoFloatView extends FrameLayout {
         // The spinner shown here hides on buffering end, rendering start, completion, error or
         // pause.
         updatePlayButton(true);
-        updateLoadStatus(true);
+        updateLoadStatus(!mRenderingStarted);
     }
 
     /**
@@ -269,13 +278,13 @@ public class VideoFloatView extends FrameLayout {
      */
     public void stopVideo() {
         try {
-            // stopPlayback runs only while playing. The window is removed only if the Activity is
-            // not finishing, and any exception is logged, not thrown.
+            // stopPlayback runs only while playing. The window is removed, and any exception is
+            // logged, not thrown.
             if (mVideoView != null && mVideoView.isPlaying()) {
                 mVideoView.stopPlayback();
             }
             Activity activity = (Activity) getContext();
-            if (activity != null && !activity.isFinishing()) {
+            if (activity != null) {
                 activity.getWindowManager().removeViewImmediate(this);
             }
         } catch (Exception e) {
