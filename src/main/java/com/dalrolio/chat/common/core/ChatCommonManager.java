@@ -172,6 +172,15 @@ public class ChatCommonManager {
 
                 tryLogin();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if (SDKLog.isDebugLoggable()) {
+                    SDKLog.d(TAG, "initConfig failed: " + throwable);
+                }
+
+                tryLogin();
+            }
         });
     }
 
