@@ -109,7 +109,7 @@ public class ChatTransport implements WebSocketListener {
         return mClient != null && mClient.isConnected();
     }
 
-    public void connect() {
+    public synchronized void connect() {
         try {
             if (!mConnecting && (mClient == null || !mClient.isConnected())) {
                 String url = ChatCommonManager.getInstance().getConfigManager().getCommonConfig().getWebSocketUrl();
@@ -209,6 +209,7 @@ public class ChatTransport implements WebSocketListener {
                 SDKLog.d(TAG, "reconnectImpl WebSocketClient:" + mClient);
             }
 
+            mConnecting = true;
             if (mClient == null) {
                 mClient = new ChatWebSocketClient(url, this);
                 mClient.connect();
@@ -222,6 +223,7 @@ public class ChatTransport implements WebSocketListener {
             }
         } catch (Exception e) {
             SDKLog.e(TAG, "reconnectImpl err:", e);
+            mConnecting = false;
         }
     }
 
@@ -279,6 +281,8 @@ public class ChatTransport implements WebSocketListener {
             SDKLog.d(TAG, "onClose code:" + code + ", reason:" + reason + ", remote:" + remote);
         }
 
+        mConnecting = false;
+
         synchronized (mListenerLock) {
             for (WebSocketListener listener : mListeners) {
                 listener.onClose(webSocketClient, code, reason, remote);
@@ -302,6 +306,8 @@ public class ChatTransport implements WebSocketListener {
         if (SDKLog.isDebugLoggable()) {
             SDKLog.e(TAG, "onError:", ex);
         }
+
+        mConnecting = false;
 
         synchronized (mListenerLock) {
             for (WebSocketListener listener : mListeners) {
