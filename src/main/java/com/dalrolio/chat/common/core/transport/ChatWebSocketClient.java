@@ -79,6 +79,7 @@ public class ChatWebSocketClient extends WebSocketClient {
 
     @Override
     public void onMessage(ByteBuffer message) {
+        GZIPInputStream ungzip = null;
         try {
 
             if (SDKLog.isDebugLoggable()) {
@@ -88,7 +89,7 @@ public class ChatWebSocketClient extends WebSocketClient {
             ByteArrayInputStream byteIn = new ByteArrayInputStream(message.array());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            GZIPInputStream ungzip = new GZIPInputStream(byteIn);
+            ungzip = new GZIPInputStream(byteIn);
             byte[] buffer = new byte[1024];
             int n;
             while ((n = ungzip.read(buffer)) >= 0) {
@@ -103,6 +104,13 @@ public class ChatWebSocketClient extends WebSocketClient {
         } catch (Exception e) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.e(TAG, "onMessageByte err:", e);
+            }
+        } finally {
+            if (ungzip != null) {
+                try {
+                    ungzip.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 
