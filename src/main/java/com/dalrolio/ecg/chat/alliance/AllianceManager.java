@@ -142,6 +142,11 @@ public class AllianceManager {
                     public void accept(List<UserInfo> userInfos) throws Exception {
                         setAllianceMembers(userInfos);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        SDKLog.e(TAG, "requestAllianceMembers err: ", new Exception(throwable));
+                    }
                 });
     }
 
