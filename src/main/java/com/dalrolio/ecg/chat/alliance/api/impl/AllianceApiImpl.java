@@ -50,7 +50,7 @@ public class AllianceApiImpl implements AllianceApi {
         SignInfo signInfo = new SignInfo(appId, chatApiSecret);
         //旧等级-1，新等级5
         OperationParam param = new OperationParam(new OperationData(user.getUserId(), -1, 5));
-        service.levelChane(GAME_TYPE, 1, allianceId, signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), param)
+        service.levelChane(GAME_TYPE, user.getServerId(), allianceId, signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), param)
                 .map(new Function<OperationResult, Boolean>() {
                     //操作是否成功就是用return的success这个变量
                     @Override
@@ -76,7 +76,7 @@ public class AllianceApiImpl implements AllianceApi {
         SignInfo signInfo = new SignInfo(appId, chatApiSecret);
         //旧等级5，新等级-1
         OperationParam param = new OperationParam(new OperationData(user.getUserId(), 5, -1));
-        service.levelChane(GAME_TYPE, 1, allianceId, signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), param)
+        service.levelChane(GAME_TYPE, user.getServerId(), allianceId, signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), param)
                 .map(new Function<OperationResult, Boolean>() {
                     //操作是否成功就是用return的success这个变量
                     @Override
@@ -125,7 +125,7 @@ public class AllianceApiImpl implements AllianceApi {
         String chatApiSecret = ChatApiManager.getInstance().getConfigManager().getConfig().getServerApiSecret();
         SignInfo signInfo = new SignInfo(appId, chatApiSecret);
         OperationParam param = new OperationParam(new OperationData(operationData.getUser().getUserId(), operationData.getOldValue(), operationData.getNewValue()));
-        service.levelChane(GAME_TYPE, 1, allianceId, signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), param)
+        service.levelChane(GAME_TYPE, user.getServerId(), allianceId, signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), param)
                 .map(new Function<OperationResult, Boolean>() {
                     //操作是否成功就是用return的success这个变量
                     @Override
@@ -151,7 +151,7 @@ public class AllianceApiImpl implements AllianceApi {
         String chatApiSecret = ChatApiManager.getInstance().getConfigManager().getConfig().getServerApiSecret();
         SignInfo signInfo = new SignInfo(appId, chatApiSecret);
         OperationParam param = new OperationParam(new OperationData(operationData.getUser().getUserId(), operationData.getOldValue(), operationData.getNewValue()));
-        service.levelChane(GAME_TYPE, 1, allianceId, signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), param)
+        service.levelChane(GAME_TYPE, user.getServerId(), allianceId, signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), param)
                 .map(new Function<OperationResult, Boolean>() {
                     //操作是否成功就是用return的success这个变量
                     @Override
