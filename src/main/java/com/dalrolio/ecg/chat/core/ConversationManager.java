@@ -1,6 +1,5 @@
 package com.dalrolio.ecg.chat.core;
 
-import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import com.dalrolio.ecg.chat.core.api.ConversationApi;
@@ -13,6 +12,9 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.subjects.Subject;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * Facade over ConversationApi. It wraps the API's blocking queries in RxJava Singles and moves
  * conversation entry off the caller's thread.
@@ -21,6 +23,8 @@ public class ConversationManager {
 
     @NonNull
     private final ConversationApi mApi;
+
+    private final Executor mConversationExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Package-private, so code outside this package reaches it through ChatApiManager.
@@ -43,9 +47,9 @@ public class ConversationManager {
     }
 
     public void enterConversation(final String channelId, final ChannelType type) {
-        // Queued on the shared AsyncTask pool and returns at once. quitConversation runs
-        // synchronously, so a quit can run before an enter that was just requested.
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        // Queued on a serial executor and returns at once. quitConversation uses the same
+        // executor, so enter and quit run in the order they were requested.
+        mConversationExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mApi.enterConversation(channelId, type);
@@ -53,8 +57,13 @@ public class ConversationManager {
         });
     }
 
-    public void quitConversation(String channelId, ChannelType type) {
-        mApi.quitConversation(channelId, type);
+    public void quitConversation(final String channelId, final ChannelType type) {
+        mConversationExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                mApi.quitConversation(channelId, type);
+            }
+        });
     }
 
     public boolean hasBattleConversation() {
