@@ -319,6 +319,9 @@ public class ConversationApiImpl implements ConversationApi, ECKChannelManagerLi
             return new Conversation(null);
         }
         ECKChannelInfoWrapper channelInfoW = (ECKChannelInfoWrapper) conversation.getChannelController();
+        if (channelInfoW == null) {
+            return conversation;
+        }
         List<MessageInfo> to = channelInfoW.channelInfo.getMessageList();
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "getMoreMessage,messageList:" + to.size());
