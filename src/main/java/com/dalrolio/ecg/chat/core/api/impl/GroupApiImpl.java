@@ -130,6 +130,7 @@ public class GroupApiImpl implements GroupApi, GroupListener {
     @Override
     public void onGroupInvite(String gid, String members) {
         HashMap<String, String> map = getActionData(gid, "group_invite");
+        map.put("group_arg_members", members);
         mSubject.onNext(map);
     }
 
