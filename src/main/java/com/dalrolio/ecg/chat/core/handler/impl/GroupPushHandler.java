@@ -181,8 +181,8 @@ public class GroupPushHandler extends GroupHandler implements ChatMessageHandler
             updateGroupMembers(channelInfo, groupInfo);
 
             // For alliance-management groups with the switch on and a cmd present, the deleted
-            // flag is set by the same rules as in GroupHandler. The channel row is then removed
-            // with deleteChannel rather than updated.
+            // flag is set by the same rules as in GroupHandler. The channel row is then written
+            // with updateChannel.
             if(!TextUtils.isEmpty(cmd) && SwitchManager.get().isSDKVersionAllianceManagerGroupEnable()
                     && channelType == ChannelType.ALLIANCE_MANAGEMENT_GROUP.value()) {
                 if(cmd.equals("push.group_v2.disband")) {
@@ -199,7 +199,7 @@ public class GroupPushHandler extends GroupHandler implements ChatMessageHandler
                     channelInfo.channelInfo.setDeleted(false);
                 }
 
-                ECKDBManager.getInstance().getChannelDB().deleteChannel(channelInfo.channelInfo);
+                ECKDBManager.getInstance().getChannelDB().updateChannel(channelInfo.channelInfo);
             } else {
                 ECKDBManager.getInstance().getChannelDB().updateChannel(channelInfo.channelInfo);
             }
