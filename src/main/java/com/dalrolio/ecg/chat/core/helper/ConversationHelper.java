@@ -471,6 +471,7 @@ public class ConversationHelper {
                     ChatApiManager.getInstance().getChannelOp().delete(conversation.channelInfo.getChannelId()
                             , conversation.channelInfo.getChannelType());
                 }
+                return true;
             } else {
                 throw new IllegalArgumentException("Conversation is null!");
             }
