@@ -463,6 +463,7 @@ public final class MessageInfo extends BaseMessageInfo {
         MessageInfo messageInfo = (MessageInfo) o;
         return dataVersion == messageInfo.dataVersion &&
                 Objects.equals(sendLocalTime, messageInfo.sendLocalTime) &&
+                serverTime == messageInfo.serverTime &&
                 gameType == messageInfo.gameType &&
                 sendErrorCode == messageInfo.sendErrorCode &&
                 errorMessageType == messageInfo.errorMessageType &&
