@@ -114,7 +114,7 @@ public class ChatDotManager implements UnityDotAPI {
      */
     public void dot(String key, ChannelType channelType) {
         Map<String, Object> map = new HashMap<>();
-        map.put("channelType", channelType);
+        map.put("channelType", channelType != null ? channelType.value() : null);
         map.put("channelId", key);
         String type = TAG_OPEN_CHANNEL_TYPE_ID;
         dot(type, new JSONObject(map));
