@@ -107,7 +107,7 @@ public class FileTransferManager {
 
     /**
      * Runs on the shared AsyncTask executor. It is skipped when dstPath already holds a file with
-     * this md5. Exceptions are only logged and the listener is not told.
+     * this md5. Exceptions are reported to the listener as a transfer error.
      */
     public void downloadVoiceAsyn(final String dstPath,
                                   final String url,
@@ -126,6 +126,9 @@ public class FileTransferManager {
                 } catch (Exception e) {
                     if (SDKLog.isDebugLoggable()) {
                         SDKLog.e(TAG, "downloadVoiceAsyn err:", e);
+                    }
+                    if (listener != null) {
+                        listener.onTransferError(e.getMessage(), extra);
                     }
                 }
             }
