@@ -46,8 +46,8 @@ public class DownloadManager {
      * 下载
      */
     public void download(String url, String parentFileName, String fileName, DownloadManager.Listener listener) {
-        // Failures while building or starting the task are only logged, and the listener gets no
-        // callback for them.
+        // Failures while building or starting the task are logged and reported to the listener as
+        // an error.
         try {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "download url:" + url + ", storeDir:" + parentFileName + ", storeName" + fileName);
@@ -74,6 +74,9 @@ public class DownloadManager {
 
         } catch (Exception e) {
             SDKLog.e(TAG, "download err:", e);
+            if (listener != null) {
+                listener.onDownloadError();
+            }
         }
     }
 
