@@ -25,7 +25,7 @@ public class ExMultipartBody extends RequestBody {
     private MultipartBody mMultipartBody;
     private FileTransferListener mProgressListener;
     /**
-     * Never reset, so the count keeps growing across every writeTo call on the same instance.
+     * Reset at the start of every writeTo call, so each write counts from zero.
      */
     private long mCurrentLength;//已写入字节数
 
@@ -50,6 +50,7 @@ public class ExMultipartBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
+        mCurrentLength = 0;
         BufferedSink progressSink = Okio.buffer(new ForwardingSink(sink) {
 
             // Read once per writeTo. It is -1 when any part's length is unknown.
