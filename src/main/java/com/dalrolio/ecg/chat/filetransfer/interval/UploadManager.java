@@ -39,21 +39,21 @@ public class UploadManager {
      * 上传
      */
     public void upload(HttpUrl url, String filePath, final String extra, final FileTransferListener responseListener) {
-        // These early returns only log. The listener gets no callback for a null URL, an empty
-        // path or a missing file.
+        // A null URL, an empty path or a missing file is logged and reported to the listener
+        // as an error.
         try {
             if (url == null) {
                 SDKLog.e(TAG, "Upload url is null!");
-                return;
+                throw new IOException("Upload url is null!");
             } else if (TextUtils.isEmpty(filePath)) {
                 SDKLog.e(TAG, "Upload file path is null!");
-                return;
+                throw new IOException("Upload file path is null!");
             }
 
             File file = new File(filePath);
             if (!file.exists() || !file.isFile()) {
                 SDKLog.e(TAG, "Upload file not found or not file!");
-                return;
+                throw new IOException("Upload file not found or not file!");
             }
 
             // The file is read only when the body is written, so it must still exist when the
@@ -139,20 +139,24 @@ public class UploadManager {
                 return;
             }
 
-            // A missing body or a non-2xx status is only logged. The listener receives neither
-            // callback in these cases.
+            // A missing body or a non-2xx status is logged and reported to the listener as an
+            // error.
             if (response == null || response.body() == null) {
                 SDKLog.e(TAG, "Response or body is null!");
-                return;
+                if (response != null) {
+                    response.close();
+                }
+                throw new IOException("Response or body is null!");
             } else if (!response.isSuccessful()) {
                 SDKLog.e(TAG, "Response not success!");
-                return;
+                response.close();
+                throw new IOException("Response not success!");
             }
             // string() consumes the body, so it can be read only once.
             String bodyStr = response.body().string();
             if (TextUtils.isEmpty(bodyStr)) {
                 SDKLog.e(TAG, "Response string is null!");
-                return;
+                throw new IOException("Response string is null!");
             }
             if (SDKLog.isDebugLoggable()){
                 SDKLog.d(TAG, "onResponse bodyStr:" + bodyStr);
