@@ -4,7 +4,9 @@ import android.os.Looper;
 
 import com.dalrolio.chat.common.helper.EncryptHelper;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;
+import com.dalrolio.ecg.chat.core.helper.ChannelUtil;
 import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 
 import org.java_websocket.client.WebSocketClient;
@@ -123,6 +125,10 @@ public class ChatSDKManagerMessageTest {
         Game.await(() -> Game.calls.contains("notifyRoomJoin {\"channelId\":\"global\",\"channelType\":3}"));
         ChatSDKManager.joinSpecialRoom("en");
         Game.await(() -> Game.called("notifyRoomJoin") && Game.server.isInRoom("msg-4", 4, "local_en"));
+        Game.await(() -> "local_en".equals(ChannelUtil.getInstance().getChannelId(ChannelType.LOCAL)));
+        ChatSDKManager.sendMessage(4, "", "hello local", "");
+        Game.await(() -> has(ChatSDKManager.queryLastMessage(4, null), "hello local"));
+        assertEquals("4", new JSONObject(ChatSDKManager.queryLastMessage(4, null)).getString("channelType"));
         ChatSDKManager.joinRoom("room-9", 3000);
         Game.await(() -> Game.server.isInRoom("msg-4", 3000, "room-9"));
         assertTrue(Game.server.isInRoom("msg-4", 3, "global"));

@@ -7,7 +7,7 @@ public enum  ChannelType {
     @SerializedName("1") COUNTRY(1),
     @SerializedName("2")ALLIANCE(2),
     @SerializedName("3")GLOBAL(3),
-    @SerializedName("3")LOCAL(4),
+    @SerializedName("4")LOCAL(4),
     @SerializedName("501")@Deprecated DRAGON_MATE_COUNTRY(501),
     @SerializedName("502")@Deprecated DRAGON_MATE_ALLIANCE(502),
     @SerializedName("1000")SINGLE(1000),
