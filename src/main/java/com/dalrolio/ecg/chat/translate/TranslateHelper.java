@@ -194,6 +194,13 @@ public class TranslateHelper {
                                 SDKLog.d(TAG, "autoTranslate result:" + result);
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            if (SDKLog.isDebugLoggable()) {
+                                SDKLog.d(TAG, "autoTranslate error:" + throwable);
+                            }
+                        }
                     });
         }
     }
