@@ -186,7 +186,7 @@ public class UserRelationManager {
 
     /**
      * Clears first so the server list fully replaces local state. Shield wins over friend, and
-     * only a non-shielded entry with notify set goes into the friend set. Any entry without notify
+     * only a non-shielded entry with friend set goes into the friend set. Any entry without notify
      * goes into the unNotify set, whether shielded or not.
      */
     private synchronized void initUserRelation(List<UserRelationInfo> list) {
@@ -202,7 +202,7 @@ public class UserRelationManager {
             UserRelation userRelation = item.getUserRelation();
             if (userRelation.isShield()) {
                 mShieldCache.put(userRelationId, EMPTY);
-            } else if (userRelation.isNotify()) {
+            } else if (userRelation.isFriend()) {
                 mFriendCache.put(userRelationId, EMPTY);
             }
             if (!userRelation.isNotify()) {

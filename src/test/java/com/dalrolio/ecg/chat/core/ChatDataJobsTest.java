@@ -21,6 +21,7 @@ import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.impl.friend.BaseFriend;
 import com.dalrolio.ecg.chat.filetransfer.FileTransferAdapter;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.model.user.UserRelation;
 import com.dalrolio.ecg.chat.model.user.UserRelationInfo;
 import com.dalrolio.ecg.chat.service.model.QueryUserInfoData;
 import com.dalrolio.ecg.chat.service.model.UserRelationParams;
@@ -219,6 +220,16 @@ public class ChatDataJobsTest {
                 return server.relations(ME).contains("\"shield\":false");
             }
         });
+
+        // a friend whose messages don't notify is still a friend when the relations load from the server
+        assertTrue(get(api.getChatOp().updateUserRelationList(new UserRelationInfo(APP, ME, OTHER, new UserRelation(true, false, false)))));
+        UserManager.getInstance().getUserRelation().initUserRelation();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserManager.getInstance().getUserRelation().isUnNotify(OTHER);
+            }
+        });
+        assertTrue(UserManager.getInstance().getUserRelation().isFriend(OTHER));
     }
 
     @Test

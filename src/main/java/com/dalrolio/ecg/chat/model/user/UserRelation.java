@@ -20,6 +20,10 @@ public class UserRelation {
         this.notify = notify;
     }
 
+    public boolean isFriend() {
+        return friend;
+    }
+
     public boolean isShield() {
         return shield;
     }
