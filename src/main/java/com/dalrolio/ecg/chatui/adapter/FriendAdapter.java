@@ -291,9 +291,6 @@ public class FriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolder>
     }
 
     private void setOriginValue(List<IFriendView> items) {
-        if (mOriginValue != null) {
-            mOriginValue.clear();
-        }
         if (items == null) {
             mOriginValue = new ArrayList<>();
         } else {
