@@ -51,6 +51,7 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
      * Unfiltered snapshot. The filter searches it and restores it when the query is blank.
      */
     private List<FriendSectionItem> mOriginValue = null;
+    private final Object mOriginLock = new Object();
     private final FriendViewHelper mHelper = new FriendViewHelper();
     private final boolean mChoiceMode;
     private final int opType;
@@ -302,15 +303,17 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
      */
     private void setOriginValue(List<FriendSectionItem> originValue) {
         // Clearing the old snapshot also empties any list returned earlier by getOriginValue.
-        if (mOriginValue != null) {
-            mOriginValue.clear();
-        }
-        if (originValue == null) {
-            mOriginValue = new ArrayList<>();
-        } else {
-            // Copied, so the snapshot does not follow changes to the list the base adapter
-            // displays.
-            mOriginValue = new ArrayList<>(originValue);
+        synchronized (mOriginLock) {
+            if (mOriginValue != null) {
+                mOriginValue.clear();
+            }
+            if (originValue == null) {
+                mOriginValue = new ArrayList<>();
+            } else {
+                // Copied, so the snapshot does not follow changes to the list the base adapter
+                // displays.
+                mOriginValue = new ArrayList<>(originValue);
+            }
         }
     }
 
@@ -367,18 +370,20 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
             }
 
             List<FriendSectionItem> tempValue = new ArrayList<>();
-            if (mOriginValue != null) {
-                for (FriendSectionItem item : mOriginValue) {
-                    if (item == null || item.t == null || item.t.getFriend() == null) {
-                        continue;
-                    }
+            synchronized (mOriginLock) {
+                if (mOriginValue != null) {
+                    for (FriendSectionItem item : mOriginValue) {
+                        if (item == null || item.t == null || item.t.getFriend() == null) {
+                            continue;
+                        }
 
-                    IFriend friend = item.t.getFriend();
-                    if (TextUtils.isEmpty(friend.getName())) {
-                        continue;
-                    }
-                    if (friend.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        tempValue.add(item);
+                        IFriend friend = item.t.getFriend();
+                        if (TextUtils.isEmpty(friend.getName())) {
+                            continue;
+                        }
+                        if (friend.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            tempValue.add(item);
+                        }
                     }
                 }
             }
