@@ -43,7 +43,11 @@ public class ChatDotImpl implements ChatDotApi {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    SDKLog.d(TAG, "response:" + response.toString());
+                    try {
+                        SDKLog.d(TAG, "response:" + response.toString());
+                    } finally {
+                        response.close();
+                    }
                 }
             });
         } catch (Exception e) {
