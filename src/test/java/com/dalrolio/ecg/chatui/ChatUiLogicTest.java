@@ -26,6 +26,7 @@ import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.quickaction.QuickActionType;
+import com.dalrolio.ecg.chatui.dynamic.DynamicResourceManager;
 import com.dalrolio.ecg.chatui.dynamic.DynamicUIManager;
 import com.dalrolio.ecg.chatui.emoji.EmojiManager;
 import com.dalrolio.ecg.chatui.game.model.GameResourceSpan;
@@ -195,6 +196,15 @@ public class ChatUiLogicTest {
                 && !SkinCompatResources.getInstance().isDefaultSkin());
         String skinFile = DynamicUIManager.getInstance().getDynamicSkinFile(app);
         assertEquals(Utils.calculateMD5(new File(skinApk())), Utils.calculateMD5(new File(skinFile)));
+        // A package file that is gone while its record stays is downloaded again at the next check, and used.
+        File language = new File(DynamicResourceManager.getInstance().getLocalDynamicResourceFile(app, DynamicUIManager.LANGUAGE));
+        assertTrue(language.delete());
+        SkinCompatResources.getInstance().reset();
+        LanguageManager.getInstance().initLanguage(app, "en", language.getPath());
+        await(() -> !"From the config's package".equals(LanguageManager.getLangKey("logic_ui")));
+        DynamicUIManager.getInstance().init(app);
+        await(() -> "From the config's package".equals(LanguageManager.getLangKey("logic_ui"))
+                && !SkinCompatResources.getInstance().isDefaultSkin());
         // The server and the skin resources are shared by the tests of this process.
         server.uiPackages(null, null, null, null);
         SkinCompatResources.getInstance().reset();

@@ -32,10 +32,10 @@ public class DynamicResourceManager {
         if (remoteVersion == null || remoteVersion.isEmpty()) {
             return Single.just(false);
         }
-        // A download is needed only when both checks fail. The first fails when the stored record
+        // A download is needed when either check fails. The first fails when the stored record
         // differs from the remote one. The second fails when the md5-named file does not match the
         // remote md5.
-        boolean needUpdate = !(checkResourceInfo(context, remoteVersion) || checkResourceFile(context, remoteVersion));
+        boolean needUpdate = !(checkResourceInfo(context, remoteVersion) && checkResourceFile(context, remoteVersion));
         if (needUpdate) {
             String targetFilePath = getLocalResourceDir(context, remoteVersion);
             // The local checks above run once, when this Single is built. Resubscribing the
