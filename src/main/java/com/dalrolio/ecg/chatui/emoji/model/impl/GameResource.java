@@ -59,9 +59,9 @@ public class GameResource implements Emoji {
 
     @Override
     public String getUnicode() {
-        // Reads the field, not getName(), so the bracketed text reflects showText only after setId
+        // Goes through getName(), so the bracketed text reflects showText even before setId
         // or getName has filled name.
-        return "[" + name + "]";
+        return "[" + getName() + "]";
     }
 
     @Override
