@@ -195,6 +195,7 @@ public class ChatInfoFragment extends BaseFragment implements
 
                     @Override
                     public void onError(Throwable e) {
+                        SDKLog.e(TAG, "initData querySingleFriend", e);
                     }
                 });
         addDisposable();
