@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,7 @@ public class ConversationFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "query conversation list failed", e);
                     }
                 });
     }
