@@ -170,13 +170,16 @@ public class CustomFragment extends BaseFragment {
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "ecg_ll_conversation_delete");
                         }
+                        IConversationView deleteItem = (IConversationView) mAdapter.getItem(position);
                         onItemDeleteClick(position);
                         // Remove the row from the data only after onItemDeleteClick has looked it
                         // up by this position. Adapter positions count header views, so the data
                         // index is shifted by the header count before notifying the removal.
-                        mAdapter.getData().remove(position);
-                        position = position + mAdapter.getHeaderLayoutCount();
-                        mAdapter.notifyItemRemoved(position);
+                        if (deleteItem != null && deleteItem.getConversation() != null && deleteItem.isDeleteEnable()) {
+                            mAdapter.getData().remove(position);
+                            position = position + mAdapter.getHeaderLayoutCount();
+                            mAdapter.notifyItemRemoved(position);
+                        }
                     }
                 } else {
 
@@ -331,7 +334,7 @@ public class CustomFragment extends BaseFragment {
             return;
         }
         // Deletion is also refused when the item reports that it cannot be deleted. The click
-        // handler still removes the row from the adapter in that case.
+        // handler then keeps the row in the adapter.
         if (itemView.isDeleteEnable()) {
             itemView.delete();
         } else {
@@ -362,7 +365,7 @@ public class CustomFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        SDKLog.e(TAG, "onQueryData error: " + e);
                     }
                 });
     }
