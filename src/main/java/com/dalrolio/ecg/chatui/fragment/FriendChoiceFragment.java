@@ -116,6 +116,14 @@ public class FriendChoiceFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_TYPE, mType);
+        outState.putInt(EXTRA_OP_TYPE, mOPType);
+        outState.putStringArrayList(EXTRA_IDS, mStableIds);
+    }
+
+    @Override
     public void onFragmentShow() {
         super.onFragmentShow();
     }
@@ -278,6 +286,10 @@ public class FriendChoiceFragment extends BaseFragment {
                         IFriendList friendList1 = new FriendList(friendList);
                         Pair<IFriendList, IFriendList> listPair = new Pair<>(friendList1, null);
                         updateRecyclerView(listPair);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
                 // Every subscription goes into mDisposable, so its results are not delivered after
