@@ -101,7 +101,7 @@ public class GroupMemberFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            SDKLog.e(TAG, "initData-onError:" + e);
                         }
                     });
         } catch (Exception e) {
