@@ -1,6 +1,7 @@
 package com.dalrolio.ecg.chatui.fragment;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -114,7 +115,7 @@ public class NewFriendFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "querySingleNewFriendList failed", e);
                     }
                 });
     }
