@@ -31,7 +31,9 @@ public final class GameResourceSpan extends DynamicDrawableSpan {
         // Loaded once and reused on every draw; the bounds are truncated to whole pixels.
         if (deferredDrawable == null) {
             deferredDrawable = emoji.getDrawable(context);
-            deferredDrawable.setBounds(0, 0, (int) size, (int) size);
+            if (deferredDrawable != null) {
+                deferredDrawable.setBounds(0, 0, (int) size, (int) size);
+            }
         }
         return deferredDrawable;
     }
@@ -54,6 +56,9 @@ public final class GameResourceSpan extends DynamicDrawableSpan {
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
         Paint.FontMetrics fm = paint.getFontMetrics();
         float original = y + fm.descent - (fm.descent - fm.ascent) / 2f;
         float offset = original - size / 2f;
