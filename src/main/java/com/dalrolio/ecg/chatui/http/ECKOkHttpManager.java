@@ -58,6 +58,8 @@ public class ECKOkHttpManager {
                 result = ECKMapJsonUtil.mapForJsonObject(responseJson);
             }
 
+        } else if (response != null && response.body() != null) {
+            response.body().close();
         }
         return result;
     }
