@@ -55,8 +55,9 @@ public class CombineAvatarDataFetcher implements DataFetcher<ByteBuffer> {
     @Override
     public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super ByteBuffer> callback) {
         List<String> avatarUrls = model.getAvatarUrls();
-        // With no loader or no URLs this returns without calling either callback.
+        // With no loader or no URLs this reports a failure and returns.
         if(uriLoader == null || avatarUrls == null || avatarUrls.size() <= 0){
+            callback.onLoadFailed(new IOException("No avatar urls to load"));
             return;
         }
         // Cells are capped at four. With 6 URLs, bitmapsCount is 4: all six requests are still
@@ -84,7 +85,8 @@ public class CombineAvatarDataFetcher implements DataFetcher<ByteBuffer> {
             // Null entries are added too; cancel and cleanup skip them.
             loadDataList.add(loadData);
             if(loadData == null){
-                continue;
+                callback.onLoadFailed(new IOException("No load data for avatar url"));
+                return;
             }
              loadData.fetcher.loadData(priority, new DataCallback<InputStream>() {
                 @Override
