@@ -132,7 +132,7 @@ public enum Language {
             case DE:
                 return Locale.GERMAN;
             case UK:
-                return Locale.UK;
+                return new Locale(language.value);
         }
         // Reached only if a constant is added without a case. Null is handled above.
         return Locale.ENGLISH;
