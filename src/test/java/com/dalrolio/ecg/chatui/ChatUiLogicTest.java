@@ -319,6 +319,21 @@ public class ChatUiLogicTest {
         await(() -> "From the package".equals(LanguageManager.getLangKey("logic_t1")));
         assertEquals("Hi Ann", LanguageManager.getLangKey("logic_t2", "Ann"));
         assertEquals("game logic_t3", LanguageManager.getLangKey("logic_t3"));
+
+        // An entry with an empty name before the language's file is passed over.
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(""));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry("ECK_en.ini"));
+            out.write("logic_t1=From the second package\n".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        try (FileOutputStream out = new FileOutputStream(zip)) {
+            out.write(bytes.toByteArray());
+        }
+        LanguageManager.getInstance().initLanguage(app, "en", zip.getPath());
+        await(() -> "From the second package".equals(LanguageManager.getLangKey("logic_t1")));
     }
 
     /** A package of several KB in a multi-byte script reads back intact (no character is split between two reads). */

@@ -193,7 +193,9 @@ public class LanguageManager {
                 .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> result) {
-                        refreshCache(result);
+                        if (lang == mLanguage) {
+                            refreshCache(result);
+                        }
                     }
                 });
     }
@@ -261,6 +263,7 @@ public class LanguageManager {
             while (ze != null) {
                 String file_name = ze.getName();
                 if (TextUtils.isEmpty(file_name)) {
+                    ze = is.getNextEntry();
                     continue;
                 }
                 if (file_name.toLowerCase().endsWith(suffix)) {
@@ -270,6 +273,7 @@ public class LanguageManager {
             }
         } catch (Exception e) {
             SDKLog.e(TAG, "readLanguageBuffer", e);
+            throw new RuntimeException(e);
         } finally {
             Util.closeQuietly(is);
         }
@@ -302,6 +306,8 @@ public class LanguageManager {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            Util.closeQuietly(bf);
         }
         return strings;
     }
