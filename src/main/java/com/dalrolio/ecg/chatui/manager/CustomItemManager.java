@@ -58,11 +58,12 @@ public class CustomItemManager {
 
     /**
      * Copies only the outer list; the inner lists stay shared with the caller. An empty list
-     * reverts to the default order, and null throws from addAll.
+     * reverts to the default order, and null throws.
      */
     public void setCustomSort(List<List<String>> customSort) {
+        List<List<String>> copy = new ArrayList<>(customSort);
         this.customSort.clear();
-        this.customSort.addAll(customSort);
+        this.customSort.addAll(copy);
     }
 
     /**
