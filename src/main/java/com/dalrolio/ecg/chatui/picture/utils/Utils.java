@@ -148,7 +148,7 @@ public class Utils {
     }
 
     /**
-     * Returns null for a null bitmap or context. Otherwise it writes a JPEG at quality 90 to the
+     * Returns null for a null bitmap or context, or when the write fails. Otherwise it writes a JPEG at quality 90 to the
      * files directory, named by the current millisecond time.
      */
     public static File bitmap2File(Context context, Bitmap bitmap) {
@@ -166,6 +166,11 @@ public class Utils {
             fos.close();
             baos.close();
         } catch (Exception e) {
+            Log.e(TAG, "bitmap2File err:", e);
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             try {
                 if (fos != null) {
