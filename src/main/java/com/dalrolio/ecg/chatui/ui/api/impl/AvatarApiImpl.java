@@ -64,7 +64,7 @@ public class AvatarApiImpl implements AvatarApi {
             view.getAvatarView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ChatApiManager.getInstance().getFriendManager().isCurrentFriend(friend.getFriendId())) {
+                    if (friend != null && !ChatApiManager.getInstance().getFriendManager().isCurrentFriend(friend.getFriendId())) {
                         ChatFragment fragment = ChatFragment.newInstance(friend.getFriendId(), ChannelType.SINGLE);
                         FragmentUtil.get().switchFragment(ChatCommonManager.getInstance().getActivity().getFragmentManager(), FragmentUtil.get().getChatMainFragment(), fragment);
                     }
