@@ -18,7 +18,7 @@ public enum ECKChannelType {
   @SerializedName("3")
   GLOBAL(3),
 
-  @SerializedName("3")
+  @SerializedName("4")
   LOCAL(4),
   @SerializedName("501")
   DRAGON_MATE_COUNTRY(501),
