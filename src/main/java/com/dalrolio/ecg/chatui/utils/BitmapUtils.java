@@ -35,6 +35,9 @@ public class BitmapUtils {
         int reqWidth = 2048;
         int reqHeight = 2048;
         Bitmap compressImage = compressImageBySize(file.getAbsolutePath(), reqWidth, reqHeight);
+        if (compressImage == null) {
+            return filePath;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 80;
         compressImage.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -135,8 +138,8 @@ public class BitmapUtils {
      * @return File
      */
     public static File bitmap2File(Bitmap bitmap, ByteArrayOutputStream byteBuilder) {
-        // byteBuilder is closed on every path after the null check. If the write fails, the File
-        // object is still returned.
+        // byteBuilder is closed on every path after the null check. If the write fails, null is
+        // returned.
         if (bitmap == null || byteBuilder == null) {
             return null;
         }
@@ -148,6 +151,7 @@ public class BitmapUtils {
             byteOutputStream = new FileOutputStream(file);
             byteOutputStream.write(byteBuilder.toByteArray());
         } catch (Exception e) {
+            file = null;
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.e(TAG, e.getMessage());
             }
