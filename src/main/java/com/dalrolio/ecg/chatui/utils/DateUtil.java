@@ -113,7 +113,7 @@ public class DateUtil {
 
     public static boolean isLastYear(int orig) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(getDate(orig));
+        calendar.setTime(getDate(orig * 1000L));
         int origYear = calendar.get(Calendar.YEAR);
         Date date = new Date(System.currentTimeMillis());
         calendar.setTime(date);
@@ -141,7 +141,7 @@ public class DateUtil {
     public static boolean isInValidTime(int orig) {
         // 早于2010年视为不合理，返回true
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(getDate(orig));
+        calendar.setTime(getDate(orig * 1000L));
         if (calendar.get(Calendar.YEAR) < 2010) {
             return true;
         }
