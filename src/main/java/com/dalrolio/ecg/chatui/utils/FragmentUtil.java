@@ -206,7 +206,7 @@ public class FragmentUtil {
 			}
 
 			//聊天有可能被统统关闭,通知游戏
-			if (SwitchManager.get().isNotifyGameChatUIStatus() && fm.getBackStackEntryCount() <= 1) {
+			if (SwitchManager.get().isNotifyGameChatUIStatus() && fm.getBackStackEntryCount() == 0) {
 				UnityManager.get().getAPI().notifyChatUIStatus(false);
 			}
 			// Only leaving the main page resets the cached pages. Closing a chat page keeps the
