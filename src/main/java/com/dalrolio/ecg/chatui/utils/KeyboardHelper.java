@@ -11,7 +11,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Adds bottom padding to the content view while the soft keyboard covers it. The instance is kept
- * alive only by the layout listener registered on the view tree.
+ * alive by the fragment view and, while that view is attached, by the layout listener registered
+ * on the view tree.
  */
 public class KeyboardHelper {
 	private String TAG = "KeyboardHelper";
@@ -39,6 +40,20 @@ public class KeyboardHelper {
 		mContentView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
 		// Held weakly so this helper does not keep a destroyed fragment view alive.
 		mFragmentViewRef = new WeakReference<View>(fragmentView);
+		// The layout listener goes with the fragment view: removed when it is detached, added again
+		// when it is attached again.
+		fragmentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+				mContentView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+			}
+		});
 	}
 
 	private void possiblyResizeChildOfContent() {
