@@ -138,7 +138,7 @@ public class PermissionsUtil {
 			return;
 		}
 		final String mPackName = activity.getPackageName();
-		// The dialog is built once and then reused. Both buttons cancel it and drop the reference,
+		// The dialog is built once and then reused. Both buttons and any other cancel drop the reference,
 		// so the next call builds a fresh dialog for the activity passed then.
 		if (mPermissionDialog == null) {
 			//提示框
@@ -164,6 +164,14 @@ public class PermissionsUtil {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							cancelPermissionDialog();
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							if (mPermissionDialog == dialog) {
+								mPermissionDialog = null;
+							}
 						}
 					}).create();
 		}
