@@ -28,7 +28,7 @@ public class ToastUtil {
             if (TextUtils.isEmpty(message)) {
                 return;
             }
-            if (null != toast) {
+            if (null != toast && isInMainThread()) {
                 toast.cancel();
                 toast = null;
             }
@@ -44,6 +44,9 @@ public class ToastUtil {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null != toast) {
+                            toast.cancel();
+                        }
                         toast = Toast.makeText(ContextUtil.getAppContext(), null, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, -280);
                         toast.setText(message);
