@@ -18,6 +18,7 @@ import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.adapter.AtFriendAdapter;
 import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
 import com.dalrolio.ecg.chatui.game.model.GameResourceSpan;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import stub.chatserver.ChatServer;
@@ -215,6 +217,21 @@ public class ChatInputJobsTest {
         await(() -> server.messages(2, "404_al44").size() == 2);
         JSONObject sent = new JSONObject(server.messages(2, "404_al44").get(1));
         assertEquals("job-mate4", sent.getJSONObject("extra").getJSONArray("atUsers").getJSONObject(0).getString("userId"));
+
+        // a name typed right before a later "@" filters by what follows the "@" before the cursor
+        AtFriendAdapter listed = (AtFriendAdapter) members.getAdapter();
+        List<?> before = listed.getData();
+        input.append("@");
+        await(() -> chooser.isShown() && listed.getData() != before); // the members are queried again
+        input.append("b");
+        await(() -> !text(members).contains("Mate"));
+        input.setSelection(0);
+        input.getText().insert(0, "@");
+        input.getText().insert(input.getSelectionStart(), "M");
+        await(() -> listed.isInFilter && text(members).contains("Mate"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a pick within 0.5 s of the last one is ignored
+        row(members, "Mate").performClick();
+        assertEquals("@Mate @b", input.getText().toString());
     }
 
     @Test

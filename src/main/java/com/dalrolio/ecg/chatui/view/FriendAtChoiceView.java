@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Filter;
@@ -36,6 +37,7 @@ import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.ecg.chatui.widget.InputView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -62,6 +64,13 @@ public class FriendAtChoiceView extends FrameLayout {
 
     private final GroupViewHelper mGroupViewHelper = new GroupViewHelper();
     private final FriendListViewHelper mHelper = new FriendListViewHelper();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+    private final Consumer<Throwable> mQueryErrorConsumer = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+            Log.e(TAG, "query members err: ", throwable);
+        }
+    };
 
     /**
      * This constructor inflates nothing, so mAdapter and the header are never created.
@@ -87,6 +96,8 @@ public class FriendAtChoiceView extends FrameLayout {
 
         if (ChannelType.COUNTRY == channelType) {
             mHeaderView.setVisibility(GONE);
+        } else {
+            mHeaderView.setVisibility(VISIBLE);
         }
 
         mAdapter.setChannelType(mChannelType);
@@ -100,7 +111,7 @@ public class FriendAtChoiceView extends FrameLayout {
                 // With the cursor right after '@', the filter is "". It returns only when there is
                 // no '@' before the cursor.
                 int end = inputView.mInputEditText.getSelectionEnd();
-                int start =  text.toString().lastIndexOf("@",end);
+                int start =  text.toString().lastIndexOf("@",end - 1);
                 if(start < 0 || end < start + 1){ // 过滤字符串 @ 为-1 且 起始字符串 小于截止字符串时,不继续
                     return;
                 }
@@ -113,6 +124,20 @@ public class FriendAtChoiceView extends FrameLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (inputView != null) {
+            addDisposable();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mDisposables.clear();
+        super.onDetachedFromWindow();
     }
 
     private void initView() {
@@ -170,7 +195,7 @@ public class FriendAtChoiceView extends FrameLayout {
         // delete(4, 6).
         if( mAdapter.isInFilter){ // 选中后,删除@filter字符串
             int end = inputView.mInputEditText.getSelectionEnd();
-            int start =  inputView.mInputEditText.getText().toString().lastIndexOf("@",end);
+            int start =  inputView.mInputEditText.getText().toString().lastIndexOf("@",end - 1);
             if(start >= 0 && end >= start + 1){ // 存在 @ 且位于光标之前时才删除
                 inputView.getTextEditable().delete(start+1,end);
             }
@@ -184,13 +209,14 @@ public class FriendAtChoiceView extends FrameLayout {
         }
     }
     private void addDisposable() {
+        mDisposables.clear();
         // The header shows this label plus the count after wrap, so the current user and untitled
         // entries are not counted.
         final String all =  LanguageManager.getLangKey("176020");
         if (ChannelType.ALLIANCE == mChannelType) {
             // Queries run on the io scheduler, and results come back on the main thread because
             // they update views.
-            ChatApiManager.getInstance().getFriendManager().queryAllianceMembersList()
+            mDisposables.add(ChatApiManager.getInstance().getFriendManager().queryAllianceMembersList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<IFriendList>() {
@@ -202,10 +228,10 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all+"("+data.size()+")");
                             updateRecyclerView(data);
                         }
-                    });
+                    }, mQueryErrorConsumer));
         } else if ((ChannelType.GROUP == mChannelType) ||
                 (ChannelType.ALLIANCE_MANAGEMENT_GROUP == mChannelType && SwitchManager.get().isSDKVersionAllianceManagerGroupEnable())) {
-            ChatApiManager.getInstance().getGroupManager().querySingleGroup(mChannelId, mChannelType)
+            mDisposables.add(ChatApiManager.getInstance().getGroupManager().querySingleGroup(mChannelId, mChannelType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<IGroup>() {
@@ -216,10 +242,10 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all+"("+data.size()+")");
                             updateRecyclerView(data);
                         }
-                    });
+                    }, mQueryErrorConsumer));
         } else {
             //非群聊只加载缓存的好友列表
-            ChatApiManager.getInstance().getFriendManager().queryCacheFriendList()
+            mDisposables.add(ChatApiManager.getInstance().getFriendManager().queryCacheFriendList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<IFriendList>() {
@@ -231,7 +257,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all+"("+data.size()+")");
                             updateRecyclerView(data);
                         }
-                    });
+                    }, mQueryErrorConsumer));
         }
         TypeFaceUtil.setTypeface(mTVAtAll,"fonts/DroidSansFallbackBd.ttf");
     }
