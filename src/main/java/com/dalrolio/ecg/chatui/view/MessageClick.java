@@ -55,8 +55,8 @@ public class MessageClick implements View.OnClickListener, View.OnLongClickListe
             SDKLog.d(TAG,"onLongClick");
         }
         onMessageClick(v,message);
-        // Returning false leaves the long press unconsumed, so the view's own click listener can
-        // still run when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so the view's own click listener does not
+        // run when the finger lifts.
+        return true;
     }
 }
