@@ -160,11 +160,11 @@ public class MessageExtraSpan {
                 return originContentBuilder;
             } else {
                 if(SwitchManager.get().isGameMessageTextColorEnable()) {
-                    buildTextAndBackgroundColorSpan(originContentBuilder, 0, originContent.length(), contentInfo.getTextColor(), contentInfo.getBackgroundColor());
+                    buildTextAndBackgroundColorSpan(originContentBuilder, 0, originContentBuilder.length(), contentInfo.getTextColor(), contentInfo.getBackgroundColor());
                 } else {
                     // With game text colors off, the text is forced black and any background color
                     // is dropped.
-                    buildTextAndBackgroundColorSpan(originContentBuilder, 0, originContent.length(), "#000000", null);
+                    buildTextAndBackgroundColorSpan(originContentBuilder, 0, originContentBuilder.length(), "#000000", null);
                 }
             }
 
