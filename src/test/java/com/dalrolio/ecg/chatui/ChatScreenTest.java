@@ -28,10 +28,12 @@ import android.widget.TextView;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
 import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatMainFragment;
 import com.dalrolio.ecg.chatui.utils.FragmentUtil;
+import com.dalrolio.ecg.chatui.view.MessageItemView;
 import com.lanvetor.chatui.sdk.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -234,6 +236,14 @@ public class ChatScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_picture_to_local).performClick();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         await(() -> pictures.list() != null && pictures.list().length > 0);
+
+        // the row bound again, to a picture message without photo info: a tap previews nothing (not the picture before)
+        preview.dismiss();
+        server.sendAs("scr-peer5", 1000, "scr-5", url.group(), 5, "{}");
+        await(() -> list().getChildCount() == 2);
+        ((MessageItemView) list().getChildAt(0)).setMessageContent(((ChatAdapter) list().getAdapter()).getItem(1));
+        image.performClick();
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -99,6 +99,9 @@ public class MessageImageItemView extends MessageItemView {
                 // wins over the load above.
                 Glide.with(getContext()).load(R.drawable.ecgnc_chat_ui_message_default_image).apply(glideOptions).into(mContentView);
             }
+        } else {
+            photoInfo = null;
+            Glide.with(getContext()).load(R.drawable.ecgnc_chat_ui_message_default_image).apply(glideOptions).into(mContentView);
         }
         // A tap opens the preview. A long press is handled separately by MessageClick in
         // addRecallListener.
@@ -117,7 +120,7 @@ public class MessageImageItemView extends MessageItemView {
     }
 
     private void addUploadListener(final ImageMessage imageMessage, final ImageMessageItem imageMessageItem) {
-        MessageInfo messageInfo = imageMessage.getMessage();
+        final MessageInfo messageInfo = imageMessage.getMessage();
         if (uploadProgressBar != null && messageInfo != null) {
             // The bar is shown only for own messages in SENDING state; every other state hides it.
             if (!imageMessageItem.isReceive() && imageMessage.getState() == MessageStatus.SENDING) {
@@ -128,15 +131,17 @@ public class MessageImageItemView extends MessageItemView {
                     uploadProgressBar.setMax(100);
                     uploadProgressBar.setProgress((int) messageInfo.getCurrentPicUploadProgress());
                 }
-                // A listener is attached only when none is set. It updates the bar of the view
-                // that attached it.
-                if (messageInfo.getUploadListener() == null) {
+                // A listener is attached on every bind, replacing any earlier one. It updates the
+                // bar only while this view still shows the message.
                     messageInfo.setPictureUploadListener(new FileTransferAdapter() {
                         @Override
                         public void onTransferProgress(final long totalLength, final long currentLength) {
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isShowing(messageInfo)) {
+                                        return;
+                                    }
                                     uploadProgressBar.setVisibility(VISIBLE);
                                     // Byte counts are cast to int, so lengths above
                                     // Integer.MAX_VALUE wrap around.
@@ -151,6 +156,9 @@ public class MessageImageItemView extends MessageItemView {
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isShowing(messageInfo)) {
+                                        return;
+                                    }
                                     uploadProgressBar.setVisibility(GONE);
                                 }
                             });
@@ -161,6 +169,9 @@ public class MessageImageItemView extends MessageItemView {
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isShowing(messageInfo)) {
+                                        return;
+                                    }
                                     uploadProgressBar.setVisibility(GONE);
                                     mSendProgress.setVisibility(INVISIBLE);
                                     mSendFailView.setVisibility(VISIBLE);
@@ -174,7 +185,6 @@ public class MessageImageItemView extends MessageItemView {
 
                         }
                     });
-                }
             } else {
                 uploadProgressBar.setVisibility(GONE);
             }
@@ -195,6 +205,10 @@ public class MessageImageItemView extends MessageItemView {
                 messageInfo.setPictureUploadListener(null);
             }
         }
+    }
+
+    private boolean isShowing(MessageInfo messageInfo) {
+        return checkMessage() && ((ImageMessage) mMessageView.getMessage()).getMessage() == messageInfo;
     }
 
     private boolean checkMessage(){
