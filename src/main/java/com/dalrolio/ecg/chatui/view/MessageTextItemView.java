@@ -384,14 +384,13 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                 float size = getContext().getResources()
                         .getDimensionPixelSize(R.dimen.ecg_chat_message_only_emoji_size);
                 mContentView.setEmojiSize(size);
-                if (!textMessage.isReceive()) {
-                    // Only sent only-emoji messages turn this on. Nothing here turns it off again.
-                    mContentView.setSupportDelWhileSpace(true);
-                }
+                // Only sent only-emoji messages turn this on.
+                mContentView.setSupportDelWhileSpace(!textMessage.isReceive());
             } else {
                 float size = getContext().getResources()
                         .getDimensionPixelSize(R.dimen.ecg_chat_message_default_emoji_size);
                 mContentView.setEmojiSize(size);
+                mContentView.setSupportDelWhileSpace(false);
             }
 
             if (!isOnlyEmoji) {
@@ -515,7 +514,7 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                                             return;
                                         int fistVisible = linearLayoutManager.findFirstVisibleItemPosition();
                                         int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
-                                        mAdapter.notifyItemRangeChanged(fistVisible, lastVisible + 1);
+                                        mAdapter.notifyItemRangeChanged(fistVisible, lastVisible - fistVisible + 1);
                                     }
                                 });
 
