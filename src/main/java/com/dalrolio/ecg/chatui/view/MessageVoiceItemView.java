@@ -111,6 +111,8 @@ public class MessageVoiceItemView extends MessageItemView {
         // view lost.
         if (voicePlayer.isPlaying(voiceMessage)) {
             startVoiceAnimation();
+        } else {
+            stopVoiceAnimation();
         }
         MessageClick messageClick = new MessageClick(this,voiceMessage);
 
