@@ -190,7 +190,7 @@ public class PhotoPreviewView extends PopupWindows {
         mWindow.setWidth(UILibUtils.getScreenRealWidth(context));
         // paramView must be hosted in an Activity, or this cast fails.
         mWindow.setHeight(UILibUtils.getScreenTotalHeight((Activity)paramView.getContext()));
-        mWindow.showAtLocation(paramView, Gravity.CENTER, 7, 112);
+        mWindow.showAtLocation(paramView, Gravity.CENTER, 0, 0);
         loadImage();
     }
 
