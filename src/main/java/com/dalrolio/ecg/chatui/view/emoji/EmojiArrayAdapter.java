@@ -69,6 +69,7 @@ class EmojiArrayAdapter extends ArrayAdapter<Emoji> {
 
     private void bindImage(ImageView imageView, Emoji emoji) {
         imageView.setContentDescription(emoji == null ? null : emoji.getName());
+        Glide.with(getContext()).clear(imageView);
         if (emoji == null) {
             imageView.setImageDrawable(null);
             return;
