@@ -137,7 +137,7 @@ public class EmojiTextView extends SkinCompatTextView {
         final int hAligment = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         // Left gravity uses the first line's width; other alignments use the full layout width.
         // For example, a 120 px line with 10 px padding on each side gives 140.
-        final int lineWidth = (int) Math.ceil((hAligment == Gravity.LEFT ? (int) layout.getLineWidth(0) : layout.getWidth()));
+        final int lineWidth = (int) Math.ceil((hAligment == Gravity.LEFT ? layout.getLineWidth(0) : layout.getWidth()));
         final int padding = getPaddingLeft() + getPaddingRight();
         final int requireWidth = lineWidth + padding;
         if (measuredWidth == requireWidth) {
