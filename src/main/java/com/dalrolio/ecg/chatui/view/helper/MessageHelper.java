@@ -201,8 +201,8 @@ public class MessageHelper {
             MessageInfo message1 = (MessageInfo) messageInfo1;
             MessageInfo message2 = (MessageInfo) messageInfo2;
 
-            boolean errEquals = message1.errorDescription != null && message1.errorDescription.equals(message2.errorDescription);
-            boolean transEquals = message1.getTranslatedMessage() != null && message1.getTranslatedMessage().equals(message2.getTranslatedMessage());
+            boolean errEquals = message1.errorDescription == null ? message2.errorDescription == null : message1.errorDescription.equals(message2.errorDescription);
+            boolean transEquals = message1.getTranslatedMessage() == null ? message2.getTranslatedMessage() == null : message1.getTranslatedMessage().equals(message2.getTranslatedMessage());
             // Besides being the same message, status, server time, error text and translation must
             // all match, so a view refresh is triggered when any of them changes.
             return isEqualMessage(message1,message2)
