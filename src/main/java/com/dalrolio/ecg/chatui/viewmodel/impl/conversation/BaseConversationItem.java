@@ -160,7 +160,7 @@ public abstract class BaseConversationItem implements IConversationView {
         String tipText = "";
         // With this switch on, a last message under 24 hours old shows as HH:mm. Anything older,
         // or with a future timestamp, shows as yyyy/MM/dd.
-        if (SwitchManager.get().isSDKVersion140Enable()) {
+        if (time != 0 && SwitchManager.get().isSDKVersion140Enable()) {
             String time140 = "";
             if (timeDiff > time && timeDiff - time < 24 * 60 * 60 * 1000) {
                 Date date = new Date(time);
