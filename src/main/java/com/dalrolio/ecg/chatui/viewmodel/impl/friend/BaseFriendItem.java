@@ -223,13 +223,16 @@ public abstract class BaseFriendItem implements IFriendView<IFriend> {
     @Override
     public String toString() {
         return "BaseFriendItem{" +
-                "friendName=" + friend.getName() +
-                ", friendId=" + friend.getFriendId() +
+                "friendName=" + (friend == null ? null : friend.getName()) +
+                ", friendId=" + (friend == null ? null : friend.getFriendId()) +
                 '}';
     }
 
     @Override
     public int hashCode() {
+        if (friend != null && friend.getFriendId() != null) {
+            return friend.getFriendId().hashCode();
+        }
         return super.hashCode();
     }
 
