@@ -28,7 +28,7 @@ public class GroupListItem implements IGroupListView {
 
     @Override
     public List<IGroupView> getGroupList() {
-        if(groupList.getGroupList() == null){
+        if(groupList == null || groupList.getGroupList() == null){
             return new ArrayList<>();
         }
         int size = groupList.getGroupList().size();
