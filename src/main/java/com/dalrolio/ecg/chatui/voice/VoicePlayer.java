@@ -219,6 +219,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener,
     public void onCompletion(MediaPlayer mediaPlayer)
     {
         SDKLog.i(TAG, "onCompletion");
+        stopMediaPlayer();
         onPlayFinish(mListener);
         mMessage = null;
     }
@@ -227,6 +228,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener,
     public boolean onError(MediaPlayer player, int what, int extra)
     {
         SDKLog.i(TAG, "onError() what:" + what + ", extra:" + extra);
+        stopMediaPlayer();
         onPlayError(mListener);
         mMessage = null;
         // Returning true marks the error as handled, so MediaPlayer does not also call
@@ -247,7 +249,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener,
     {
         if (preListener != null)
         {
-            preListener.onPlayFinish();
+            preListener.onPlayError();
         }
         resumeGameMusic();
     }
