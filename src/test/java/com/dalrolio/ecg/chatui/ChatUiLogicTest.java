@@ -291,7 +291,11 @@ public class ChatUiLogicTest {
         };
         VoiceRecord record = new VoiceRecord();
         String[] finished = new String[1];
-        record.setVoiceRecordListener((path, duration, isSend) -> finished[0] = path + " " + isSend);
+        long[] length = new long[1];
+        record.setVoiceRecordListener((path, duration, isSend) -> {
+            finished[0] = path + " " + isSend;
+            length[0] = duration;
+        });
 
         record.startRecord(RuntimeEnvironment.getApplication());
         assertEquals(1, calls.size());
@@ -301,6 +305,10 @@ public class ChatUiLogicTest {
         assertTrue(finished[0], finished[0].endsWith(" true"));
         assertEquals(2, calls.size());
         assertTrue(calls.get(1), calls.get(1).contains("notifyRestoreGameSound"));
+
+        // a stop with no recording running (released, or a failed start) reports no length
+        record.stopRecord(true);
+        assertEquals(0, length[0]);
     }
 
     /** A key is looked up in the downloaded language package first, and what it lacks is asked from the game. */

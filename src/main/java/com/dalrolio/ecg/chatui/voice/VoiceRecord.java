@@ -67,7 +67,7 @@ public class VoiceRecord implements MediaRecorder.OnErrorListener
     {
         String local = mCurrentVoicePath;
         // Read before release(), because release() resets mStartTime to -1.
-        long duration = System.currentTimeMillis() - mStartTime;
+        long duration = getDuration();
         release();
 
         // The listener receives the path and duration whether isSend is true or false. The file is
