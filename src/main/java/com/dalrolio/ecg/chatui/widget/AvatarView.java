@@ -119,7 +119,7 @@ public class AvatarView extends SkinCompatLinearLayout {
         // started.
         clearFrame();
         mFrameView.setImageDrawable(drawable);
-        setAvatarVisibility(VISIBLE);
+        setFrameVisibility(VISIBLE);
         setDefaultBackground();
     }
 
