@@ -17,7 +17,7 @@ public class GoogleAdTrack {
 	
 	public static void Track(String conversionId, String label, String value, boolean repeatable)
 	{
-		AdWordsConversionReporter.reportWithConversionId(mContext.getApplicationContext(),conversionId,label, "0.00", true);
+		AdWordsConversionReporter.reportWithConversionId(mContext.getApplicationContext(),conversionId,label, value, repeatable);
 
 	}
 }
