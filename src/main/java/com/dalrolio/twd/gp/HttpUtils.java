@@ -166,7 +166,11 @@ public class HttpUtils {
   public static void SendLogToBI(String step, String content, long time) throws IOException {
 	  
 	  // Increments for every send from any thread and is sent as queueNum.
-	  queueIndex += 1;
+	  int queueNum;
+	  synchronized (HttpUtils.class) {
+		  queueIndex += 1;
+		  queueNum = queueIndex;
+	  }
 	  
 	  Map<String, String> jsonPosMap = new HashMap<String, String>();
 	  jsonPosMap.put("uid", "-");
@@ -179,7 +183,7 @@ public class HttpUtils {
 	  jsonPosMap.put("connection", "0");
 	  jsonPosMap.put("networkstatus", "0");
 	  jsonPosMap.put("unionid", LogGAID);
-	  jsonPosMap.put("queueNum", queueIndex + "");
+	  jsonPosMap.put("queueNum", queueNum + "");
 	  jsonPosMap.put("prod", "109");
 	  
 	  Map<String, Object> ext = new HashMap<String, Object>();
@@ -359,6 +363,9 @@ public class HttpUtils {
     
     try {
       // The setting chat.server.url points the "*.example" hosts at another server.
+      if ("GET".equals(method) && requestBody != null && requestBody.length() != 0) {
+        urlStr = urlStr + (urlStr.indexOf('?') >= 0 ? "&" : "?") + requestBody;
+      }
       URL url = HttpManager.overrideServer(HttpUrl.get(urlStr)).url();
       
       conn = getConnection(url, method, contentType, headers);
@@ -366,8 +373,8 @@ public class HttpUtils {
       conn.setConnectTimeout(connectTimeout);
       conn.setReadTimeout(readTimeout);	
       
-      // No body is written for an empty or null request, so getForm sends no parameters at all.
-      if (requestBody != null && requestBody.length() != 0) {
+      // No body is written for a GET or for an empty or null request; GET parameters go in the URL.
+      if (!"GET".equals(method) && requestBody != null && requestBody.length() != 0) {
         out = conn.getOutputStream();
         out.write(requestBody.getBytes(charset));
       }
@@ -394,7 +401,7 @@ public class HttpUtils {
 
     conn.setRequestMethod(method);
     conn.setDoInput(true);
-    conn.setDoOutput(true);
+    conn.setDoOutput(!"GET".equals(method));
     conn.setRequestProperty("Accept", "text/xml,text/javascript,text/html,application/json");
     conn.setRequestProperty("Content-Type", ctype);
     
@@ -422,7 +429,7 @@ public class HttpUtils {
       return getStreamAsString(conn.getInputStream(), charset, conn);
     } else {
       String msg = getStreamAsString(es, charset, conn);
-      if (msg == null && msg.length() == 0) {
+      if (msg == null || msg.length() == 0) {
         throw new IOException(conn.getResponseCode() + ":"
             + conn.getResponseMessage());
       }
