@@ -44,7 +44,7 @@ public class MainActivity extends RelexTechBaseActivity implements GAID.OnComple
 				messageIdAgain = extras.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
 			
 			// 2. resend to MessageForwardingService if the intent carries a message id.
-			if (messageId != null && messageIdAgain != null){
+			if (messageId != null || messageIdAgain != null){
 				Intent serviceIntent = new Intent(this, MessageForwardingService.class);
 				serviceIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
 				serviceIntent.putExtras(intent);

@@ -58,8 +58,11 @@ public class MainActivityTest {
     @Test
     public void pushIntentWithMessageIdIsForwarded() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.newIntent(new Intent().putExtra("message_id", "server-only"));
+        controller.newIntent(new Intent().putExtra("body", "no id"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        controller.newIntent(new Intent().putExtra("message_id", "server-only"));
+        assertEquals("server-only", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("message_id"));
 
         controller.newIntent(new Intent().putExtra("google.message_id", "m-1").putExtra("body", "hi"));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
