@@ -232,12 +232,15 @@ public class ECKChannelInfoWrapper {
 
     private void updateWithLatestMessageInfo(MessageInfo messageInfo, boolean fromServerPush) {
 
-        // This overwrites the latest message on every call, even for older messages.
-        // unreadMessageCount also rises for the sender's own confirmed sends and for messages
-        // already in the list.
-        this.latestMessageInfo = messageInfo;
-        this.channelInfo.setLastMessageTime(this.latestMessageInfo.getServerTime());
-        this.channelInfo.updateUnreadMessageCount();
+        // The latest message is replaced only by a message that is not older than it.
+        // unreadMessageCount rises only for pushed messages, including those already in the list.
+        if (this.latestMessageInfo == null || messageInfo.getServerTime() >= this.latestMessageInfo.getServerTime()) {
+            this.latestMessageInfo = messageInfo;
+            this.channelInfo.setLastMessageTime(this.latestMessageInfo.getServerTime());
+        }
+        if (fromServerPush) {
+            this.channelInfo.updateUnreadMessageCount();
+        }
 
         if (!messageListIsContainMessage(messageInfo)) {
             this.channelInfo.addMessageItem(messageInfo);

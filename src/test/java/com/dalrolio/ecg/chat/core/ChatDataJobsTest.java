@@ -311,6 +311,8 @@ public class ChatDataJobsTest {
                         && sent.getRecalled() != 0;
             }
         });
+        // the server's reply to the user's own message adds nothing to the unread count
+        assertEquals(0, conversation.getUnreadCount());
     }
 
     @Test
