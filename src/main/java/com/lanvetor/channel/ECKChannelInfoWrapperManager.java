@@ -124,6 +124,7 @@ public class ECKChannelInfoWrapperManager {
     }
 
     public void deleteNormalGroupChannel(String channelId) {
+        getChannelInfoWrappers();
         deleteChannel(find(channelId, ChannelType.GROUP));
     }
 
