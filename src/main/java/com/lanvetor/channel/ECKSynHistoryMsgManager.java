@@ -113,7 +113,6 @@ public class ECKSynHistoryMsgManager {
                         // -1 is below any real time, so the first channel with a lastMsgTime of 0
                         // or more sets the maximum.
                         long lastMaxMsgTime = -1;
-                        ArrayList<Map<String, Object>> lastMsgList = null;
                         ECKServerMessageDispatcher dispatcher = ECKServerMessageDispatcher.getInstance();
                         List<Map<String, Object>> responseList = new ArrayList<Map<String, Object>>();
                         for (Map<String, Object> msg : dataList) {
@@ -208,12 +207,6 @@ public class ECKSynHistoryMsgManager {
                             // The stored sync time follows the running maximum. For channel times
                             // 5, 3, 8 it is written as 5 and then 8, ending at the largest.
                             if (lastMaxMsgTime < lastMsgTime) {
-                                // An empty msgs list keeps the previous list. lastMsgList can
-                                // therefore come from an earlier channel than channelInfoW when
-                                // passed to notifyLastMessage.
-                                if (!msgList.isEmpty()) {
-                                    lastMsgList = msgList;
-                                }
                                 lastMaxMsgTime = lastMsgTime;
                                 updateLastUpdateTime(lastMsgTime);
                             }
@@ -221,7 +214,7 @@ public class ECKSynHistoryMsgManager {
                                 ChatApiManager.getInstance().getConversationManager().getChatSubject().onNext(channelId);
                             }
                             // 通知最新消息
-                            ChatApiManager.getInstance().getGameManager().notifyLastMessage(channelInfoW, lastMsgList);
+                            ChatApiManager.getInstance().getGameManager().notifyLastMessage(channelInfoW, msgList);
 
                             // Runs once per channel. Only country and alliance channels go on to
                             // translation.

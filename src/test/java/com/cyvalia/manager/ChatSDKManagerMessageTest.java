@@ -70,10 +70,15 @@ public class ChatSDKManagerMessageTest {
     public void historyAnswersStoredMessagesInOrder() throws Exception {
         Game.server();
         Game.server.sendAs("msg-old", 1, "202", "before login");
+        // in the sync the single chat comes after the country, with an older last message
+        Game.server.sendAs("msg-old", 1000, "msg-2", "private before login");
+        Game.server.sendAs("msg-old", 1, "202", "country before login");
         Game.init("msg-2", "Bob", 202, "al2");
 
         // the history sync at login fills the store
         Game.await(() -> has(ChatSDKManager.queryHistoryMessage(1, null, 0, 10, false), "before login"));
+        // and gives each channel's own last message to its tab
+        Game.await(() -> has(ChatSDKManager.queryLastMessage(ChatTab.CUSTOM.value()), "private before login"));
         ChatSDKManager.sendMessage(1, "", "after login", "");
         Game.await(() -> has(ChatSDKManager.queryLastMessage(1, null), "after login"));
 
