@@ -46,12 +46,16 @@ public class ChannelContentProvider extends ContentProvider {
             tableNames.add(name);
             mMatcher.addURI(ChannelContentProvider.AUTOHORITY, name, count++);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
     public static void init(Context context,DBHelper helper) {
         ChannelContentProvider.mContext = context;
         mDbHelper = helper;
         db = mDbHelper.getWritableDatabase();
         tableNames.clear();
+        count = 0;
 
         String tableSelect = String.format("SELECT * FROM %s WHERE type = '%s' AND name = '%s'",
                 "sqlite_master",
@@ -62,6 +66,9 @@ public class ChannelContentProvider extends ContentProvider {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             tableNames.add(name);
             mMatcher.addURI(ChannelContentProvider.AUTOHORITY, name, count++);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -146,6 +153,7 @@ public class ChannelContentProvider extends ContentProvider {
                     String sql = "DROP TABLE IF EXISTS " + quoteIdentifier(chatTableName);
                     db.execSQL(sql);
                 }
+                cursor.close();
                 id = db.delete(tableName, selection, selectionArgs);
             }
 
@@ -187,9 +195,9 @@ public class ChannelContentProvider extends ContentProvider {
 
     // path segments: table name, channel id, channel type, room id
     private boolean isChannelExists(List<String> paths) {
-        // A negative channel type counts as absent. Past this check, four path segments are
-        // required.
-        if (paths == null || paths.size() <= 0 || Integer.parseInt(paths.get(2)) < 0) {
+        // A negative channel type counts as absent. Fewer than four path segments also count as
+        // absent.
+        if (paths == null || paths.size() < 4 || Integer.parseInt(paths.get(2)) < 0) {
             return false;
         }
         // The type is formatted inline with Locale.US to keep ASCII digits. Channel id and room id
