@@ -36,7 +36,7 @@ public class ChatContentProvider extends ContentProvider {
     private static int count = 0;
     private final static UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         ChatContentProvider.mContext = context;
         mDbHelper = DBHelper.getInstance(context);
         db = mDbHelper.getWritableDatabase();
@@ -52,13 +52,17 @@ public class ChatContentProvider extends ContentProvider {
             tableNames.add(name);
             mMatcher.addURI(ChatContentProvider.AUTOHORITY, name, count++);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
-    public static void init(Context context,DBHelper helper) {
+    public static synchronized void init(Context context,DBHelper helper) {
         ChatContentProvider.mContext = context;
         mDbHelper = helper;
         db = mDbHelper.getWritableDatabase();
         tableNames.clear();
+        count = 0;
         
         String tableSelect = String.format("SELECT * FROM %s WHERE type = '%s' AND name LIKE '%s%%'",
                 "sqlite_master",
@@ -70,9 +74,12 @@ public class ChatContentProvider extends ContentProvider {
             tableNames.add(name);
             mMatcher.addURI(ChatContentProvider.AUTOHORITY, name, count++);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
-    public static void addMessageInfo(String tableName) {
+    public static synchronized void addMessageInfo(String tableName) {
         Uri uri = Uri.parse("content://" + AUTOHORITY + "/" + tableName);
         if (mMatcher.match(uri) == UriMatcher.NO_MATCH) {
             tableNames.add(tableName);
@@ -104,16 +111,18 @@ public class ChatContentProvider extends ContentProvider {
     @Nullable
     @Override
     public String getType(@NonNull Uri uri) {
-        int index = mMatcher.match(uri);
-        if (index == UriMatcher.NO_MATCH) {
-            String paths[] = getPath(uri);
-            // Recomputes the hashed name from the path and accepts it if it is already registered.
-            if(tableNames.contains(getChatNameMd5(paths[2], paths[0], Integer.parseInt(paths[1]))))
-                return getChatNameMd5(paths[2], paths[0], Integer.parseInt(paths[1]));
+        synchronized (ChatContentProvider.class) {
+            int index = mMatcher.match(uri);
+            if (index == UriMatcher.NO_MATCH) {
+                String paths[] = getPath(uri);
+                // Recomputes the hashed name from the path and accepts it if it is already registered.
+                if(tableNames.contains(getChatNameMd5(paths[2], paths[0], Integer.parseInt(paths[1]))))
+                    return getChatNameMd5(paths[2], paths[0], Integer.parseInt(paths[1]));
 
-            return null;
-        } else {
-            return tableNames.get(index);
+                return null;
+            } else {
+                return tableNames.get(index);
+            }
         }
     }
 
