@@ -28,7 +28,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * newVersion >= N.
      */
     public static final int CURRENT_DATABASE_VERSION = 29;
-    private static DBHelper instance;
+    private static volatile DBHelper instance;
     private static final String DATABASE_NAME = "chat_service.db";
     private static final int VERSION_ADD_FRAME = 19;
     private static final int VERSION_ADD_UNREAD = 20; //channel 表 增加了 unreadMessageCount 和 lastReadMessageTime
@@ -368,8 +368,10 @@ public class DBHelper extends SQLiteOpenHelper {
                     String tableName = ChatContentProvider.getChatName(roomId, channelId, channelType);
                     String newTableName = ChatContentProvider.getChatNameMd5(roomId, channelId, channelType);
 
-                    String sql = "ALTER TABLE " + tableName + " RENAME To " + newTableName;
-                    db.execSQL(sql);
+                    if (isTableExists(db, tableName)) {
+                        String sql = "ALTER TABLE " + tableName + " RENAME To " + newTableName;
+                        db.execSQL(sql);
+                    }
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
