@@ -22,6 +22,7 @@ import com.dalrolio.ecg.chat.persistence.db.model.UserColumns;
 import com.dalrolio.ecg.chatui.utils.PermissionsUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -554,16 +555,18 @@ public class DBManager {
             }
             if (chats != null && chats.length > 0) {
                 ContentValues contentValues[] = new ContentValues[chats.length];
+                int newCount = 0;
                 for (int i = 0; i < chats.length; i++) {
                     // Only messages not yet stored contribute values and can move lastMessageTime
                     // forward.
                     if (isMsgExistsNew(channel, chats[i])) {
-                        contentValues[i] = chats[i].getContentValues();
+                        contentValues[newCount++] = chats[i].getContentValues();
                         if (chats[i].getServerTime() > channel.getLastMessageTime()) {
                             channel.setLastMessageTime(chats[i].getServerTime());
                         }
                     }
                 }
+                contentValues = Arrays.copyOf(contentValues, newCount);
                 int num = contentResolver.bulkInsert(
                         getUri("ChatContentProvider",
                                 getChatTablePath(channel)), contentValues);
