@@ -41,13 +41,17 @@ public class UserContentProvider extends ContentProvider {
             tableNames.add(name);
             mMatcher.addURI(UserContentProvider.AUTOHORITY, name, count++);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
     public static void init(Context context,DBHelper helper) {
         UserContentProvider.mContext = context;
         mDbHelper = helper;
         db = mDbHelper.getWritableDatabase();
-        // Resets the name list before rescanning the schema.
+        // Resets the name list and code counter before rescanning the schema.
         tableNames.clear();
+        count = 0;
         String tableSelect = String.format("SELECT * FROM %s WHERE type = '%s' AND name LIKE '%s%%'",
                 "sqlite_master",
                 "table",
@@ -57,6 +61,9 @@ public class UserContentProvider extends ContentProvider {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             tableNames.add(name);
             mMatcher.addURI(UserContentProvider.AUTOHORITY, name, count++);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
