@@ -115,6 +115,10 @@ public class ECKHttpManager
                 resultMap = ECKMapJsonUtil.mapForJsonObject(jsonObject);
             }
         }
+        else if (response != null && response.body() != null)
+        {
+            response.body().close();
+        }
         return resultMap;
     }
     //endregion
