@@ -89,7 +89,10 @@ public class ECKNetWorkManager
                     // {"a":2,"b":3}.
                     Map map = new LinkedHashMap();
                     map.putAll(dicParam);
-                    map.putAll(switchMap);
+                    if (switchMap != null)
+                    {
+                        map.putAll(switchMap);
+                    }
                     UserInfoManger.get().setDicParam(map);
                 }
                 // The handler runs whether or not the request succeeded, and it runs before the
@@ -142,16 +145,15 @@ public class ECKNetWorkManager
                 if (resultMap != null)
                 {
                     List list = (List) resultMap.get("data");
-                    if (list == null || list.size() <= 0)
+                    if (list != null && list.size() > 0)
                     {
-                        return;
+                        List<UserInfo> userInfos = UserInfo.parseUserInfo(list);
+                        List<IFriendView> friendViews =  getFriendList(userInfos);
+                        // The contact list is replaced only when the server returns at least one
+                        // member.
+                        ECKContactManager.get().setiFriendList(friendViews);
+                        SDKLog.d(TAG, "请求联盟成员信息列表：" + friendViews.size());
                     }
-                    List<UserInfo> userInfos = UserInfo.parseUserInfo(list);
-                    List<IFriendView> friendViews =  getFriendList(userInfos);
-                    // The contact list is replaced only when the server returns at least one
-                    // member.
-                    ECKContactManager.get().setiFriendList(friendViews);
-                    SDKLog.d(TAG, "请求联盟成员信息列表：" + friendViews.size());
                 }
                 if (finishHander != null)
                 {
