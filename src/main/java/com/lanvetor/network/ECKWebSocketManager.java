@@ -161,12 +161,19 @@ public class ECKWebSocketManager implements ECKWebSocketClientDelegate
     public void onWebSocketReceiveMessage(Map<String, Object> map)
     {
         String requestId = ECKSafe.stringForMapKey(map, "requestId");
-        ECKWebSocketManagerObserver observer = mSendDataCallBack.get(requestId);
+        ECKWebSocketManagerObserver observer;
+        synchronized (mSendDataCallBack)
+        {
+            observer = mSendDataCallBack.get(requestId);
+        }
         if (observer != null)
         {
             observer.onReceiveServerData(map);
             // 回调完后删除此对象以释放内存
-            mSendDataCallBack.remove(requestId);
+            synchronized (mSendDataCallBack)
+            {
+                mSendDataCallBack.remove(requestId);
+            }
         }
         else
         {
@@ -218,7 +225,10 @@ public class ECKWebSocketManager implements ECKWebSocketClientDelegate
             String requestId = getRequestId();
             if (callBack != null)
             {
-                mSendDataCallBack.put(requestId, callBack);
+                synchronized (mSendDataCallBack)
+                {
+                    mSendDataCallBack.put(requestId, callBack);
+                }
             }
             JSONObject jsonParam = ECKMapJsonUtil.jsonObjectForMap(params);
             JSONObject dataObject = new JSONObject();
@@ -262,7 +272,10 @@ public class ECKWebSocketManager implements ECKWebSocketClientDelegate
             String requestId = getRequestId();
             if (listener != null)
             {
-                mSendDataCallBack.put(requestId, listener);
+                synchronized (mSendDataCallBack)
+                {
+                    mSendDataCallBack.put(requestId, listener);
+                }
             }
 
             JSONObject dataObject = new JSONObject();
