@@ -47,7 +47,7 @@ public class ECKUserInfo {
             this.headPicUrl = cursor.getString(cursor.getColumnIndex("headPicUrl"));
             this.cityLevel = cursor.getInt(cursor.getColumnIndex("cityLevel"));
             this.lordLevel = cursor.getInt(cursor.getColumnIndex("lordLevel"));
-            this.lastUpdateTime = cursor.getInt(cursor.getColumnIndex("lastUpdateTime"));
+            this.lastUpdateTime = cursor.getLong(cursor.getColumnIndex("lastUpdateTime"));
             this.userLanguage = cursor.getString(cursor.getColumnIndex("userLanguage"));
         } catch (Exception ignored) {
         }
