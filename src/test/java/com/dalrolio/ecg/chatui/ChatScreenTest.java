@@ -129,6 +129,10 @@ public class ChatScreenTest {
         assertEquals(3, main.getTabLayout().getTabCount());
         assertTrue(ChatSDKManager.isInChat(activity));
         assertTrue(calls.contains("notifyChatUIStatus true"));
+        // a game message whose word for {0} has no text keeps the rest of its text
+        server.sendAs("scr-other", 1, "301", "found {0} gold", 1,
+                "{\"contentInfo\":{\"contentType\":1,\"replaceWords\":[{\"contentType\":1}]}}");
+        await(() -> text(list()).contains("found  gold"));
 
         main.getTabLayout().getTab(1).performClick();
         await(() -> tabReported(1));

@@ -239,6 +239,9 @@ public class MessageExtraSpan {
             String originContent = originContentBuilder.toString();
 
             String targetContent = MessageHelper.getContent(replaceWords.getContent(),replaceWords.getContentType());
+            if(targetContent == null){
+                targetContent = "";
+            }
             String findStr = "{" + i + "}";
 
             int offset = 0;
