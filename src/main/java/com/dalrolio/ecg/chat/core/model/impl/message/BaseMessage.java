@@ -552,10 +552,10 @@ public abstract class BaseMessage implements IMessage<MessageInfo> {
 
     @Override
     public int hashCode() {
-        if (message == null) {
+        if (getMessageId() == null) {
             return 0;
         }
-        return message.hashCode();
+        return getMessageId().hashCode();
     }
 
     @Override
