@@ -953,7 +953,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
             }
             if (list != null && SwitchManager.get().isEnable("track_online_user_action") && !fromNewMessage) {
                 Map<String, Object> params = new LinkedHashMap<>();
-                params.put("channelType", mChannelType);
+                params.put("channelType", mChannelType.value());
                 params.put("ChannelId", mChannelId);
                 params.put("memoryMsgArrayCount", list.size() - mAdapter.getHeaderLayoutCount());
                 ChatApiManager.getInstance().getChatDotManager().dot("TAG_CHANNEL_SHOW_MESSAGE_SIZE", new JSONObject(params), true);
@@ -1287,6 +1287,13 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
                                 SDKLog.d(TAG, "autoTranslate result:" + result);
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            if (SDKLog.isDebugLoggable()) {
+                                SDKLog.d(TAG, "autoTranslate error:" + throwable);
+                            }
+                        }
                     });
         } catch (Exception e) {
             SDKLog.e(TAG, "autoMultiTranslate e: " + e.getMessage());
@@ -1348,6 +1355,13 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
                         }
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "autoTranslate result:" + result);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (SDKLog.isDebugLoggable()) {
+                            SDKLog.d(TAG, "autoTranslate error:" + throwable);
                         }
                     }
                 });
