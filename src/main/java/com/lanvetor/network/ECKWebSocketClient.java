@@ -83,9 +83,10 @@ public class ECKWebSocketClient extends WebSocketClient
         SDKLog.d(TAG, "收到二进制数据");
         ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes.array());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GZIPInputStream gzipInputStream = null;
         try
         {
-            GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
+            gzipInputStream = new GZIPInputStream(inputStream);
             byte[] buffer = new byte[1024];
             int count;
             while ((count = gzipInputStream.read(buffer)) != -1)
@@ -100,6 +101,19 @@ public class ECKWebSocketClient extends WebSocketClient
         catch (IOException e)
         {
             SDKLog.d(TAG, "ECKWebSocketClient-onMessage(bytes)-e:" + e);
+        }
+        finally
+        {
+            if (gzipInputStream != null)
+            {
+                try
+                {
+                    gzipInputStream.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
 
     }
