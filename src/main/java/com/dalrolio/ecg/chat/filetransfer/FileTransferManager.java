@@ -207,16 +207,16 @@ public class FileTransferManager {
                         "voiceMd5:" + voiceMd5 + "，\n" +
                         "extra:" + extra);
             }
-            // An empty path or a missing file returns without calling the listener; only
-            // exceptions reach onTransferError.
+            // An empty path or a missing file is logged and, like any exception, reaches
+            // onTransferError.
             if (TextUtils.isEmpty(voicePath)) {
                 SDKLog.e(TAG, "Voice file path is null!");
-                return;
+                throw new IOException("Voice file path is null!");
             }
             File voiceFile = new File(voicePath);
             if (!voiceFile.exists() || !voiceFile.isFile()) {
                 SDKLog.e(TAG, "Voice file not found or not file!");
-                return;
+                throw new IOException("Voice file not found or not file!");
             }
             // Voice and DB files use the default upload endpoint; images use their own endpoint.
             HttpUrl url = getFileUploadUrl(voiceMd5, MEDIA_TYPE_SOUND);
@@ -241,12 +241,12 @@ public class FileTransferManager {
             }
             if (TextUtils.isEmpty(imagePath)) {
                 SDKLog.e(TAG, "Image file path is null!");
-                return;
+                throw new IOException("Image file path is null!");
             }
             File file = new File(imagePath);
             if (!file.exists() || !file.isFile()) {
                 SDKLog.e(TAG, "Image file not found or not file!");
-                return;
+                throw new IOException("Image file not found or not file!");
             }
             String imageUploadUrl = "https://files.example/assets/upload_chat_image";
             HttpUrl url = getFileUploadUrl(imageMd5, MEDIA_TYPE_IMAGE, imageUploadUrl);
@@ -315,12 +315,12 @@ public class FileTransferManager {
         try {
             if (TextUtils.isEmpty(dbPath)) {
                 SDKLog.e(TAG, "dbPath not found or not file!");
-                return;
+                throw new IOException("dbPath not found or not file!");
             }
             File file = new File(dbPath);
             if (!file.exists() || !file.isFile()) {
                 SDKLog.e(TAG, "db file not found or not file!");
-                return;
+                throw new IOException("db file not found or not file!");
             }
             // The signature covers the MD5 of the file content.
             String md5 = EncryptHelper.calculateMD5(new File(dbPath));
