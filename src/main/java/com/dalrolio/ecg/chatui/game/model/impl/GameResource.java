@@ -70,9 +70,8 @@ public class GameResource implements Emoji {
 
     @Override
     public String getUnicode() {
-        // Reads the field directly, so it does not trigger the lookup in getName, and it yields
-        // "[null]" while name is unset.
-        return "[" + name +"]";
+        // Goes through getName, so while name is unset the text is derived from showText.
+        return "[" + getName() +"]";
     }
 
     @Override
