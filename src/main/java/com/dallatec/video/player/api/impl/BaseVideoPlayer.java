@@ -248,7 +248,7 @@ public class BaseVideoPlayer implements IVideoPlayer,VideoPlayListener {
     protected void removeVideoFromWindow() {
         SDKLog.d(TAG,"removeVideoFromWindow");
         try {
-            if (!Utils.checkActivity(mActivity)) {
+            if (mActivity == null) {
                 return;
             }
             // Guards against a second removal; WindowManager throws for a view that is not
