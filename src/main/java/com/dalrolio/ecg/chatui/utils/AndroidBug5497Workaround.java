@@ -35,7 +35,8 @@ public class AndroidBug5497Workaround {
 
     /**
      * The activity's content view must already be set, and android.R.id.content is cast to
-     * FrameLayout. The layout listener is registered here for the life of this object.
+     * FrameLayout. The layout listener is registered here; with a fragment view it is removed when
+     * that view is detached and added again when it is attached again.
      */
     private AndroidBug5497Workaround(Activity activity, View fragmentView) {
         this.activity = activity;
@@ -43,6 +44,20 @@ public class AndroidBug5497Workaround {
         contentViewParams = contentView.getLayoutParams();
         this.fragmentView = fragmentView;
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        if (fragmentView != null) {
+            fragmentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    contentView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+                    contentView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    contentView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+                }
+            });
+        }
     }
 
     public static AndroidBug5497Workaround assistActivity(Activity activity, View view) {
