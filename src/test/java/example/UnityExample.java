@@ -96,7 +96,7 @@ public class UnityExample {
         video();
     }
 
-    /** Issue 3: initSDK logs the game's user in; the game gets notifyChatInitFinish. */
+    /** initSDK logs the game's user in; the game gets notifyChatInitFinish. */
     private void initSdk() throws Exception {
         // The values go in UserInfo's order: userId, userName, icon, lastUpdateTime, serverId, cityLevel,
         // userLanguage, lordLevel, allianceId, allianceName, allianceRank, extra (the Java names are stale labels).
@@ -106,7 +106,7 @@ public class UnityExample {
         print("logged in at the server", server.isLoggedIn(USER));
     }
 
-    /** Issue 4: send in country, alliance and a one-to-one chat; history; last message; a message of another client. */
+    /** send in country, alliance and a one-to-one chat; history; last message; a message of another client. */
     private void messages() throws Exception {
         ChatSDKManager.sendMessage(1, "", "Hello country", "");
         ChatSDKManager.sendMessage(2, "", "Hello alliance", 1, "{}", 0, "{\"source\":\"example\"}");
@@ -123,7 +123,7 @@ public class UnityExample {
         print("queryLastMessage(country tab 0)", ChatSDKManager.queryLastMessage(0));
     }
 
-    /** Issue 6: open the chat screen (country tab); the game asks whether the chat shows; the player closes it. */
+    /** open the chat screen (country tab); the game asks whether the chat shows; the player closes it. */
     private void chat() throws Exception {
         ChatSDKManager.showChatActivity(activity, 1, "");
         waitFor("the chat screen", () -> ChatSDKManager.isInChat(activity) && contains("notifyCurrentChatTab"));
@@ -133,7 +133,7 @@ public class UnityExample {
         print("isInChat after close", ChatSDKManager.isInChat(activity));
     }
 
-    /** Issue 4: join the global, local and a battle room, send in the global one, quit the battle room. */
+    /** join the global, local and a battle room, send in the global one, quit the battle room. */
     private void rooms() throws Exception {
         ChatSDKManager.joinGlobalRoom();
         ChatSDKManager.joinSpecialRoom("en");
@@ -146,7 +146,7 @@ public class UnityExample {
         print("server stored (global)", server.messages(3, "global"));
     }
 
-    /** Issue 4: pause and resume; a ban set at the server reaches the game. */
+    /** pause and resume; a ban set at the server reaches the game. */
     private void pauseAndBan() throws Exception {
         ChatSDKManager.onApplicationPause(true);
         ChatSDKManager.onApplicationPause(false);
@@ -156,7 +156,7 @@ public class UnityExample {
         print("getUserBanEndTime", ChatSDKManager.getUserBanEndTime());
     }
 
-    /** Issue 9: the server's UI config names a skin package and a language package (a zip of ECK_<lang>.ini files). */
+    /** the server's UI config names a skin package and a language package (a zip of ECK_<lang>.ini files). */
     private void uiPackages() throws Exception {
         ByteArrayOutputStream languages = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(languages)) {
@@ -166,7 +166,7 @@ public class UnityExample {
         server.uiPackages("example skin".getBytes(StandardCharsets.UTF_8), "1", languages.toByteArray(), "1");
     }
 
-    /** Issue 9: initSDK downloaded both packages and checked their md5; the chat's strings come from the language package. */
+    /** initSDK downloaded both packages and checked their md5; the chat's strings come from the language package. */
     private void dynamicUi() throws Exception {
         waitFor("the language package", () -> "Chat of the example".equals(LanguageManager.getLangKey("example_title")));
         print("string example_title", LanguageManager.getLangKey("example_title"));
@@ -174,7 +174,7 @@ public class UnityExample {
         server.uiPackages(null, null, null, null);
     }
 
-    /** Issue 9: the game picks a picture (the gallery's answer is a file given here), gets it cropped to 128x128 and uploaded. */
+    /** the game picks a picture (the gallery's answer is a file given here), gets it cropped to 128x128 and uploaded. */
     private void picture() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = new File(activity.getCacheDir(), "gallery.png");
@@ -196,7 +196,7 @@ public class UnityExample {
         waitFor("the upload", () -> contains("onChooseAndUploadPictureResult"));
     }
 
-    /** Issue 11: the pay service starts, the catalogue's prices come back, a purchase ends unpaid, the service stops. */
+    /** the pay service starts, the catalogue's prices come back, a purchase ends unpaid, the service stops. */
     private void inAppPurchase() throws Exception {
         GoogleIAB.StartPayService(true, "gem_pack_small,gem_pack_large", "month_card", false);
         waitFor("the products", () -> contains("OnQueryProductsDone"));
@@ -223,7 +223,7 @@ public class UnityExample {
                 new ComponentName(InAppBillingService.STORE_PACKAGE, InAppBillingService.class.getName()), store);
     }
 
-    /** Issue 12: the splash video plays (Robolectric's VideoView takes the path, decodes nothing) and is skipped. */
+    /** the splash video plays (Robolectric's VideoView takes the path, decodes nothing) and is skipped. */
     private void video() throws Exception {
         String path = new File(UnityExample.class.getResource("/video/splash.mp4").getPath()).getPath();
         VideoPlayerManager.init(activity, new com.dallatec.video.comm.UnityFunCall() {
