@@ -480,7 +480,7 @@ public class HttpUtils {
 
     for (Map.Entry<String, String> entry : entries) {
       String name = entry.getKey();
-      String value = (String)entry.getValue();
+      String value = entry.getValue();
       if (hasParam) {
         query.append("&");
       } else {

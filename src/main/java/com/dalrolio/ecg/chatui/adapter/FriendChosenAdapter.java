@@ -70,20 +70,20 @@ public class FriendChosenAdapter extends BaseQuickAdapter<IFriendView, BaseViewH
         int avatarSize = (int) mContext.getResources().getDimension(R.dimen
                 .ecg_chatui_page_has_chosen_item_avatar_size);
 
-        ImageView mBgView = (ImageView) view.getmBgView();
+        ImageView mBgView = view.getmBgView();
         ViewGroup.LayoutParams layoutParams = mBgView.getLayoutParams();
         layoutParams.height = avatarSize;
         layoutParams.width = avatarSize;
         mBgView.setLayoutParams(layoutParams);
 
-        ImageView mFrameView = (ImageView) view.getmFrameView();
+        ImageView mFrameView = view.getmFrameView();
         layoutParams = mFrameView.getLayoutParams();
         int framePaddingSize = UILibUtils.dp2px(mContext, 18);
         layoutParams.height = avatarSize + framePaddingSize;
         layoutParams.width = avatarSize + framePaddingSize;
         mFrameView.setLayoutParams(layoutParams);
 
-        ImageView mAvatarView = (ImageView) view.getAvatarView();
+        ImageView mAvatarView = view.getAvatarView();
         layoutParams = mAvatarView.getLayoutParams();
         layoutParams.height = avatarSize;
         layoutParams.width = avatarSize;

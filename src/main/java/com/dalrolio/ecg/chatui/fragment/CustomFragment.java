@@ -161,7 +161,7 @@ public class CustomFragment extends BaseFragment {
                         // Toggles the pinned state and stamps it with the current time. The list
                         // is then queried again so the row moves to its new sorted place rather
                         // than being refreshed where it sits.
-                        onItemTopClick((IConversationView) mAdapter.getItem(position), TimeManager.getInstance().getCurrentTimeMS());
+                        onItemTopClick(mAdapter.getItem(position), TimeManager.getInstance().getCurrentTimeMS());
                         onQueryData();
                     }
 
@@ -170,7 +170,7 @@ public class CustomFragment extends BaseFragment {
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "ecg_ll_conversation_delete");
                         }
-                        IConversationView deleteItem = (IConversationView) mAdapter.getItem(position);
+                        IConversationView deleteItem = mAdapter.getItem(position);
                         onItemDeleteClick(position);
                         // Remove the row from the data only after onItemDeleteClick has looked it
                         // up by this position. Adapter positions count header views, so the data
@@ -264,7 +264,7 @@ public class CustomFragment extends BaseFragment {
             SDKLog.d(TAG, "onItemContentClick position:" + position);
         }
         // getItem may return null for an out-of-range position, so the click is then ignored.
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         if (itemView == null) {
             return;
         }
@@ -301,7 +301,7 @@ public class CustomFragment extends BaseFragment {
 
     private void onItemMarkAsReadClick(int position) {
 
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         if (itemView == null) {
             return;
         }
@@ -326,7 +326,7 @@ public class CustomFragment extends BaseFragment {
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "onItemDeleteClick position:" + position);
         }
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         // Only rows backed by a conversation can be deleted. Entry rows are logged and left
         // untouched.
         if (itemView == null || itemView.getConversation() == null) {

@@ -59,7 +59,7 @@ public class RecycleViewStateHelper {
         IMessageView iMessageView = null;
         // A position beyond the data leaves the message null.
         if (adapter.getData().size() > position) {
-            iMessageView = (IMessageView) adapter.getData().get(position);
+            iMessageView = adapter.getData().get(position);
         }
         if (iMessageView == null || iMessageView.getMessage() == null) {
             return null;
@@ -86,7 +86,7 @@ public class RecycleViewStateHelper {
             return -1;
         }
         for (int position = 0; position < adapter.getData().size(); position++) {
-            IMessageView iMessageView = (IMessageView) adapter.getData().get(position);
+            IMessageView iMessageView = adapter.getData().get(position);
             if (iMessageView == null || iMessageView.getMessage() == null) {
                 continue;
             }

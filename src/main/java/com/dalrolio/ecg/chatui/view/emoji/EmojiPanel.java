@@ -113,7 +113,7 @@ public class EmojiPanel extends SkinCompatLinearLayout implements ViewPager.OnPa
             index++;
         }
         for (int i = 0; i < emojiManager.getEmojis().size(); i++, index++) {
-            Emoji emoji = (Emoji) emojiManager.getEmojis().get(i);
+            Emoji emoji = emojiManager.getEmojis().get(i);
             emojiTabs[index] = addEmojiTab(getContext(), emoji, emojiTabLayout);
         }
         handleOnClicks(emojiViewPager);

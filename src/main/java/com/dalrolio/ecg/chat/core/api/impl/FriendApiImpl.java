@@ -222,7 +222,7 @@ public class FriendApiImpl implements FriendApi {
                 recent.add(friend);
             }
         }
-        return new Pair<>(members, (IFriendList) new FriendList(recent));
+        return new Pair<>(members, new FriendList(recent));
     }
 
     /**

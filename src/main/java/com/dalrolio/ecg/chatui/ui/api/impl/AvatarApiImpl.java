@@ -89,7 +89,7 @@ public class AvatarApiImpl implements AvatarApi {
         if (ChannelType.SINGLE == channelType){
             IRecipient recipient = conversation.getRecipient();
             if (recipient instanceof BaseRecipient.SingleRecipient){
-                IFriend iFriend = (IFriend) ((BaseRecipient.SingleRecipient) recipient).getRecipient();
+                IFriend iFriend = ((BaseRecipient.SingleRecipient) recipient).getRecipient();
                 setAvatar(view, iFriend);
             }else{
                 ECKChannelInfoWrapper channelController = (ECKChannelInfoWrapper) conversation.getChannelController();
