@@ -101,7 +101,7 @@ public class FloatNewMessageView extends FrameLayout {
 				mNewMessage.setText(FriendAtManager
 						.get()
 						.replaceAtMessage(content, messageView.getMessage().getAppExtra(),
-								messageView.isReceive(), 4));
+								messageView.isReceive(), FriendAtManager.TYPE_SPAN_MESSAGE_FLOAT));
 			}
 			else {
 				mNewMessage.setText(content);

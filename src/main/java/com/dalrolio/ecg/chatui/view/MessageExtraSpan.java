@@ -152,7 +152,7 @@ public class MessageExtraSpan {
 
             final SpannableStringBuilder originContentBuilder ;
             if(SwitchManager.get().isSDKVersion180Enable()){
-                originContentBuilder = FriendAtManager.get().replaceAtMessage(originContent, message.getAppExtra(), !MessageHelper.isSelfMessage(message), 3);
+                originContentBuilder = FriendAtManager.get().replaceAtMessage(originContent, message.getAppExtra(), !MessageHelper.isSelfMessage(message), FriendAtManager.TYPE_SPAN_MESSAGE_CONTENT);
             } else {
                 originContentBuilder = new SpannableStringBuilder(originContent);
             }

@@ -400,7 +400,7 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                     mContentView.setText(content);
                 }else {
                     mContentView.setText(FriendAtManager.get()
-                            .replaceAtMessage(textMessage.getMessageContent(), textMessage.getMessage().getAppExtra(), textMessage.isReceive(), 3));
+                            .replaceAtMessage(textMessage.getMessageContent(), textMessage.getMessage().getAppExtra(), textMessage.isReceive(), FriendAtManager.TYPE_SPAN_MESSAGE_CONTENT));
                 }
             } else if (SwitchManager.get().isSDKVersion180Enable()){
                 mContentView.setText(content);
@@ -423,7 +423,7 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                                     mTranslateContent.setText(translateContentText);
                                 }else {
                                     mTranslateContent.setText(FriendAtManager.get()
-                                            .replaceAtMessage(textMessage.getTranslateMessage(), textMessage.getMessage().getAppExtra(), textMessage.isReceive(), 3));
+                                            .replaceAtMessage(textMessage.getTranslateMessage(), textMessage.getMessage().getAppExtra(), textMessage.isReceive(), FriendAtManager.TYPE_SPAN_MESSAGE_CONTENT));
                                 }
 
 

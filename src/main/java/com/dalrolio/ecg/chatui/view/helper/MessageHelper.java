@@ -85,7 +85,7 @@ public class MessageHelper {
         if (null == mentionType){
             return stringBuilder;
         }
-        int color = FriendAtManager.get().getAtColor(true,5);
+        int color = FriendAtManager.get().getAtColor(true, FriendAtManager.TYPE_SPAN_MESSAGE_CONVERSATION);
         if (mentionType == IMessage.MentionType.ALL){
             stringBuilder.append("[").append(LanguageManager.getLangKey("chat_at_all")).append("]");
         }else if (mentionType == IMessage.MentionType.ME){
