@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui.adapter;
 
+import com.dalrolio.ecg.chatui.fragment.FriendChoiceFragment;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,7 +40,7 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
 
     /**
      * Friends whose id is a key here show as checked and cannot be toggled, except when opType is
-     * 3.
+     * FriendChoiceFragment.TYPE_OP_DELETE_MEMBER.
      */
     private final Map<String, String> mStableMap;
     /**
@@ -283,7 +284,7 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
 
     private boolean isStable(IFriendView friend) {
         // Stable members are not locked for operation type 3
-        if (!checkFriend(friend) || mStableMap == null || opType == 3) {
+        if (!checkFriend(friend) || mStableMap == null || opType == FriendChoiceFragment.TYPE_OP_DELETE_MEMBER) {
             return false;
         }
         String friendId = friend.getFriend().getFriendId();

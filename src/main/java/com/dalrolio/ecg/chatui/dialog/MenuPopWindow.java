@@ -72,7 +72,7 @@ public class MenuPopWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                FriendChoiceFragment friendFragment = FriendChoiceFragment.newInstance(null, 4);
+                FriendChoiceFragment friendFragment = FriendChoiceFragment.newInstance(null, FriendChoiceFragment.TYPE_OP_START_NEW);
                 FragmentUtil.get().switchFragment(ChatCommonManager.getInstance().getActivity().getFragmentManager(), FragmentUtil.get().getChatMainFragment(), friendFragment);
             }
         });

@@ -543,7 +543,7 @@ public class ChatGroupInfoFragment extends BaseFragment implements OnSelectConta
             }
         }
         // 2 = add members, 3 = delete members
-        FriendChoiceFragment fragment = FriendChoiceFragment.newInstance(hasMember,  isAddMember ? 2 : 3);
+        FriendChoiceFragment fragment = FriendChoiceFragment.newInstance(hasMember,  isAddMember ? FriendChoiceFragment.TYPE_OP_ADD_MEMBER : FriendChoiceFragment.TYPE_OP_DELETE_MEMBER);
         fragment.setCallBackSelectContact(this);
         FragmentUtil.get().switchFragment(getFragmentManager(), this, fragment);
     }

@@ -307,7 +307,7 @@ public class ChatInfoFragment extends BaseFragment implements
                 existMembers.add(recipientId);
             }
         }
-        FriendChoiceFragment choiceFragment = FriendChoiceFragment.newInstance(existMembers, 4);
+        FriendChoiceFragment choiceFragment = FriendChoiceFragment.newInstance(existMembers, FriendChoiceFragment.TYPE_OP_START_NEW);
         choiceFragment.setCallBackSelectContact(this);
         FragmentUtil.get().switchFragment(getFragmentManager(), this, choiceFragment);
     }

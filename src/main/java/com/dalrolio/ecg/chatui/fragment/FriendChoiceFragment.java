@@ -261,7 +261,7 @@ public class FriendChoiceFragment extends BaseFragment {
         // Creating a group needs at least two members counting the ones already present, so 1
         // chosen plus 1 existing id gives 2 and enables it; picking members only needs one new
         // choice. The close icon's alpha (0.3 or 1) is the only visual sign of this flag.
-        if ((chosenFriendList != null && (chosenFriendList.size() + (mStableIds != null ? mStableIds.size() : 0)) >= 2 && 1 == mType)
+        if ((chosenFriendList != null && (chosenFriendList.size() + (mStableIds != null ? mStableIds.size() : 0)) >= 2 && TYPE_CREATE_GROUP == mType)
                 || (chosenFriendList != null && chosenFriendList.size() >= 1 && mType == TYPE_CHOICE_MEMBER)) {
             mActionbar.getmIvClose().setAlpha(1f);
             isCreateNewGroupEnable = true;
