@@ -1094,7 +1094,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
     }
 
     private void queryMore() {
-        ChatApiManager.getInstance().getConversationManager().querySingleMoreMessage(mChannelId, mChannelType, 20)
+        ChatApiManager.getInstance().getConversationManager().querySingleMoreMessage(mChannelId, mChannelType, pageCount)
                 .map(new Function<IConversation, IConversationView>() {
                     @Override
                     public IConversationView apply(IConversation iConversation) throws Exception {

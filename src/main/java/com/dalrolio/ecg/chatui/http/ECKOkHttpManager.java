@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui.http;
 
+import com.dalrolio.ecg.chatui.common.ECKConst;
 import android.text.TextUtils;
 
 import com.dalrolio.chat.http.HttpManager;
@@ -54,7 +55,7 @@ public class ECKOkHttpManager {
             JSONObject responseJson = new JSONObject(resultString);
             int code = responseJson.getInt("code");
 
-            if (code == 1) {
+            if (code == ECKConst.kECKValueOK) {
                 result = ECKMapJsonUtil.mapForJsonObject(responseJson);
             }
 

@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chat.core.model.impl.message;
 
+import com.dalrolio.ecg.chatui.common.ECKConst;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -283,7 +284,7 @@ public abstract class BaseMessage implements IMessage<MessageInfo> {
             return message.errorDescription;
         } else if (message.errorMessageType == 2) {
             // 服务器错误码对应的翻译key
-            if (message.sendErrorCode == 100001) {
+            if (message.sendErrorCode == ECKConst.kECKErrorCode100001) {
                 long expireTime = message.getBannedTime();// 过期时间
                 return LanguageManager.getLangKey(message.errorDescription, DateUtil.getTime(expireTime));
             } else {
