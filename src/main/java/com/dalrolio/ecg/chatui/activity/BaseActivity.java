@@ -85,7 +85,7 @@ public abstract class BaseActivity extends FragmentActivity {
         AndroidBug5497Workaround.assistActivity(this, editText);
         if (UILibUtils.isWalkingDeadChannel()){
             // Relies on mActionbar, which initActionbarView has set by this point.
-            TypeFaceUtil.setDroidScansFallbackBdTypeface(mActionbar.getTitleView());
+            TypeFaceUtil.setDroidSansFallbackBdTypeface(mActionbar.getTitleView());
         }
 
         // The language goes into the application context's resources, not only this activity's.

@@ -100,19 +100,19 @@ public class ECKOkHttpManager {
                         // reply was not a successful code 1.
                         if (finishHander != null) finishHander.requestFinish(result, null);   //网络请求回调
 
-                    } catch (Exception abc) {
-                        SDKLog.e(TAG,"发送GET请求:" + pUrl + "!收到服务器数据:" + response + ",解析Json发生异常:" + abc);
-                        if (finishHander != null) finishHander.requestFinish(null, abc);   //网络请求回调
-                        abc.printStackTrace();
+                    } catch (Exception e) {
+                        SDKLog.e(TAG,"发送GET请求:" + pUrl + "!收到服务器数据:" + response + ",解析Json发生异常:" + e);
+                        if (finishHander != null) finishHander.requestFinish(null, e);   //网络请求回调
+                        e.printStackTrace();
                     }
                 }
             });
 
 
-        } catch (Exception abc) {
-            SDKLog.e(TAG,"发送GET请求:" + pUrl + "!构造OkHttp GET请求发生异常:" + abc);
-            if (finishHander != null) finishHander.requestFinish(null, abc);   //网络请求回调
-            abc.printStackTrace();
+        } catch (Exception e) {
+            SDKLog.e(TAG,"发送GET请求:" + pUrl + "!构造OkHttp GET请求发生异常:" + e);
+            if (finishHander != null) finishHander.requestFinish(null, e);   //网络请求回调
+            e.printStackTrace();
         }
     }
 
@@ -163,10 +163,10 @@ public class ECKOkHttpManager {
                             SDKLog.d(TAG,"发送POST请求:" + pUrl + "!服务器返回数据:" + result);
                         }
                         if (finishHander != null) finishHander.requestFinish(result, null);   //网络请求回调
-                    } catch (Exception abc) {
-                        SDKLog.e(TAG,"发送POST请求:" + pUrl + "!收到服务器数据:" + response + ",解析Json发生异常:" + abc);
-                        if (finishHander != null) finishHander.requestFinish(null, abc);   //网络请求回调
-                        abc.printStackTrace();
+                    } catch (Exception e) {
+                        SDKLog.e(TAG,"发送POST请求:" + pUrl + "!收到服务器数据:" + response + ",解析Json发生异常:" + e);
+                        if (finishHander != null) finishHander.requestFinish(null, e);   //网络请求回调
+                        e.printStackTrace();
                     }
 
 
@@ -174,10 +174,10 @@ public class ECKOkHttpManager {
             });
 
 
-        } catch (Exception abc) {
-            SDKLog.e(TAG,"发送POST请求:" + pUrl + "!构造OkHttp POST请求发生异常:" + abc);
-            if (finishHander != null) finishHander.requestFinish(null, abc);   //网络请求回调
-            abc.printStackTrace();
+        } catch (Exception e) {
+            SDKLog.e(TAG,"发送POST请求:" + pUrl + "!构造OkHttp POST请求发生异常:" + e);
+            if (finishHander != null) finishHander.requestFinish(null, e);   //网络请求回调
+            e.printStackTrace();
         }
     }
 

@@ -13,7 +13,7 @@ import skin.support.utils.ContextUtil;
  */
 public class TypeFaceUtil {
 
-  public static void setDroidScansFallbackBdTypeface(TextView textView) {
+  public static void setDroidSansFallbackBdTypeface(TextView textView) {
     if (!UILibUtils.isWalkingDeadChannel()) {
       return;
     }

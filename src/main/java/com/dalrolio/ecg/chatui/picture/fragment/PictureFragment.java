@@ -170,7 +170,7 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
                         new Thread() {
                             @Override
                             public void run() {
-                                final File resultPicture = Utils.toturn(getActivity(), BitmapFactory.decodeFile(picture.getAbsolutePath()), rotateDegree);
+                                final File resultPicture = Utils.rotate(getActivity(), BitmapFactory.decodeFile(picture.getAbsolutePath()), rotateDegree);
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -134,7 +134,7 @@ public class Utils {
      * rotate is in degrees. The rotated copy is saved through bitmap2File, and the input bitmap is
      * left as it is.
      */
-    public static File toturn(Context context, Bitmap img, int rotate) {
+    public static File rotate(Context context, Bitmap img, int rotate) {
         Matrix matrix = new Matrix();
 
         matrix.postRotate(rotate);

@@ -29,8 +29,8 @@ public class ChatUIManager {
     /**
      * The given context is kept for the life of the singleton.
      */
-    public void init(final Context context1) {
-        this.context = context1;
+    public void init(final Context context) {
+        this.context = context;
     }
 
     /**

@@ -127,7 +127,7 @@ public class GameApiImpl implements GameApi {
         return 0;
     }
 
-    public void doHostAction(String operate, String type, String r2, String item, boolean r4, boolean enter) {
+    public void doHostAction(String operate, String type, String param1, String item, boolean isMe, boolean enter) {
     }
 
     public void doHostAction(String actionData, String arg1, String msg, String applyMsg, boolean fromMail) {

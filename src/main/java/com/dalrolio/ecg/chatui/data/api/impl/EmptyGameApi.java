@@ -184,7 +184,7 @@ public class EmptyGameApi implements GameApi {
     }
 
     @Override
-    public void viewFirstKill(String char1) {
+    public void viewFirstKill(String msg) {
 
     }
 

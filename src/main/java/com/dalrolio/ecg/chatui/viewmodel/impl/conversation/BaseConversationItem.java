@@ -154,15 +154,13 @@ public abstract class BaseConversationItem implements IConversationView {
             time = conversation.getLastMessage().getTime();
         }
 
-        // Despite its name, timeDiff holds the current time, and each difference is computed
-        // inline below.
-        long timeDiff = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         String tipText = "";
         // With this switch on, a last message under 24 hours old shows as HH:mm. Anything older,
         // or with a future timestamp, shows as yyyy/MM/dd.
         if (time != 0 && SwitchManager.get().isSDKVersion140Enable()) {
             String time140 = "";
-            if (timeDiff > time && timeDiff - time < 24 * 60 * 60 * 1000) {
+            if (now > time && now - time < 24 * 60 * 60 * 1000) {
                 Date date = new Date(time);
                 SimpleDateFormat formater = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 time140 = formater.format(date);
@@ -179,14 +177,14 @@ public abstract class BaseConversationItem implements IConversationView {
         // = 604 800 000 still fits in an int. Anything older, or in the future, gives a yyyy-MM-dd
         // date.
         if (time != 0) {
-            if (timeDiff > time && timeDiff - time < 60 * 1000) {
+            if (now > time && now - time < 60 * 1000) {
                 tipText = LanguageManager.getLangKey("112136");
-            } else if (timeDiff > time && timeDiff - time < 60 * 60 * 1000) {
-                tipText = (int) ((timeDiff - time) / (60 * 1000)) + LanguageManager.getLangKey("112137");
-            } else if (timeDiff > time && timeDiff - time < 24 * 60 * 60 * 1000) {
-                tipText = LanguageManager.getLangKey("3200099", "" + (int) ((timeDiff - time) / (1000 * 60 * 60)));
-            } else if (timeDiff > time && timeDiff - time < 7 * 24 * 60 * 60 * 1000) {
-                tipText = LanguageManager.getLangKey("3200097", "" + (int) ((timeDiff - time) / (1000 * 60 * 60 * 24)));
+            } else if (now > time && now - time < 60 * 60 * 1000) {
+                tipText = (int) ((now - time) / (60 * 1000)) + LanguageManager.getLangKey("112137");
+            } else if (now > time && now - time < 24 * 60 * 60 * 1000) {
+                tipText = LanguageManager.getLangKey("3200099", "" + (int) ((now - time) / (1000 * 60 * 60)));
+            } else if (now > time && now - time < 7 * 24 * 60 * 60 * 1000) {
+                tipText = LanguageManager.getLangKey("3200097", "" + (int) ((now - time) / (1000 * 60 * 60 * 24)));
             } else {
                 Date date = new Date(time);
                 SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -292,8 +290,8 @@ public abstract class BaseConversationItem implements IConversationView {
             return false;
         }
 
-        final boolean isA2 = a.getType() != IMessage.Type.TEXT;
-        final boolean isAtype2 = a.getType() != b.getType();
+        final boolean isANotText = a.getType() != IMessage.Type.TEXT;
+        final boolean isTypeChanged = a.getType() != b.getType();
 
         if (SwitchManager.get().isSDKVersion120Enable()) {
             boolean needSpaceWithTime = b.getTime() - a.getTime()
@@ -304,7 +302,7 @@ public abstract class BaseConversationItem implements IConversationView {
             boolean isBBig = "[awesomeBigger]".equals(b.getContent());
             boolean isRecallA = a.isRecall();
             boolean isRecallB = b.isRecall();
-            return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isA2 || isAtype2 ||
+            return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isANotText || isTypeChanged ||
                     needSpaceWithTime || isAEmoji && !isBEmoji || !isAEmoji && isBEmoji || isABig || isBBig || isRecallA || isRecallB;
         }
 
@@ -312,7 +310,7 @@ public abstract class BaseConversationItem implements IConversationView {
 
         int timeCompare = Long.compare(timeDiff, 1000 * 2 * 60);
 
-        return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isA2 || isAtype2;
+        return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isANotText || isTypeChanged;
     }
 
     /**
@@ -325,8 +323,8 @@ public abstract class BaseConversationItem implements IConversationView {
             return false;
         }
 
-        final boolean isA2 = a.getType() != IMessage.Type.TEXT;
-        final boolean isAtype2 = a.getType() != b.getType();
+        final boolean isANotText = a.getType() != IMessage.Type.TEXT;
+        final boolean isTypeChanged = a.getType() != b.getType();
 
         if (SwitchManager.get().isSDKVersion120Enable()) {
             boolean needSpaceWithTime = a.getTime() - b.getTime()
@@ -335,11 +333,11 @@ public abstract class BaseConversationItem implements IConversationView {
             boolean isBEmoji = EmojiManager.isOnlyEmojis(b.getContent());
             boolean isABig = "[awesomeBigger]".equals(a.getContent());
             boolean isBBig = "[awesomeBigger]".equals(b.getContent());
-            return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isA2 || isAtype2 ||
+            return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isANotText || isTypeChanged ||
                     needSpaceWithTime || isAEmoji && !isBEmoji || !isAEmoji && isBEmoji || isABig || isBBig;
         }
         boolean needSpaceWithTime = a.getTime() - b.getTime() > 1000 * 2 * 60 ;
-        return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isA2 || isAtype2 || needSpaceWithTime;
+        return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isANotText || isTypeChanged || needSpaceWithTime;
     }
 
     @Override
