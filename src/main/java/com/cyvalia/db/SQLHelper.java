@@ -146,8 +146,7 @@ public class SQLHelper {
         if (channelType == null) {
             return false;
         }
-        boolean isFilter = (channelType == ChannelType.COUNTRY || channelType == ChannelType.ALLIANCE);
-        return isFilter;
+        return channelType == ChannelType.COUNTRY || channelType == ChannelType.ALLIANCE;
     }
 
     /**

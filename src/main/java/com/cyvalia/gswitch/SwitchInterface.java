@@ -172,18 +172,15 @@ public interface SwitchInterface {
         }
 
         private JSONObject getAppInfo() {
-            JSONObject json = new JSONObject();
-            return json;
+            return new JSONObject();
         }
 
         private JSONObject getDeviceInfo() {
-            JSONObject json = new JSONObject();
-            return json;
+            return new JSONObject();
         }
 
         private JSONObject getUserInfo() {
-            JSONObject json = new JSONObject();
-            return json;
+            return new JSONObject();
         }
     }
 }

@@ -51,7 +51,6 @@ public class ChatUIHelper {
         }
         if(split !=null && split.length>0){
             for(int i =0;i<split.length;i++){
-                String uid = split[i];
                 uidArr.add(split[i]);
             }
         }

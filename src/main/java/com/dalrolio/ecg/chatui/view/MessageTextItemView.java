@@ -148,7 +148,6 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
         // This runs before the background and padding logic. It sets the text and the translation
         // visibility, and the emoji check below must agree with the one made there.
         setTranslateUI(textMessage);
-        int topParentBackground = ContextUtil.getAppContext().getResources().getDimensionPixelSize(R.dimen.ecg_chatui_message_content_skin_marginTop);
 
         // Bubble shape follows the run position. Name and avatar gives a full bubble; name only
         // gives the top of a run; avatar only gives the bottom; neither gives a middle bubble.
@@ -223,8 +222,6 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                 RelativeLayout.LayoutParams mergeContainerParms = (RelativeLayout.LayoutParams) mMessageContainer.getLayoutParams();
 
                 int mMessageContentMarginTop = ContextUtil.getAppContext().getResources().getDimensionPixelSize(R.dimen.ecg_chatui_message_content_marginTop);
-                int mMessageContentSkinMarginTop = ContextUtil.getAppContext().getResources().getDimensionPixelSize(R.dimen.ecg_chatui_message_content_skin_marginTop);
-                int mMessageContentSkinMarginBottom = ContextUtil.getAppContext().getResources().getDimensionPixelSize(R.dimen.ecg_chat_bubble_skin_bottom_marginBottom);
                 // The sender is dereferenced without a check, but extraInfo may be null. A bubble
                 // id below 1 is handled the same way as no extra info.
                 UserExtraInfo extraInfo = item.getMessage().getSender().getExtraInfo();

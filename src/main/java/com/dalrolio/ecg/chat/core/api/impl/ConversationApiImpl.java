@@ -103,31 +103,27 @@ public class ConversationApiImpl implements ConversationApi, ECKChannelManagerLi
     @Override
     public IConversationList queryConversationList() {
         List<IConversation> list = ConversationHelper.queryAndSortConversationList();
-        IConversationList conversationList = new ConversationList(list);
-        return conversationList;
+        return new ConversationList(list);
     }
 
     @Override
     public IConversationList queryBlockConversationList() {
         List<IConversation> list = ConversationHelper.queryBlockConversationList();
-        IConversationList conversationList = new ConversationList(list);
-        return conversationList;
+        return new ConversationList(list);
     }
 
     @Override
     public IConversationList queryModConversationList() {
         // A new empty list on every call.
         List<IConversation> list = new ArrayList<>();
-        IConversationList conversationList = new ConversationList(list);
-        return conversationList;
+        return new ConversationList(list);
     }
 
     @Override
     public IConversationList queryCustomConversationList() {
         // Same query and sort as queryConversationList.
         List<IConversation> list = ConversationHelper.queryAndSortConversationList();
-        IConversationList conversationList = new ConversationList(list);
-        return conversationList;
+        return new ConversationList(list);
     }
 
 

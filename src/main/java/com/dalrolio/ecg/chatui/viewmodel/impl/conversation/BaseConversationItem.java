@@ -306,10 +306,6 @@ public abstract class BaseConversationItem implements IConversationView {
                     needSpaceWithTime || isAEmoji && !isBEmoji || !isAEmoji && isBEmoji || isABig || isBBig || isRecallA || isRecallB;
         }
 
-        long timeDiff = a.getTime() - b.getTime();
-
-        int timeCompare = Long.compare(timeDiff, 1000 * 2 * 60);
-
         return !TextUtils.equals(a.getSender().getFriendId(), b.getSender().getFriendId()) || isANotText || isTypeChanged;
     }
 

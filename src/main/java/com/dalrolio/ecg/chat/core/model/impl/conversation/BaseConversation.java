@@ -149,8 +149,7 @@ public class BaseConversation implements IConversation<ECKChannelInfoWrapper> {
 
     @Override
     public List<IInputContent> getDraftAtList() {
-        List<IInputContent> draftAtList = new ArrayList<>();
-        return draftAtList;
+        return new ArrayList<>();
     }
 
     @Override
