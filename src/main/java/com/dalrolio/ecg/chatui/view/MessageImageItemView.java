@@ -133,58 +133,58 @@ public class MessageImageItemView extends MessageItemView {
                 }
                 // A listener is attached on every bind, replacing any earlier one. It updates the
                 // bar only while this view still shows the message.
-                    messageInfo.setPictureUploadListener(new FileTransferAdapter() {
-                        @Override
-                        public void onTransferProgress(final long totalLength, final long currentLength) {
-                            ((Activity) getContext()).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (!isShowing(messageInfo)) {
-                                        return;
-                                    }
-                                    uploadProgressBar.setVisibility(VISIBLE);
-                                    // Byte counts are cast to int, so lengths above
-                                    // Integer.MAX_VALUE wrap around.
-                                    uploadProgressBar.setMax( (int) totalLength);
-                                    uploadProgressBar.setProgress((int) currentLength);
+                messageInfo.setPictureUploadListener(new FileTransferAdapter() {
+                    @Override
+                    public void onTransferProgress(final long totalLength, final long currentLength) {
+                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isShowing(messageInfo)) {
+                                    return;
                                 }
-                            });
-                        }
+                                uploadProgressBar.setVisibility(VISIBLE);
+                                // Byte counts are cast to int, so lengths above
+                                // Integer.MAX_VALUE wrap around.
+                                uploadProgressBar.setMax( (int) totalLength);
+                                uploadProgressBar.setProgress((int) currentLength);
+                            }
+                        });
+                    }
 
-                        @Override
-                        public void onTransferComplete(String remoteUrl, String resultJsonData) {
-                            ((Activity) getContext()).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (!isShowing(messageInfo)) {
-                                        return;
-                                    }
-                                    uploadProgressBar.setVisibility(GONE);
+                    @Override
+                    public void onTransferComplete(String remoteUrl, String resultJsonData) {
+                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isShowing(messageInfo)) {
+                                    return;
                                 }
-                            });
-                        }
+                                uploadProgressBar.setVisibility(GONE);
+                            }
+                        });
+                    }
 
-                        @Override
-                        public void onTransferError(final String errorReason, String errorMessage) {
-                            ((Activity) getContext()).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (!isShowing(messageInfo)) {
-                                        return;
-                                    }
-                                    uploadProgressBar.setVisibility(GONE);
-                                    mSendProgress.setVisibility(INVISIBLE);
-                                    mSendFailView.setVisibility(VISIBLE);
-                                    // Only this exact reason string shows the localized rejection
-                                    // toast.
-                                    if (!TextUtils.isEmpty(errorReason) && "image is not safe".equals(errorReason)) {
-                                        ToastUtil.showShortToastCenter(LanguageManager.getLangKey("670597"));
-                                    }
+                    @Override
+                    public void onTransferError(final String errorReason, String errorMessage) {
+                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isShowing(messageInfo)) {
+                                    return;
                                 }
-                            });
+                                uploadProgressBar.setVisibility(GONE);
+                                mSendProgress.setVisibility(INVISIBLE);
+                                mSendFailView.setVisibility(VISIBLE);
+                                // Only this exact reason string shows the localized rejection
+                                // toast.
+                                if (!TextUtils.isEmpty(errorReason) && "image is not safe".equals(errorReason)) {
+                                    ToastUtil.showShortToastCenter(LanguageManager.getLangKey("670597"));
+                                }
+                            }
+                        });
 
-                        }
-                    });
+                    }
+                });
             } else {
                 uploadProgressBar.setVisibility(GONE);
             }
