@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lanvetor.chatui.sdk.R;
 import com.lanvetor.util.TimeManager;
+import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IConversationList;
@@ -159,7 +159,7 @@ public class ConversationFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e(TAG, "query conversation list failed", e);
+                        SDKLog.e(TAG, "query conversation list failed", e);
                     }
                 });
     }

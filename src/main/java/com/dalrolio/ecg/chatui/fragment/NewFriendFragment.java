@@ -1,7 +1,6 @@
 package com.dalrolio.ecg.chatui.fragment;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lanvetor.chatui.sdk.R;
+import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.model.IFriendList;
 import com.dalrolio.ecg.chatui.adapter.FriendAdapter;
@@ -115,7 +115,7 @@ public class NewFriendFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e(TAG, "querySingleNewFriendList failed", e);
+                        SDKLog.e(TAG, "querySingleNewFriendList failed", e);
                     }
                 });
     }

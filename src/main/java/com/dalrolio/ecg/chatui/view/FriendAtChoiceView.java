@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Filter;
@@ -68,7 +67,7 @@ public class FriendAtChoiceView extends FrameLayout {
     private final Consumer<Throwable> mQueryErrorConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
-            Log.e(TAG, "query members err: ", throwable);
+            SDKLog.e(TAG, "query members err: ", throwable);
         }
     };
 
