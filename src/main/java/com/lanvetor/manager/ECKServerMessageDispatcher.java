@@ -216,12 +216,13 @@ public class ECKServerMessageDispatcher implements ECKWebSocketManagerObserver {
                 throw new IllegalArgumentException("Not found channel!");
             }
 
-            // Removed from the DB first, then from the in-memory channel, then listeners are told,
-            // then the game.
+            // Removed from the DB first. The game is told the new last message while the deleted
+            // one is still in the in-memory channel, which notifyLastMessage compares against; then
+            // it leaves that channel and listeners are told.
             ECKDBManager.getInstance().getMessageDB().deleteMessage(channelInfoWrapper.channelInfo, message);
+            notifyLastMessage(message);
             channelInfoWrapper.channelInfo.deleteMessage(message);
             MessageWrapper.getInstance().onMessageDelete(message);
-            notifyLastMessage(message);
         } catch (Exception e) {
             SDKLog.e(TAG, "onHandlerDeleteMessage err:", e);
         }

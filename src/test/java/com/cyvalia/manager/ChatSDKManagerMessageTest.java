@@ -95,16 +95,22 @@ public class ChatSDKManagerMessageTest {
     public void messagesOfOtherClientsArriveAndRecalledOnesLeave() throws Exception {
         Game.init("msg-3", "Cid", 203, "al3");
 
-        JSONObject sent = new JSONObject(Game.server.sendAs("msg-other", 1, "203", "from another client"));
+        Game.server.sendAs("msg-other", 1, "203", "from another client");
         Game.await(() -> has(ChatSDKManager.queryLastMessage(1, null), "from another client")
                 && Game.called("notifyLastMessage"));
         assertTrue(has(ChatSDKManager.queryLastMessage(ChatTab.COUNTRY.value()), "from another client"));
 
-        // the other client recalls it: push.chat.delete
+        // the other client recalls its newer message: push.chat.delete, and the game gets the one before as last
+        JSONObject newer = new JSONObject(Game.server.sendAs("msg-other", 1, "203", "recalled soon"));
+        Game.await(() -> has(ChatSDKManager.queryLastMessage(1, null), "recalled soon"));
+        Game.await(() -> Game.calls.toString().contains("\"messageContent\":\"recalled soon\""));
+        Game.calls.clear();
         Peer peer = Peer.login("msg-other", 203);
         peer.send("chat.sdkRecallMessage", new JSONObject().put("appId", "app1")
-                .put("messageId", sent.getString("serverUUid")).put("channelType", 1).put("channelId", "203"));
-        Game.await(() -> !ChatSDKManager.queryHistoryMessage(1, null, 0, 10, false).contains("from another client"));
+                .put("messageId", newer.getString("serverUUid")).put("channelType", 1).put("channelId", "203"));
+        Game.await(() -> !ChatSDKManager.queryHistoryMessage(1, null, 0, 10, false).contains("recalled soon"));
+        Game.await(() -> Game.called("notifyLastMessage")
+                && Game.calls.toString().contains("\"messageContent\":\"from another client\""));
         peer.close();
     }
 
