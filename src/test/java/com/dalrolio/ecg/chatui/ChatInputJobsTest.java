@@ -190,7 +190,7 @@ public class ChatInputJobsTest {
 
     @Test
     public void typingAtOpensTheMemberChooserAndTheChosenMemberIsInTheMessage() throws Exception {
-        ChatServer.shared().updateUser("{\"userId\":\"job-mate4\",\"userName\":\"Mate\",\"serverId\":404,\"allianceId\":\"al44\","
+        ChatServer.shared().updateUser("{\"userId\":\"job-mate4\",\"userName\":\"Mate $1\",\"serverId\":404,\"allianceId\":\"al44\","
                 + "\"allianceRank\":2,\"userLanguage\":\"en\"}");
         login("job-4", 404, "al44");
         await(() -> ChatApiManager.getInstance().getFriendManager().queryAllianceMembersCount() == 1); // from the server
@@ -210,13 +210,14 @@ public class ChatInputJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // an "@" added within 0.5 s of the clock's start is ignored
         row(members, "Mate").performClick();
         assertFalse(chooser.isShown());
-        assertEquals("@Mate ", input.getText().toString());
+        assertEquals("@Mate $1 ", input.getText().toString());
         input.append("hi");
         now().getView().findViewById(R.id.ecg_chatui_input_send_layout).performClick();
 
         await(() -> server.messages(2, "404_al44").size() == 2);
         JSONObject sent = new JSONObject(server.messages(2, "404_al44").get(1));
         assertEquals("job-mate4", sent.getJSONObject("extra").getJSONArray("atUsers").getJSONObject(0).getString("userId"));
+        await(() -> text(list()).contains("@Mate $1 hi")); // the "$1" of the name is shown as it is
 
         // a name typed right before a later "@" filters by what follows the "@" before the cursor
         AtFriendAdapter listed = (AtFriendAdapter) members.getAdapter();
@@ -231,7 +232,7 @@ public class ChatInputJobsTest {
         await(() -> listed.isInFilter && text(members).contains("Mate"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a pick within 0.5 s of the last one is ignored
         row(members, "Mate").performClick();
-        assertEquals("@Mate @b", input.getText().toString());
+        assertEquals("@Mate $1 @b", input.getText().toString());
     }
 
     @Test

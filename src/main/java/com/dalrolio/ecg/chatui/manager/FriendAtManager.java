@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,7 +151,7 @@ public class FriendAtManager {
                 String at = "@" + atUserInfo.getUserName() + " ";
                 // Each user fills the first remaining placeholder. If none is left the text is
                 // unchanged, the offset may come out as -1, and that span is skipped below.
-                content = content.replaceFirst(FriendAtManager.AT_REPLACEMENT_REGEX, at);
+                content = content.replaceFirst(FriendAtManager.AT_REPLACEMENT_REGEX, Matcher.quoteReplacement(at));
                 int start = content.indexOf(at);
                 int end = start + at.length();
                 Range range = new Range(start, end);
@@ -228,7 +229,7 @@ public class FriendAtManager {
                 int size = atUsers.size();
                 for (int i = 0; i < size; i++) {
                     String at = "@" + atUsers.get(i).getUserName();
-                    content = content.replaceFirst(AT_REPLACEMENT_REGEX, at);
+                    content = content.replaceFirst(AT_REPLACEMENT_REGEX, Matcher.quoteReplacement(at));
                 }
             }
         } catch (Exception e) {
@@ -270,7 +271,7 @@ public class FriendAtManager {
                 // 获取@的坐标位置
                 start = content.indexOf(FriendAtManager.AT_REPLACEMENT);
                 String at = AT_STR + atUsers.get(i).getUserName() + " ";
-                content = content.replaceFirst(FriendAtManager.AT_REPLACEMENT_REGEX, at);
+                content = content.replaceFirst(FriendAtManager.AT_REPLACEMENT_REGEX, Matcher.quoteReplacement(at));
                 end = start + at.length();
                 int textColor = getAtColor(isReceive, spanStyle);
 
