@@ -166,23 +166,26 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
                     // a turned file before reporting. Zero reports the original file directly.
                     final int rotateDegree = CropUtil.getExifRotation(picture);
                     if (rotateDegree != 0) {
-                        // Rotate the picture off the UI thread, then report the result on it
+                        // Rotate the picture off the UI thread, then report the result on it. The
+                        // activity is taken now, as the fragment may be detached by then; a detached
+                        // fragment needs no removal, and one of a stopped activity is removed anyway.
+                        final Activity activity = getActivity();
                         new Thread() {
                             @Override
                             public void run() {
-                                final File resultPicture = Utils.rotate(getActivity(), BitmapFactory.decodeFile(picture.getAbsolutePath()), rotateDegree);
-                                getActivity().runOnUiThread(new Runnable() {
+                                final File resultPicture = Utils.rotate(activity, BitmapFactory.decodeFile(picture.getAbsolutePath()), rotateDegree);
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (resultPicture != null && resultPicture.exists()) {
                                             BitmapFactory.Options options = CropUtil.getPictureOptions(resultPicture.getPath());
                                             if (options != null) {
                                                 PictureNotifyHelper.notifyChatPictureSuccess(resultPicture.getPath(), options.outWidth, options.outHeight);
-                                                getFragmentManager().beginTransaction().remove(PictureFragment.this).commit();
+                                                if (isAdded()) getFragmentManager().beginTransaction().remove(PictureFragment.this).commitAllowingStateLoss();
                                             }
                                         }else {
                                             PictureNotifyHelper.notifyChatPictureError();
-                                            getFragmentManager().beginTransaction().remove(PictureFragment.this).commit();
+                                            if (isAdded()) getFragmentManager().beginTransaction().remove(PictureFragment.this).commitAllowingStateLoss();
                                         }
                                     }
                                 });
@@ -298,10 +301,10 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
         // A fragment that is already being removed will not get results, so a fresh one is added
         // instead.
         if (pictureFragment != null && !pictureFragment.isRemoving()) {
-            Bundle args = new Bundle();
+            // An added fragment takes no new arguments, so the ones newInstance gave it are changed.
+            Bundle args = pictureFragment.getArguments();
             args.putInt(ARGS_WIDTH, width);
             args.putInt(ARGS_HEIGHT, height);
-            pictureFragment.setArguments(args);
         } else {
             pictureFragment = newInstance(width, height);
             fragmentManager.beginTransaction().add(pictureFragment, FRAGMENT_TAG).commit();
