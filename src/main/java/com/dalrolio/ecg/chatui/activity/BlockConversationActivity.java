@@ -41,14 +41,15 @@ public class BlockConversationActivity extends BaseActivity {
     }
 
     /**
-     * On first launch, adds a ConversationFragment tagged with its class name. After recreation
-     * the system restores that fragment, so it is found by the same tag and no second copy is
-     * added.
+     * On first launch, adds a ConversationFragment with the block arguments, tagged with its class
+     * name. After recreation the system restores that fragment with its arguments, so it is found
+     * by the same tag and no second copy is added.
      */
     private void initFragment(Bundle savedInstanceState) {
         Fragment fragment;
         if (savedInstanceState == null) {
             fragment = ConversationFragment.newInstance();
+            fragment.setArguments(ConversationFragment.getBlockArgs());
             FragmentManager manager = getFragmentManager();
             manager.beginTransaction().add(R.id.ecg_chatui_fragment_container,
                     fragment, ConversationFragment.class.getName()).commit();
@@ -56,9 +57,6 @@ public class BlockConversationActivity extends BaseActivity {
             FragmentManager manager = getFragmentManager();
             fragment = manager.findFragmentByTag(ConversationFragment.class.getName());
         }
-
-        // Applied on both paths, so a restored fragment is given the block arguments again.
-        fragment.setArguments(ConversationFragment.getBlockArgs());
     }
 
     @Override

@@ -52,13 +52,14 @@ public class ModConversationActivity extends BaseActivity {
     }
 
     /**
-     * Adds the fragment once, and after recreation finds the copy the system restored under the
-     * class-name tag. The mod arguments are applied on both paths.
+     * Adds the fragment once, with the mod arguments, and after recreation finds the copy the
+     * system restored, arguments included, under the class-name tag.
      */
     private void initFragment(Bundle savedInstanceState) {
         Fragment fragment;
         if (savedInstanceState == null) {
             fragment = ConversationFragment.newInstance();
+            fragment.setArguments(ConversationFragment.getModArgs());
             FragmentManager manager = getFragmentManager();
             manager.beginTransaction().add(R.id.ecg_chatui_fragment_container,
                     fragment, ConversationFragment.class.getName()).commit();
@@ -66,8 +67,6 @@ public class ModConversationActivity extends BaseActivity {
             FragmentManager manager = getFragmentManager();
             fragment = manager.findFragmentByTag(ConversationFragment.class.getName());
         }
-
-        fragment.setArguments(ConversationFragment.getModArgs());
     }
 
     @Override

@@ -55,12 +55,12 @@ public class BlockConversationFragment extends BaseFragment {
         Fragment fragment;
         if (savedInstanceState == null) {
             fragment = ConversationFragment.newInstance();
+            // Block arguments are given before the add; a restored child keeps them.
+            fragment.setArguments(ConversationFragment.getBlockArgs());
             getChildFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, fragment, ConversationFragment.class.getName()).commit();
         } else {
             // 查找现有fragment实例
             fragment = getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
         }
-        // Block arguments are applied in both paths, so the child always runs in block mode.
-        fragment.setArguments(ConversationFragment.getBlockArgs());
     }
 }

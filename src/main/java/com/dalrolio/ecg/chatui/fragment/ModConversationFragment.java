@@ -53,21 +53,21 @@ public class ModConversationFragment extends BaseFragment {
 
 
   /**
-   * On first creation the conversation fragment is added under its class name as tag. On
-   * re-creation it is found again by that same tag. Both paths then apply
-   * ConversationFragment.getModArgs().
+   * On first creation the conversation fragment is added, with ConversationFragment.getModArgs(),
+   * under its class name as tag. On re-creation it is found again by that same tag, its
+   * arguments restored with it.
    */
   private void initFragment(Bundle savedInstanceState) {
     Fragment conversationFragment;
     if (savedInstanceState == null) {
       conversationFragment = ConversationFragment.newInstance();
+      conversationFragment.setArguments(ConversationFragment.getModArgs());
       getChildFragmentManager().beginTransaction()
           .add(R.id.ecg_chatui_fragment_container, conversationFragment, ConversationFragment.class.getName())
           .commit();
     } else {
       conversationFragment = getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
     }
-    conversationFragment.setArguments(ConversationFragment.getModArgs());
   }
 
 }
