@@ -113,7 +113,7 @@ public class BanQuickAction extends BaseQuickAction {
      */
     private void doUnBanMessage(final IFriend friend) {
         ChatApiManager.getInstance().getGame()
-                .unShieldFriend(friend.getFriendId())
+                .unBanMessage(friend.getFriendId())
                 .retry(3)
                 .onErrorReturnItem(false)
                 .subscribeOn(Schedulers.io())

@@ -80,9 +80,9 @@ public class BanQuickAction extends BaseQuickAction {
 
     private void doUnBanMessage(final IFriend friend) {
         /**
-         * 取消屏蔽用户
+         * Lifts the ban: a ban request with an expiry of 0, as GameApiImpl.unBanMessage sends
          */
-        ChatApiManager.getInstance().getChatOp().unShieldFriend(friend.getFriendId()).retry(3)
+        ChatApiManager.getInstance().getChatOp().banMessage(friend.getFriendId(), 0L).retry(3)
                 .onErrorReturnItem(false)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
