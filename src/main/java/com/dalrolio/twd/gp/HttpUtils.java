@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -231,9 +232,9 @@ public class HttpUtils {
   //获得格里尼治时间（用于打点）
   //返回 ms数
   public static long GetTimeNow() {
-      Calendar cal = Calendar.getInstance();
-      // Moves the current instant back by the zone offset plus the DST offset. At UTC+8 with no
-      // DST, the result is 8 × 3,600,000 = 28,800,000 ms below System.currentTimeMillis().
+      // Epoch milliseconds are already Greenwich time. In a GMT calendar the zone and DST offsets
+      // are 0, so the result is System.currentTimeMillis() in every time zone.
+      Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
       cal.add(Calendar.MILLISECOND, -(cal.get(Calendar.ZONE_OFFSET)
               + cal.get(Calendar.DST_OFFSET)));
       return cal.getTimeInMillis();

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.TimeZone;
+
 import static com.dalrolio.twd.gp.GoogleIABTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -76,7 +78,10 @@ public class MainActivityTest {
         BiLogServer server = new BiLogServer();
         String chatServer = System.getProperty("chat.server.url");
         System.setProperty("chat.server.url", server.url());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         try {
+            long before = System.currentTimeMillis();
             HttpUtils.AddBILog("game_start", "scene:login;broken");
             Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity.UUID = "open-7";
@@ -95,7 +100,10 @@ public class MainActivityTest {
             assertEquals(unionid, ext.getString("adid"));
             assertEquals(MainActivity.GetBILogId(), ext.getString("TempID"));
             assertTrue(MainActivity.GetBILogId().startsWith(unionid));
+            // the event's time is the epoch time, whatever the device's zone
+            assertTrue(ext.getLong("time") >= before && ext.getLong("time") <= System.currentTimeMillis());
         } finally {
+            TimeZone.setDefault(zone);
             if (chatServer == null) System.clearProperty("chat.server.url");
             else System.setProperty("chat.server.url", chatServer);
             server.stop();
