@@ -158,7 +158,9 @@ public class ECKUserManager {
                     public void onSuccess(List<UserInfo> userInfos) {
                         if (userInfos != null) {
                             for (UserInfo user:userInfos) {
-                                ECKUserInfo userInfo = null;
+                                ECKUserInfo userInfo = new ECKUserInfo(user.getUserId(), user.getUserName(), user.getPhotoUrl(),
+                                        user.getLastUpdateTime(), user.getServerId(), user.getCityLevel(), user.getUserLanguage(),
+                                        user.getLordLevel(), user.getAllianceId(), user.getAllianceName(), user.getAllianceRank(), user.getExtra());
                                 ECKUserItem item = new ECKUserItem(userInfo);
                                 blockItemMap.put(userInfo.userId,item);
                             }
