@@ -167,8 +167,9 @@ public class ConfigManager {
                             uiConfig = uiConfigResult.getData();
                         }
                         updateUIConfig(uiConfig);
-                        SDKLog.d(TAG, "uiConfig：" + uiConfig.toString());
-                        return uiConfig;
+                        SDKLog.d(TAG, "uiConfig：" + uiConfig);
+                        // RxJava 2 emits no null: an unsuccessful result gives an empty config.
+                        return uiConfig == null ? new UIConfig() : uiConfig;
                     }
                 });
     }

@@ -51,8 +51,8 @@ public class DynamicUIRetrofit {
                 .map(new Function<Result<UIConfig>, UIConfig>() {
                     @Override
                     public UIConfig apply(Result<UIConfig> result) throws Exception {
-                        // A null or unsuccessful result yields null here and clears any config
-                        // cached by an earlier query.
+                        // A null or unsuccessful result clears any config cached by an earlier
+                        // query and emits an empty config, as RxJava 2 emits no null.
                         UIConfig uiConfig = null;
                         if (result != null && result.isSuccess()) {
                             uiConfig = result.getData();
@@ -63,7 +63,7 @@ public class DynamicUIRetrofit {
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "uiConfig：" + uiConfig);
                         }
-                        return uiConfig;
+                        return uiConfig == null ? new UIConfig() : uiConfig;
                     }
                 });
     }
