@@ -12,7 +12,7 @@ public class LanguageKey {
     public static final String KEY_MESSAGES = "176019";
     public static final String KEY_CHAT_INFO = "132511";
     /*删除*/
-    public static final String KEY_DELETE = "个人信息";
+    public static final String KEY_DELETE = "删除";
     public static final String KEY_PROFILE = "个人信息";
     /*复制*/
     public static final String KEY_COPY = "105050";
