@@ -17,12 +17,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -232,12 +230,8 @@ public class HttpUtils {
   //获得格里尼治时间（用于打点）
   //返回 ms数
   public static long GetTimeNow() {
-      // Epoch milliseconds are already Greenwich time. In a GMT calendar the zone and DST offsets
-      // are 0, so the result is System.currentTimeMillis() in every time zone.
-      Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-      cal.add(Calendar.MILLISECOND, -(cal.get(Calendar.ZONE_OFFSET)
-              + cal.get(Calendar.DST_OFFSET)));
-      return cal.getTimeInMillis();
+      // Epoch milliseconds are already Greenwich time, in every time zone.
+      return System.currentTimeMillis();
   }
   
   //开始加密
