@@ -42,20 +42,16 @@ public class BlockConversationActivity extends BaseActivity {
 
     /**
      * On first launch, adds a ConversationFragment with the block arguments, tagged with its class
-     * name. After recreation the system restores that fragment with its arguments, so it is found
-     * by the same tag and no second copy is added.
+     * name. After recreation the system restores that fragment with its arguments, so no second
+     * copy is added.
      */
     private void initFragment(Bundle savedInstanceState) {
-        Fragment fragment;
         if (savedInstanceState == null) {
-            fragment = ConversationFragment.newInstance();
+            Fragment fragment = ConversationFragment.newInstance();
             fragment.setArguments(ConversationFragment.getBlockArgs());
             FragmentManager manager = getFragmentManager();
             manager.beginTransaction().add(R.id.ecg_chatui_fragment_container,
                     fragment, ConversationFragment.class.getName()).commit();
-        } else {
-            FragmentManager manager = getFragmentManager();
-            fragment = manager.findFragmentByTag(ConversationFragment.class.getName());
         }
     }
 

@@ -52,20 +52,16 @@ public class ModConversationActivity extends BaseActivity {
     }
 
     /**
-     * Adds the fragment once, with the mod arguments, and after recreation finds the copy the
-     * system restored, arguments included, under the class-name tag.
+     * Adds the fragment once, with the mod arguments, under the class-name tag. After recreation
+     * the system restores it, arguments included.
      */
     private void initFragment(Bundle savedInstanceState) {
-        Fragment fragment;
         if (savedInstanceState == null) {
-            fragment = ConversationFragment.newInstance();
+            Fragment fragment = ConversationFragment.newInstance();
             fragment.setArguments(ConversationFragment.getModArgs());
             FragmentManager manager = getFragmentManager();
             manager.beginTransaction().add(R.id.ecg_chatui_fragment_container,
                     fragment, ConversationFragment.class.getName()).commit();
-        } else {
-            FragmentManager manager = getFragmentManager();
-            fragment = manager.findFragmentByTag(ConversationFragment.class.getName());
         }
     }
 

@@ -48,19 +48,14 @@ public class BlockConversationFragment extends BaseFragment {
 
     /**
      * On first creation, a new ConversationFragment is added under its class-name tag. After a
-     * restore, the instance the manager recreated is looked up by that tag, so no duplicate is
-     * added.
+     * restore the manager recreates that instance, so no duplicate is added.
      */
     private void initFragment(Bundle savedInstanceState) {
-        Fragment fragment;
         if (savedInstanceState == null) {
-            fragment = ConversationFragment.newInstance();
+            Fragment fragment = ConversationFragment.newInstance();
             // Block arguments are given before the add; a restored child keeps them.
             fragment.setArguments(ConversationFragment.getBlockArgs());
             getChildFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, fragment, ConversationFragment.class.getName()).commit();
-        } else {
-            // 查找现有fragment实例
-            fragment = getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
         }
     }
 }

@@ -54,19 +54,15 @@ public class ModConversationFragment extends BaseFragment {
 
   /**
    * On first creation the conversation fragment is added, with ConversationFragment.getModArgs(),
-   * under its class name as tag. On re-creation it is found again by that same tag, its
-   * arguments restored with it.
+   * under its class name as tag. On re-creation the manager restores it, arguments included.
    */
   private void initFragment(Bundle savedInstanceState) {
-    Fragment conversationFragment;
     if (savedInstanceState == null) {
-      conversationFragment = ConversationFragment.newInstance();
+      Fragment conversationFragment = ConversationFragment.newInstance();
       conversationFragment.setArguments(ConversationFragment.getModArgs());
       getChildFragmentManager().beginTransaction()
           .add(R.id.ecg_chatui_fragment_container, conversationFragment, ConversationFragment.class.getName())
           .commit();
-    } else {
-      conversationFragment = getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
     }
   }
 
